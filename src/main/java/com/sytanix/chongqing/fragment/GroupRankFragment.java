@@ -1,0 +1,156 @@
+package com.sytanix.chongqing.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jylib.HttpInfo;
+import com.jylib.OkHttpUtil;
+import com.jylib.callback.Callback;
+import com.jylib.util.JsonUitl;
+import com.sytanix.chongqing.R;
+import com.sytanix.chongqing.adapter.RankItemAdapter;
+import com.sytanix.chongqing.bean.RankInfo;
+import com.sytanix.chongqing.bean.User;
+import com.sytanix.chongqing.utils.DialogShowUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 单位学分—排名Fragment
+ */
+public class GroupRankFragment extends Fragment {
+    /**
+     * Root view is kept across onCreateView calls, so the layout is inflated at most once per
+     * fragment instance.
+     */
+    private View view;
+    private ImageView noDataIv;
+
+    RecyclerView rankRv;
+    RankItemAdapter rankItemAdapter;
+    private TextView tv_stu;
+    private TextView tv_score;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate only on the first call. Later calls return the same root.
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_rank, container, false);
+        }
+        // This runs on every onCreateView, so a fresh adapter replaces the old one and loadDatas
+        // refills it.
+        initViews();
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The request starts after onCreateView, so the views and adapter used by the callback
+        // already exist.
+        loadDatas();
+    }
+
+    public void initViews() {
+        noDataIv = (ImageView) view.findViewById(R.id.Rank_noDataIv);
+        rankRv = (RecyclerView) view.findViewById(R.id.rankRv);
+        rankRv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rankItemAdapter = new RankItemAdapter(getActivity());
+        rankRv.setAdapter(rankItemAdapter);
+
+        tv_stu = view.findViewById(R.id.tv_stu);
+        tv_score = view.findViewById(R.id.tv_score);
+        // fragment_rank is shared with FinishFragment, so the column titles are set per fragment.
+        tv_stu.setText("单位");
+        tv_score.setText("学分");
+    }
+
+    public void loadDatas() {
+        getRankList();
+    }
+
+    /**
+     * 获取单位学分排名
+     */
+    public void getRankList() {
+        Map<String, String> hesderMap = new HashMap<String, String>();
+        // Concatenation always gives a non-null header value; a null sign is sent as the text
+        // "null".
+        hesderMap.put("ASPXAUTH", User.getInstance().getSign() + "");
+
+        Map<String, String> paramsMap = new HashMap<>();
+        // RankType is the only request difference from FinishFragment, which sends "4".
+        paramsMap.put("RankType", "3");
+        paramsMap.put("TotalCount", "20");
+
+        OkHttpUtil.Builder()
+                .build(this)
+                .doPostAsync(
+                        HttpInfo.Builder()
+                                .setUrl("https://portal.example/api/mobile/GetRankInfoList?")
+                                .addHeads(hesderMap) // 添加头部参数
+                                .addParams(paramsMap)
+                                .build(),
+                        new Callback() {
+                            @Override
+                            public void onSuccess(HttpInfo info) throws IOException, Exception {
+                                String detail = info.getRetDetail();
+                                JSONObject object = new JSONObject(detail);
+                                Log.e("getRankList", info.getRetDetail());
+                                // optString yields "" for a missing Type, so such a reply takes
+                                // the else branch.
+                                String type = object.optString("Type");
+                                if ("401".equals(type)) {
+                                    DialogShowUtils.showLoginOutDialog(getActivity());
+                                } else {
+                                    // A missing Data object or List array throws JSONException,
+                                    // and the empty state below is then not updated.
+                                    JSONObject msg = object.getJSONObject("Data");
+                                    List<RankInfo> sampleInfos = JsonUitl.stringToList(
+                                            msg.getJSONArray("List").toString(), RankInfo.class);
+                                    Log.e("getRankList", sampleInfos.size()+"===");
+                                    rankItemAdapter.AddHeaderItem(sampleInfos);
+                                    // The count is read after adding, so an empty List shows
+                                    // noDataIv.
+                                    setEmptyNoData(rankRv, noDataIv, rankItemAdapter.getItemCount());
+                                }
+
+                            }
+
+                            @Override
+                            public void onFailure(HttpInfo info) throws IOException {
+                                Log.e("getRankList", info.getRetDetail());
+                                // Items already loaded stay. The placeholder shows only when the
+                                // adapter is empty.
+                                setEmptyNoData(rankRv, noDataIv, rankItemAdapter.getItemCount());
+                            }
+                        });
+    }
+
+    /**
+     * Only a count of exactly 0 hides the list and shows the placeholder.
+     */
+    public void setEmptyNoData(RecyclerView RankRv, ImageView noDataIv, int count) {
+        if (count == 0) {
+            RankRv.setVisibility(View.GONE);
+            noDataIv.setVisibility(View.VISIBLE);
+        } else {
+            RankRv.setVisibility(View.VISIBLE);
+            noDataIv.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,440 @@
+package com.sytanix.chongqing.present;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.jylib.HttpInfo;
+import com.jylib.OkHttpUtil;
+import com.jylib.callback.Callback;
+import com.jylib.util.JsonUitl;
+import com.sytanix.chongqing.ChnnelCallBack;
+import com.sytanix.chongqing.bean.CourseInfo;
+import com.sytanix.chongqing.bean.NodeBean;
+import com.sytanix.chongqing.bean.User;
+import com.sytanix.chongqing.db.NodeSaveDao;
+import com.sytanix.chongqing.db.NstdcProgressDao;
+import com.sytanix.chongqing.utils.DialogShowUtils;
+import com.sytanix.chongqing.utils.ImeiUtils;
+import com.sytanix.chongqing.utils.LogUtils;
+import com.sytanix.chongqing.utils.NetworkStatus;
+import com.sytanix.chongqing.utils.Operator;
+import com.sytanix.chongqing.utils.ToastUtil;
+import com.sytanix.chongqing.widget.ComtPopWindow;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends course and study-progress data to the server and keeps unsent progress in local tables for
+ * a later retry. Every reply is read as JSON whose "Type" is "1" on success and "401" when the
+ * session has ended, which opens the logout dialog.
+ */
+public class PlayVideoPresenter {
+    private ChnnelCallBack.CourseDetailCallBack callBack;
+    private Context mContext;
+    private NstdcProgressDao nstdcProgressDao;
+
+    private NodeSaveDao nodeSaveDao;
+    /**
+     * Only this constructor sets the two DAOs. The other two leave them null, so uploadTimeNode
+     * and postUserStudyData need an instance built here.
+     */
+    public PlayVideoPresenter(Context mContext, ChnnelCallBack.CourseDetailCallBack callBack, NstdcProgressDao nstdcProgressDao, NodeSaveDao nodeSaveDao){
+        this.callBack = callBack;
+        this.mContext = mContext;
+        this.nstdcProgressDao = nstdcProgressDao;
+        this.nodeSaveDao = nodeSaveDao;
+    }
+    public PlayVideoPresenter(Context context) {
+        this.mContext = context;
+    }
+
+    public  PlayVideoPresenter(Context context,ChnnelCallBack.CourseDetailCallBack callBack) {
+        this.mContext = context;
+        this.callBack = callBack;
+    }
+
+    /**
+     * 获取课程详情
+     */
+    public void GetCourseDetail(String courseId) {
+        // The course Id goes as a request parameter and the session sign as the ASPXAUTH header.
+        Map<String, String> params = new HashMap<>();
+        params.put("Id", courseId);
+        Map<String, String> headParams = new HashMap<>();
+        headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        OkHttpUtil.Builder().setCacheSurvivalTime(10).setCacheType(4).build(this)
+                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/GetCourseDetail?")
+                        .addParams(params)
+                        .addHeads(headParams)
+                        .setRequestType(1)
+                        .build(), new Callback() {
+                    @Override
+                    public void onFailure(HttpInfo info) throws IOException {
+                        String s1 = info.getRetDetail();
+                        ToastUtil.showToast("获取课程信息失败");
+                        LogUtils.e("GetCourseDetail", s1);
+                    }
+
+                    @Override
+                    public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                        String s = info.getRetDetail();
+                        JSONObject jsonObject = new JSONObject(s);
+                        if ("401".equals(jsonObject.optString("Type"))) {
+                            DialogShowUtils.showLoginOutDialog(mContext);
+                            return;
+                        } else {
+                            if ("401".equals(jsonObject.optString("Type"))) {
+                                DialogShowUtils.showLoginOutDialog(mContext);
+                            } else {
+                                // getJSONObject throws JSONException when "Data" is missing or not
+                                // an object, and then onCourseDetail is not called.
+                                CourseInfo postInfo = (CourseInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
+                                        .toString(), CourseInfo.class);
+                                callBack.onCourseDetail(postInfo);
+                            }
+                        }
+                        LogUtils.e("GetCourseDetail", s);
+                    }
+                });
+    }
+
+    /**
+     * 提交mp4播放进度
+     */
+    public void uploadTimeNode(final String TimeNode,final String CourseId, final int ms) {
+        String status;
+        // A time node of "000000" is neither sent nor saved locally.
+        if (TimeNode.equals("000000")){
+            return;
+        }
+        // A positive network status counts as connected; otherwise the progress is only stored,
+        // marked "offline".
+        if(NetworkStatus.getNetWorkStatus(mContext)>0){
+            LogUtils.e("uploadTimeNode",TimeNode + "id==" + CourseId + "ms==" + ms);
+        status = "online";
+            Map<String, String> params = new HashMap<>();
+            StringBuilder sb = new StringBuilder();
+            // Plain text before encryption, e.g. "CourseId=12&TimeNode=000130"; only the encrypted
+            // form is sent, as parameter "x".
+            sb.append("CourseId").append("=").append(CourseId).append("&").append("TimeNode").append("=").append(TimeNode);
+            try {
+                String encrypted = Operator.getInstance().encrypt(sb.toString());
+                URLEncoder.encode(encrypted, "ASCII");
+                params.put("x", encrypted);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Map<String, String> headParams = new HashMap<>();
+            headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+            headParams.put("Content-Version","1");
+            OkHttpUtil.getDefault(this)
+                    .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/UploadTimeNode?")
+                            .addParams(params)
+                            .addHeads(headParams)
+                            .setRequestType(1)
+                            .build(), new Callback() {
+                        @Override
+                        public void onFailure(HttpInfo info) throws IOException {
+                            String s = info.getRetDetail();
+                            saveMp4Progress(TimeNode, CourseId, ms, "offline");
+                            LogUtils.e("uploadTimeNode", s);
+                        }
+
+                        @Override
+                        public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                            String s = info.getRetDetail();
+                            JSONObject jsonObject = new JSONObject(s);
+                            String Type = jsonObject.optString("Type");
+                            if (!"1".equals(Type)) {
+                                if("401".equals(Type)){
+                                    DialogShowUtils.showLoginOutDialog(mContext);
+                                }
+                                saveMp4Progress(TimeNode, CourseId, ms, "offline");
+                            }
+                            LogUtils.e("uploadTimeNode", s);
+                        }
+                    });
+        }else{
+            status = "offline";
+        }
+        // Runs right after the request is queued, before any reply, so an online upload is first
+        // stored as "online". A failed call or a non-"1" Type later overwrites the row as
+        // "offline".
+        saveMp4Progress(TimeNode, CourseId, ms, status);
+    }
+
+    /**
+     * Keeps one row per course. findProgress returns -1 when none exists, and only then is a row
+     * inserted with the current user name.
+     */
+    private void saveMp4Progress(String TimeNode, String CourseId, int ms, String status) {
+        if (nstdcProgressDao.findProgress(CourseId) != -1) {
+            nstdcProgressDao.updateProgress(CourseId, ms, TimeNode,status);
+        } else {
+            nstdcProgressDao.addNstdcProgress(User.getInstance().getUserName(), CourseId, ms, TimeNode,status);
+        }
+    }
+
+    //    提交NSTDC离线进度
+    public void UploadOfflineTimeNode(final String CourseId, String TimeNode) {
+        // Resends a stored time node in the same encrypted "x" format as uploadTimeNode.
+        Map<String, String> params = new HashMap<>();
+        StringBuilder sb = new StringBuilder();
+        sb.append("CourseId").append("=").append(CourseId).append("&").append("TimeNode").append("=").append(TimeNode);
+        try {
+            String encrypted = Operator.getInstance().encrypt(sb.toString());
+            params.put("x", encrypted);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Map<String, String> headParams = new HashMap<>();
+        headParams.put("ASPXAUTH", User.getInstance().getSign());
+        Log.i("abcd", "提交离线进度");
+        headParams.put("Content-Version","1");
+        OkHttpUtil.getDefault(this)
+                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/UploadTimeNode?")
+                        .addParams(params)
+                        .addHeads(headParams)
+                        .setRequestType(1)
+                        .build(), new Callback() {
+                    @Override
+                    public void onFailure(HttpInfo info) throws IOException {
+                        String s1 = info.getRetDetail();
+                        LogUtils.e("UploadOfflineTimeNode", s1);
+                    }
+
+                    @Override
+                    public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                        String s = info.getRetDetail();
+                        LogUtils.e("UploadOfflineTimeNode", s);
+                        JSONObject jsonObject = new JSONObject(s);
+                        String Type = jsonObject.optString("Type");
+                        if ("401".equals(Type)) {
+                            DialogShowUtils.showLoginOutDialog(mContext);
+                        } else {
+                            // Only Type "1" updates the stored row's status; any other reply
+                            // leaves it for a later retry.
+                            if ("1".equals(Type)) {
+                                // This DAO is null unless the four-argument constructor was used.
+                                // In that case a successful reply leaves the stored row unchanged.
+                                if (nstdcProgressDao != null) {
+                                    nstdcProgressDao.updateProgress(CourseId, "onliine");
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Holds the last built "Data" array as text. This text is what gets stored for offline resend
+     * and is later parsed back by postOfflineUserStudyData.
+     */
+    String date="";
+    /**
+     * 提交记录和进度
+     */
+    public void postUserStudyData(final String courseId, final NodeBean bean, int time, final int nodePosition) {
+        // Body sent: {"courseId": ..., "Data": [{"NodeId", "Time", "Status"}]}, always with a
+        // single node.
+        JSONArray data = new JSONArray();
+        JSONObject object = new JSONObject();
+        try {
+            JSONObject object1 = new JSONObject();
+            object1.put("NodeId", bean.getNodeId());
+            // time is in milliseconds and is sent as whole seconds, e.g. 95500 becomes 95.
+            object1.put("Time", time/1000);
+            // A "C" status in any letter case is passed through as is; every other status is sent
+            // as "S".
+            if("C".equalsIgnoreCase(bean.getStatus())){
+                object1.put("Status",bean.getStatus());
+            }else {
+                object1.put("Status", "S");
+            }
+            data.put(0, object1);
+            object.put("courseId", courseId);
+            object.put("Data",data);
+            LogUtils.e("date",data.toString());
+            date = data.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if(NetworkStatus.getNetWorkStatus(mContext)>0){
+            LogUtils.e("postUserStudyData",date + "id==" + courseId + "nodePosition==" + nodePosition);
+            Map<String, String> headParams = new HashMap<>();
+            headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+            OkHttpUtil.getDefault(this)
+                    .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
+                            .addParamJson(object.toString())
+                            .addHeads(headParams)
+                            .setRequestType(1)
+                            .build(), new Callback() {
+                        @Override
+                        public void onFailure(HttpInfo info) throws IOException {
+                            saveJYAiccProgress(courseId,bean,nodePosition,date);
+                            LogUtils.e("postUserStudyData", ComtPopWindow.result);
+                        }
+
+                        @Override
+                        public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                            String s = info.getRetDetail();
+                            JSONObject jsonObject = new JSONObject(s);
+                            if ("401".equals(jsonObject.optString("Type"))) {
+                                DialogShowUtils.showLoginOutDialog(mContext);
+                                return;
+                            } else {
+                                // A non-"1" reply only shows a toast. Unlike a failed call, it
+                                // saves nothing locally.
+                                if (!"1".equals(jsonObject.optString("Type"))) {
+                                    ToastUtil.showToast("进度提交失败");
+                                }
+                            }
+                            LogUtils.e("postUserStudyData", s);
+                        }
+                    });
+        }else{
+            LogUtils.e("postUserStudyData","离线保存");
+            saveJYAiccProgress(courseId,bean,nodePosition,date);
+        }
+    }
+
+    /**
+     * Keeps one row per course and node. An existing row is updated; otherwise a new one is added
+     * for the current user. The row is always marked "offline".
+     */
+    private void saveJYAiccProgress(String courseId,NodeBean bean,int nodePosition,String data) {
+        if(nodeSaveDao.isExite(courseId,bean.getNodeId())){
+            nodeSaveDao.updateVedioProgress(courseId,bean.getNodeId(),nodePosition,data,"offline");
+        }else {
+            nodeSaveDao.insertVedioProgress(User.getInstance().getUserName(),courseId,bean.getNodeId(),nodePosition,data,"offline");
+        }
+    }
+
+    //    提交离线记录和进度
+    public void postOfflineUserStudyData(final String courseId, final String nodeId, String data, final NodeSaveDao nodeSaveDao) {
+        // data is the array text saved by saveJYAiccProgress. The row is deleted only on Type "1";
+        // on any other reply or a failed call it stays for another attempt.
+        JSONArray data1= null;
+        JSONObject object = new JSONObject();
+        try {
+            data1 = new JSONArray(data);
+            object.put("courseId", courseId);
+            object.put("Data",data1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Map<String, String> headParams = new HashMap<>();
+        headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        OkHttpUtil.getDefault(this)
+                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
+                        .addParamJson(object.toString())
+                        .addHeads(headParams)
+                        .setRequestType(1)
+                        .build(), new Callback() {
+                    @Override
+                    public void onFailure(HttpInfo info) throws IOException {
+                        String s1 = info.getRetDetail();
+                        LogUtils.e("postOfflineUserStudyData", s1);
+                    }
+
+                    @Override
+                    public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                        String s = info.getRetDetail();
+                        JSONObject jsonObject = new JSONObject(s);
+                        LogUtils.e("postOfflineUserStudyData", s);
+                        String Type = jsonObject.optString("Type");
+                        if ("401".equals(Type)) {
+                            DialogShowUtils.showLoginOutDialog(mContext);
+                        } else {
+                            if ("1".equals(Type)) {
+                                // Uses the nodeSaveDao passed in rather than the field, so this
+                                // works with an instance from any constructor.
+                                nodeSaveDao.deleteofflineInfo(courseId,nodeId);
+                            } else {
+                                ToastUtil.showToast("进度提交失败");
+                            }
+                        }
+
+                    }
+                });
+    }
+
+    /**
+     * 提交心跳，验证登录状态
+     */
+    public String CheckLoginStatus() {
+        // Heartbeat that sends the device MAC with the session sign. Always returns null; the
+        // online flag in the reply is only logged.
+        Map<String, String> params = new HashMap<>();
+        params.put("Mac", ImeiUtils.getAdresseMAC(mContext));
+        Map<String, String> headParams = new HashMap<>();
+        headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        OkHttpUtil.getDefault(this)
+                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/CheckLoginStatus?")
+                        .addParams(params)
+                        .addHeads(headParams)
+                        .setRequestType(1)
+                        .build(), new Callback() {
+                    @Override
+                    public void onFailure(HttpInfo info) throws IOException {
+                        String s = info.getRetDetail();
+                        LogUtils.e("CheckLoginStatus", s);
+                    }
+
+                    @Override
+                    public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                        String s = info.getRetDetail();
+                        JSONObject jsonObject = new JSONObject(s);
+                        if ("401".equals(jsonObject.optString("Type"))) {
+                            DialogShowUtils.showLoginOutDialog(mContext);
+                        } else {
+                            JSONObject object = jsonObject.getJSONObject("Data");
+                            if (object.optBoolean("OnlineFlag")) {
+                                LogUtils.e("CheckLoginStatus", "online");
+                            }else {
+                                LogUtils.e("CheckLoginStatus", "offline");
+                            }
+                        }
+                    }
+                });
+        return null;
+    }
+
+    /**
+     * 用户下线
+     */
+    public void LoginOut() {
+        // Sends the device MAC with the session sign; the reply is only logged.
+        Map<String, String> params = new HashMap<>();
+        params.put("Mac", ImeiUtils.getAdresseMAC(mContext));
+        Map<String, String> headParams = new HashMap<>();
+        headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
+        OkHttpUtil.getDefault(this)
+                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/CheckLoginStatus?")
+                        .addParams(params)
+                        .addHeads(headParams)
+                        .setRequestType(1)
+                        .build(), new Callback() {
+                    @Override
+                    public void onFailure(HttpInfo info) throws IOException {
+                        String s = info.getRetDetail();
+                        LogUtils.e("LoginOut", s);
+                    }
+
+                    @Override
+                    public void onSuccess(HttpInfo info) throws IOException, JSONException {
+                        String s = info.getRetDetail();
+                            LogUtils.e("LoginOut", s);
+                    }
+                });
+
+    }
+}
