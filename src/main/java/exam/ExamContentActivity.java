@@ -335,7 +335,12 @@ public class ExamContentActivity extends BaseActivity{
 
     private void startTime() {
         // A cancelled java.util.Timer cannot be reused and a TimerTask cannot be scheduled twice,
-        // so stopTime nulls both and this creates fresh ones on every start.
+        // so stopTime nulls both and this creates fresh ones on every start; a task still held
+        // (started again while running) is cancelled first, as it cannot be scheduled twice.
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
         if (timer == null) {
             timer = new Timer();
         }

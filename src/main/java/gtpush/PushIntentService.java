@@ -2,6 +2,7 @@ package gtpush;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 import android.util.Log;
 
 import com.igexin.sdk.GTIntentService;
@@ -10,6 +11,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.jylib.util.JsonUitl;
+import com.sytanix.chongqing.MyApplication;
 import com.sytanix.chongqing.activity.ArticleDetialActivity;
 import com.sytanix.chongqing.activity.LoginActivity;
 import com.sytanix.chongqing.activity.PlayH5Activity;
@@ -37,6 +39,7 @@ public class PushIntentService extends GTIntentService {
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
 		Log.d("GTIntentService", "onReceiveClientId -> " + clientid);
+		MyApplication.sendMessage(Message.obtain(null, 1, clientid));
 	}
 	
 	/**
@@ -45,6 +48,7 @@ public class PushIntentService extends GTIntentService {
 	 */
 	public void goToLogin(Context context){
 		Intent intent =new Intent(context,LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
@@ -117,9 +121,9 @@ public class PushIntentService extends GTIntentService {
 				intent1.putExtra("url", "https://portal.example" + info.getOnlineUrl());
 			}
 			intent1.putExtra("CourseId", info.getCourseId());
-			context.startActivity(intent1);
 		}
 		
+		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent1);
 
 	}

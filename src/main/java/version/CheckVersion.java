@@ -204,6 +204,18 @@ public class CheckVersion {
         }
         return appVersionName;
     }
+    /** Compares dotted versions part by part as numbers: "1.10" is newer than "1.9". */
+    static int compareVersion(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -217,7 +229,7 @@ public class CheckVersion {
                         }else{
                             OnlineUpdate=true;
                         }
-                        if (results.getVersion().compareTo(systemVerName()) > 0) {
+                        if (compareVersion(results.getVersion(), systemVerName()) > 0) {
                             downUrl = results.getDownUrl();
                             tipDialog.setStrTitle("有新版本啦");
                             tipDialog.setStrContent(results.getReleaseNotes());
@@ -283,6 +295,9 @@ public class CheckVersion {
 
 
     public void showWaitDialog() {
+        if (upAlertDialog != null && upAlertDialog.isShowing()) {
+            return;
+        }
         ClipDrawable d = new ClipDrawable(new ColorDrawable(context.getResources().getColor(R.color.colorPrimary)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         upAlertDialog = new AlertDialog.Builder(context).create();
         upAlertDialog.setCancelable(false);

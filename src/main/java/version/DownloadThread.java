@@ -79,8 +79,8 @@ public class DownloadThread extends Thread {
                 downloadFileLength = downloadFileLength + count;
                 mNotifyHandler.setDownloadFileLength(downloadFileLength);
             }
+            outputStream.close();
             mNotifyHandler.setLocalFilePath(filepath);
-            outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
             mNotifyHandler.setDownloadFileLength(-1);

@@ -26,7 +26,7 @@ public class NotifyThread extends Thread {
                 if (mNotifyHandler.getDownloadFileLength() == 0) {
                     //正在下载
                     Filehelper.sendMsg(0, mNotifyHandler);
-                } else if (mNotifyHandler.getDownloadFileLength() >= mNotifyHandler.getFilelength()) {
+                } else if (mNotifyHandler.getLocalFilePath() != null) {
                     //下载完成
                     Filehelper.sendMsg(2, mNotifyHandler);
                     break;

@@ -131,6 +131,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
         checkVersion.startCheck();
         //初始化
         parseManifests();
+        initPush();
         // Must run before anything touches mTabs; it also marks tab 0 as selected because
         // currentTabIndex is still 0.
         initView();
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
         downFileDao = new DownFileDao();
         nstdcProgressDao = new NstdcProgressDao();
         nodeSaveDao = new NodeSaveDao();
-        playVideoPresenter = new PlayVideoPresenter(this);
+        playVideoPresenter = new PlayVideoPresenter(this, null, nstdcProgressDao, nodeSaveDao);
 
         // Logs in again silently at start-up only when a network is reported (status > 0) and a
         // login is stored, which refreshes the sign token.

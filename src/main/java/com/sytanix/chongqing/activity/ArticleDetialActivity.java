@@ -67,11 +67,13 @@ public class ArticleDetialActivity extends BaseActivity {
             ccount = intent.getStringExtra("ClickCount");
             String titleType = intent.getStringExtra("Title");
             // "1" clears the header and "2" shows the article-detail caption. Any other value
-            // keeps the layout's own text.
-            if (titleType.equals("1")){
+            // is shown as it is; without one the layout's own text stays.
+            if ("1".equals(titleType)){
                 title.setText("");
-            }else if(titleType.equals("2")){
+            }else if("2".equals(titleType)){
                 title.setText("文章详情");
+            }else if (titleType != null) {
+                title.setText(titleType);
             }
             // With no ClickCount extra, the counter is hidden but keeps its space, because it is
             // INVISIBLE rather than GONE.

@@ -78,8 +78,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is reloaded from the database every time the screen comes back, and the edit
-        // flag is reset to false.
+        // The list is reloaded from the database every time the screen comes back, and edit mode
+        // and every mark are reset with it, since old positions do not fit the new list.
+        hashMap.clear();
+        allSelect = false;
+        down_edit.setText("编辑");
+        download_allselect.setText("全选");
+        download_delLayout.setVisibility(View.GONE);
         initdata();
         flag = false;
     }
@@ -150,6 +155,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     protected void dialog() {
         final AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
         alertDialog1.setCanceledOnTouchOutside(true);
+        // Outside edit mode the only mark is the swiped row's: however the dialog closes, drop it.
+        alertDialog1.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(android.content.DialogInterface d) {
+                if (!flag) hashMap.clear();
+            }
+        });
         alertDialog1.show();
         Window window = alertDialog1.getWindow();
         // 设置窗口的内容页面,dialog_deletefile.xml文件中定义view内容

@@ -25,6 +25,10 @@ public class ExamActivity extends BaseActivity {
         icon_back = (RelativeLayout) findViewById(R.id.icon_back);
         titie = (TextView) findViewById(R.id.titie);
         titie.setText("问卷调查");
+        // The ExamList banner opens this screen with its Title/ChannelID as extras.
+        if (getIntent().getExtras() != null) {
+            courseBundle = getIntent().getExtras();
+        }
         icon_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,9 +74,14 @@ public class ExamResultActivity extends BaseActivity {
         this.examListInfo = (ExamListInfo) getIntent()
                 .getSerializableExtra("examinfo");
         this.index = getIntent().getIntExtra("index", 0);
-        // The score and question count come from examListInfo, not from resultInfo.
+        // The question count comes from examListInfo; the score too, unless an exam's result
+        // (the server's score and the time used) was passed in.
         resultScoreTv.setText(this.examListInfo.getExamCredit() + "分");
         totalNumTv.setText(this.examListInfo.getThemeCount() + "道");
+        if (resultInfo != null) {
+            resultScoreTv.setText(resultInfo.getScore() + "分");
+            useTimeTv.setText(resultInfo.getUserTime());
+        }
     }
 
     public void initViews() {

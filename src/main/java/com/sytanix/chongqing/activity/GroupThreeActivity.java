@@ -177,10 +177,10 @@ public class GroupThreeActivity extends BaseActivity{
 
 
                 if(GetGroupList != null ){
-                    // The opened group is appended to the end of the fetched list before it
-                    // reaches the adapter. setTag(true) differs from GroupActivity, which passes
-                    // false.
-                    GetGroupList.add(new GetDegreeBean(groupId,groupName));
+                    // The opened group is put first, the row that setTag(true) labels "当前部门"
+                    // and the click handler returns for position 0. setTag(true) differs from
+                    // GroupActivity, which passes false.
+                    GetGroupList.add(0,new GetDegreeBean(groupId,groupName));
                     groupItemAdapter.AddHeaderItem(GetGroupList);
                     groupItemAdapter.setTag(true);
                 }

@@ -147,6 +147,7 @@ public class ModifyPasswordactivity extends BaseActivity {
                             // the next session has to sign in with the new password. finish
                             // removes this screen from the stack.
                             User.getInstance().reset();
+                            User.getInstance().save();
                             Intent intent = new Intent(ModifyPasswordactivity.this, LoginActivity.class);
                             startActivity(intent);
                             finish();

@@ -103,6 +103,7 @@ public class MyExamActivity extends BaseActivity{
         // reset examFinishType.
         MyApplication.getInstance().setExamSelectFilterEntity(null);
         examFinishType = "";
+        currentPage = 1;
         loadDatas();
     }
 

@@ -59,7 +59,7 @@ public class MyShoppingCardActivity extends  BaseActivity {
     }
 
     private void loadDatas() {
-
+        getBookList();
     }
     private void initListener() {
         initPullRefresh();
@@ -94,7 +94,6 @@ public class MyShoppingCardActivity extends  BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mAdapter.getItemCount()) {
                     if(!bookSrlt.isRefreshing()){
                         mAdapter.changeMoreStatus(0);
-                        //客户端发送的请求始终为1
                         currentPage ++;
                         getBookList();
                     }
@@ -118,6 +117,8 @@ public class MyShoppingCardActivity extends  BaseActivity {
         shoppingList= (RecyclerView) findViewById(R.id.lv_shopping);
         booklist_nodataiv = (ImageView) findViewById(R.id.booklist_nodataiv);
         balance = (TextView) findViewById(R.id.tv_balance);
+        shoppingList.setLayoutManager(new LinearLayoutManager(this));
+        mAdapter = new GiftBookItemAdapter(bookInfos = new ArrayList<>(), this, 0);
         shoppingList.setAdapter(mAdapter);
         mAdapter.changeMoreStatus(2);
         // Posted so it runs after the layout is attached; before that, setRefreshing(true) may not
@@ -149,7 +150,7 @@ public class MyShoppingCardActivity extends  BaseActivity {
     }
 
     /**
-     * Asks for book type 1 with an empty keyword and 10 rows per page. A Type of "401" shows the
+     * Asks for gift type 1 (books) with an empty keyword and 10 rows per page. A Type of "401" shows the
      * logout dialog and leaves the list untouched.
      */
     public void getBookList(){
@@ -159,13 +160,13 @@ public class MyShoppingCardActivity extends  BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("Keyword", "");
-        params.put("bookTypeId", 1+"");
-        params.put("pageCount", "10");
-        params.put("page", "1");
+        params.put("TypeId", 1+"");
+        params.put("Rows", "10");
+        params.put("page", currentPage+"");
 
 
         HttpInfo httpInfo = HttpInfo.Builder()
-                .setUrl("https://learning.example/api/mobile/GetBookInfoList?")
+                .setUrl("https://learning.example/api/APPNetBook/GetGiftInfoList")
                 .addHeads(head)
                 .addParams(params)
                 .build();
@@ -183,8 +184,7 @@ public class MyShoppingCardActivity extends  BaseActivity {
                     DialogShowUtils.showLoginOutDialog(MyShoppingCardActivity.this);
                     return;
                 }
-                JSONObject data = jsonObject.getJSONObject("Data");
-                List<BooksInfo> infos = (List<BooksInfo>) JsonUitl.stringToList(data.getJSONArray("List").toString(),BooksInfo.class);
+                List<BooksInfo> infos = (List<BooksInfo>) JsonUitl.stringToList(jsonObject.getJSONArray("Data").toString(),BooksInfo.class);
                 // Page 1 replaces the list and later pages append. An empty later page also shows
                 // the end-of-data toast.
                 if(currentPage==1){

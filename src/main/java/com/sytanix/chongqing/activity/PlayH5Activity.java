@@ -177,13 +177,8 @@ public class PlayH5Activity extends BaseActivity {
         @Override
         public void run() {
             minute++;
-            if (String.valueOf(minute).length() > 1) {
-                String TimeNode = "00" + minute + "00";
-                uploadTimeNode(TimeNode, courseId);
-            } else {
-                String TimeNode = "000" + minute + "00";
-                uploadTimeNode(TimeNode, courseId);
-            }
+            String TimeNode = String.format("%02d%02d00", minute / 60, minute % 60);
+            uploadTimeNode(TimeNode, courseId);
             LogUtils.e("task_ipload");
         }
     }

@@ -576,7 +576,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             if (Filehelper.getInstance().fileIsExists(mp4Path)) {
                 videoControlView.start(mp4Path);
             } else {
-                if (info.getOnlineUrl().startsWith("https")) {
+                if (info.getOnlineUrl().startsWith("http")) {
                     videoControlView.start(info.getOnlineUrl());
                 } else {
                     videoControlView.start(uriHead + info.getOnlineUrl());
@@ -606,8 +606,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             videoControlView.setUpdateSigleTime(info, playVideoPresenter, info.getCourseType(), info.getCourseName(), info.getCourseId() + "", null);
         } else {
             if ("JYAicc".equals(info.getCourseType())) {
-                if (NetworkStatus.getNetWorkStatus(PlayVideoActivity.this) < 0) {
-                    // A negative network status means offline: nodes come from the saved info. The
+                if (NetworkStatus.getNetWorkStatus(PlayVideoActivity.this) < 0 || intentPosition != -1) {
+                    // Offline, or opened from the download list: nodes come from the saved info. The
                     // position comes from the intent, or from the saved position, which is -1 when
                     // none is stored.
                     nodeList = info.getNodeList();

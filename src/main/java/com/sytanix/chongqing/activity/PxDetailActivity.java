@@ -387,6 +387,7 @@ public class PxDetailActivity extends BaseActivity {
                             } else if (httpResult.getType() == 1) {
                                 showToast(httpResult.getMessage());
                                 status = 0;
+                                pxbInfo.setStatus("UnJoin");
                                 signBtn.setText("报名");
                             }
                         }
@@ -423,6 +424,7 @@ public class PxDetailActivity extends BaseActivity {
                             } else if (httpResult.getType() == 1) {
                                 showToast(httpResult.getMessage());
                                 status = 2;
+                                pxbInfo.setStatus("Audit");
                                 signBtn.setText("取消报名");
                             }
                         }
@@ -583,6 +585,7 @@ public class PxDetailActivity extends BaseActivity {
         mLocationOption.setOnceLocation(true);
         //单次定位时获取最近的精确位置
         mLocationOption.setOnceLocationLatest(true);
+        mLocationOption.setNeedAddress(true);
         // Single-shot mode delivers one callback per startLocation. A later fix needs another call
         // to initLocation.
         mLocationClient.setLocationOption(mLocationOption);
@@ -601,6 +604,7 @@ public class PxDetailActivity extends BaseActivity {
                     //可在其中解析amapLocation获取相应内容。
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();
+                    address = aMapLocation.getAddress();
 
                     // The fix time is kept as "yyyy-MM-dd HH:mm:ss" text in the time field.
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -178,9 +178,9 @@ public class SignDetailActivity extends BaseActivity {
                         }
                         signDetailItemAdapter.changeMoreStatus(2);
                         LogUtils.e("getPxSignList", info.getRetDetail());
-                        // Replaced on every response, so it holds only the most recent page.
+                        // This response's rows. signDataList keeps page 1 (today first):
                         // onActivityResult needs it non-empty, and TrainIn marks its first row.
-                        signDataList = new ArrayList<SignData>();
+                        List<SignData> pageList = new ArrayList<SignData>();
                         JSONObject resultObj = new JSONObject(info.getRetDetail());
                         String type = resultObj.optString("Type");
                         // Session expiry comes as Type "401" in the body, not as the HTTP status.
@@ -233,14 +233,15 @@ public class SignDetailActivity extends BaseActivity {
                                 pmSignOutInfo.setSignFlag(pmSignOutobj.getString("SignFlag"));
                                 pmSignOutInfo.setSignTyp(pmSignOutobj.getString("SignType"));
                                 signData.setPmSignOut(pmSignOutInfo);
-                                signDataList.add(signData);
+                                pageList.add(signData);
                             }
                             // currentPage is 1 after a refresh and is incremented before each
                             // load-more request.
                             if (currentPage == 1) {
-                                signDetailItemAdapter.AddHeaderItem(signDataList);
+                                signDataList = pageList;
+                                signDetailItemAdapter.AddHeaderItem(pageList);
                             } else {
-                                signDetailItemAdapter.AddFooterItem(signDataList);
+                                signDetailItemAdapter.AddFooterItem(pageList);
                                 // An empty later page means there is nothing more to load.
                                 if (jsonArray.length() == 0) {
                                     Log.e("上拉加载3", "3333");

@@ -228,7 +228,7 @@ public class ExamSubmitAdapter extends PagerAdapter {
                         // string.
                         if (TextUtils.isEmpty(mContext.questionInfos.get(position).getQuestionSelect())) {
                             int size = dataItems.get(position).getQuestionName().split("[@]").length - 1;
-                            for (int h = 0; h < size; h++) {
+                            for (int h = answerlist.size(); h < size; h++) {
                                 if (h + 1 == size) {
                                     answerlist.add("");
                                 } else {
@@ -242,7 +242,7 @@ public class ExamSubmitAdapter extends PagerAdapter {
                                     stringBuilder.append(answer + ",");
                                 }
                             }
-                            stringBuilder.substring(0, stringBuilder.length() - 1);
+                            stringBuilder.setLength(stringBuilder.length() - 1);
                             SaveQuestionInfo questionInfo = new SaveQuestionInfo(dataItems.get(position).getQuestionId(), dataItems.get(position).getQuestionType(),
                                     dataItems.get(position).getQuestionName(), stringBuilder.toString(), stringBuilder.toString());
                             mContext.questionInfos.set(position, questionInfo);
@@ -261,8 +261,9 @@ public class ExamSubmitAdapter extends PagerAdapter {
                             for (String answer : answerlist) {
                                 stringBuilder.append(answer + ",");
                             }
-                            stringBuilder.substring(0, stringBuilder.length() - 1);
+                            stringBuilder.setLength(stringBuilder.length() - 1);
                             mContext.questionInfos.get(position).setContent(stringBuilder.toString());
+                            mContext.questionInfos.get(position).setQuestionSelect(stringBuilder.toString());
                         }
 
 

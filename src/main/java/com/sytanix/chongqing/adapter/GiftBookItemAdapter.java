@@ -158,6 +158,7 @@ public class GiftBookItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 data.get(selectPosition).setIsChecked(false);
             }
         }
+        selectPosition = -1;
 
         notifyDataSetChanged();
     }

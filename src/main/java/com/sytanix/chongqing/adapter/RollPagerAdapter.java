@@ -132,9 +132,10 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                         Bundle bundle = new Bundle();
                         bundle.putString("Title", link.getName());
                         bundle.putString("ChannelID", link.getUrl());
-                        ((MainActivity) context).setFragmentData(bundle);
-                        ((ExamActivity) context).setFragmentData(bundle);
-                        ((MainActivity) context).toExamFragment();
+                        // The exam list is ExamActivity's (ExamFragment); MainActivity has no tab for it.
+                        Intent intentExamList = new Intent(context, ExamActivity.class);
+                        intentExamList.putExtras(bundle);
+                        context.startActivity(intentExamList);
                         break;
 
 

@@ -161,6 +161,11 @@ public class DownManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // A failed download becomes paused, so its row offers a retry, and its dead handle
+                // is dropped so the retry's handle is stored.
+                LogUtils.e("onError", downloadInfo.getCourseName() + downloadInfo.getDownName() + " " + ex);
+                MyApplication.downloadInfoMap.remove(downloadInfo.getCourseName() + downloadInfo.getDownName());
+                onCancelled(null);
             }
 
             @Override

@@ -643,7 +643,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject(retDetail);
                 String Type = jsonObject.optString("Type");
                 JSONObject data = jsonObject.getJSONObject("Data");
-                String unreadCount = data.optString("UnreadCount");
+                home_badgeview.setBadgeCount(data.optInt("UnreadCount"));
 
             }
 

@@ -137,6 +137,7 @@ public class ResetPasswordFragment extends Fragment {
                     ToastUtil.showToast("修改成功");
                     //清空用户登陆的数据
                     User.getInstance().reset();
+                    User.getInstance().save();
                     Intent intent=new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();

@@ -225,7 +225,7 @@ public class PlayVideoPresenter {
                                 // This DAO is null unless the four-argument constructor was used.
                                 // In that case a successful reply leaves the stored row unchanged.
                                 if (nstdcProgressDao != null) {
-                                    nstdcProgressDao.updateProgress(CourseId, "onliine");
+                                    nstdcProgressDao.updateProgress(CourseId, "online");
                                 }
                             }
                         }

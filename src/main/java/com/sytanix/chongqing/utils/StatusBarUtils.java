@@ -1,0 +1,20 @@
+package com.sytanix.chongqing.utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Colours the status bar of an activity's window (Android 5.0 and later).
+ */
+public class StatusBarUtils {
+
+    public static void setWindowStatusBarColor(Activity activity, int colorResId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(activity.getResources().getColor(colorResId));
+        }
+    }
+}

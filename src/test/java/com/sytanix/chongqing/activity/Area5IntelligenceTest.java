@@ -1,0 +1,64 @@
+package com.sytanix.chongqing.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.RadarChart;
+import com.github.mikephil.charting.data.RadarEntry;
+import com.sytanix.chongqing.R;
+import com.sytanix.chongqing.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Area5IntelligenceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Area5Courses.setUp();
+        Area5Courses.newLearner();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) Area5Courses.row(list, position).findViewById(R.id.courseFragment_title)).getText().toString();
+    }
+
+    @Test
+    public void smartLearningShowsSkillsAndRecommendsCoursesNotYetChosen() throws Exception {
+        IntelligenceActivity screen = Robolectric.buildActivity(IntelligenceActivity.class).setup().get();
+        RadarChart chart = screen.findViewById(R.id.raderView);
+        RecyclerView list = screen.findViewById(R.id.intelligenceRv);
+        Backend.await(() -> chart.getData() != null && list.getAdapter().getItemCount() == 3);
+        // a new learner: every skill at its base value 20, against the required values of the seed
+        List<RadarEntry> mine = chart.getData().getDataSets().get(0).getEntries();
+        List<RadarEntry> required = chart.getData().getDataSets().get(1).getEntries();
+        assertEquals(4, mine.size());
+        assertEquals(20f, mine.get(0).getValue(), 0);
+        assertEquals(60f, required.get(0).getValue(), 0);
+        // the best rated courses not chosen yet (the required ones are)
+        assertEquals("公文写作规范与技巧", title(list, 0));
+        assertEquals("未选", ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseFragment_selected)).getText().toString());
+
+        screen.findViewById(R.id.moreRat).performClick();
+        Intent more = shadowOf(screen).getNextStartedActivity();
+        IntelligenceMoreActivity moreScreen = Robolectric.buildActivity(IntelligenceMoreActivity.class, more).setup().get();
+        RecyclerView moreList = moreScreen.findViewById(R.id.courseRv);
+        Area5Courses.settle();
+        Backend.await(() -> moreList.getAdapter().getItemCount() == 11);
+        ((SegmentControlView) moreScreen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+        Backend.await(() -> "廉政教育警示录".equals(title(moreList, 0)) && moreList.getAdapter().getItemCount() == 11);
+        assertEquals("生态文明建设实践", title(moreList, 1));
+    }
+}

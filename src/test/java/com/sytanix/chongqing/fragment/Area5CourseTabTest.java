@@ -1,0 +1,80 @@
+package com.sytanix.chongqing.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sytanix.chongqing.MainActivity;
+import com.sytanix.chongqing.R;
+import com.sytanix.chongqing.activity.Area5Courses;
+import com.sytanix.chongqing.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class Area5CourseTabTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Area5Courses.setUp();
+        Area5Courses.newLearner();
+    }
+
+    private static android.view.View tab(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CourseFragment) return f.getView();
+        }
+        throw new AssertionError("no course tab");
+    }
+
+    private static TextView cell(RecyclerView list, int position, int id) {
+        return Area5Courses.row(list, position).findViewById(id);
+    }
+
+    @Test
+    public void theCourseTabListsAChannelAndEnrols() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_course).performClick();
+        Area5Courses.settle();
+        RecyclerView list = tab(main).findViewById(R.id.courseRv);
+        LinearLayout channels = tab(main).findViewById(R.id.course_channelLat);
+        Backend.await(() -> channels.getChildCount() == 5 && list.getAdapter().getItemCount() == 11);
+
+        channels.getChildAt(2).performClick(); // 法律法规
+        Backend.await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("民法典重点条文解析", cell(list, 0, R.id.courseFragment_title).getText().toString());
+        TextView choose = cell(list, 1, R.id.courseFragment_selected);
+        assertEquals("未选", choose.getText().toString());
+
+        choose.performClick();
+        assertEquals("选课成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已选", cell(list, 1, R.id.courseFragment_selected).getText().toString());
+        Backend.await(() -> "已选".equals(Area5Courses.detail("104").get("SelectFlag").getAsString()));
+
+        cell(list, 0, R.id.courseFragment_selected).performClick(); // a required course
+        assertEquals("必修课程不能退选", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBannerCourseListOpensTheTabAtItsChannel() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("Title", "经济管理专题");
+        bundle.putString("ChannelID", "3");
+        main.setFragmentData(bundle);
+        main.toCourseFragment();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = tab(main).findViewById(R.id.courseRv);
+        Backend.await(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("经济管理专题", ((TextView) tab(main).findViewById(R.id.course_titleTv)).getText().toString());
+        assertEquals("生态文明建设实践", cell(list, 0, R.id.courseFragment_title).getText().toString());
+    }
+}

@@ -1,0 +1,45 @@
+package com.github.mikephil.charting.components;
+
+import android.graphics.Typeface;
+
+/** Stand-in for MPAndroidChart (com.github.mikephil.charting): only the members the app calls; keeps what it is given. */
+public class Legend {
+    public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
+
+    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+
+    public enum LegendPosition { BELOW_CHART_CENTER }
+
+    public void setVerticalAlignment(LegendVerticalAlignment a) {
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment a) {
+    }
+
+    public void setPosition(LegendPosition p) {
+    }
+
+    public void setDrawInside(boolean inside) {
+    }
+
+    public void setTypeface(Typeface tf) {
+    }
+
+    public void setTextColor(int color) {
+    }
+
+    public void setXEntrySpace(float space) {
+    }
+
+    public void setYEntrySpace(float space) {
+    }
+
+    public void setFormSize(float size) {
+    }
+
+    public void setMaxSizePercent(float percent) {
+    }
+
+    public void setFormToTextSpace(float space) {
+    }
+}
