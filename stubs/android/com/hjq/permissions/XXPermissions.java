@@ -1,3 +1,4 @@
+// Stand-in for XXPermissions (com.hjq.permissions), which no registry serves: own code, only the members the app calls.
 package com.hjq.permissions;
 
 import android.app.Activity;

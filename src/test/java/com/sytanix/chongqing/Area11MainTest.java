@@ -3,6 +3,7 @@ package com.sytanix.chongqing;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class Area11MainTest {
     }
 
     static Fragment shown(MainActivity activity) throws Exception {
-        Backend.idleFor(0);
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment visible = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.fragment_container && !f.isHidden()) {
@@ -73,8 +74,6 @@ public class Area11MainTest {
         assertTrue(shown(activity) instanceof HomeFragment);
 
         activity.findViewById(R.id.btn_course).performClick();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " id=" + f.getId() + " hidden=" + f.isHidden() + " added=" + f.isAdded());
-        System.out.println("DBG login=" + User.getInstance().isLogin());
         assertTrue(shown(activity) instanceof CourseFragment);
         activity.findViewById(R.id.btn_mycourse).performClick();
         assertTrue(shown(activity) instanceof MyCourseFragment);
@@ -118,8 +117,9 @@ public class Area11MainTest {
         // Confirmed once: the next start shows no award.
         Backend.idleFor(500);
         ShadowAlertDialog.reset();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.await(() -> "36.5".equals(User.getInstance().getTotalCredit()) && !again.isFinishing());
+        User.getInstance().setTotalCredit(null);
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.await(() -> "36.5".equals(User.getInstance().getTotalCredit()));
         Backend.idleFor(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

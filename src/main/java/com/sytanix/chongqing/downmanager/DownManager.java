@@ -42,9 +42,11 @@ public class DownManager {
     private Down_SwipeAdapter downloadCourseAdapter;//下载管理适配器
 
     /**
-     * One pool is shared by every download, so its size limits how many requests run at once.
+     * One pool is shared by every download, so its size limits how many requests run at once. One at
+     * a time: xUtils locks each file by a hash of its path that ignores the path's last bytes when
+     * the course name is Chinese, so two chapters of a course at once fail with "download exists".
      */
-    private PriorityExecutor executor = new PriorityExecutor(2, true);
+    private PriorityExecutor executor = new PriorityExecutor(1, true);
 
     public static DownManager getInstance() {
         return mInstance;

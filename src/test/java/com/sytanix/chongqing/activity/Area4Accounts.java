@@ -37,8 +37,11 @@ public final class Area4Accounts {
         return post("/stub/SmsCode", new FormBody.Builder().add("Key", key).build()).getJSONObject("Data").getString("Code");
     }
 
-    public static String newAccount() {
-        return "50010119900101" + (1000 + RANDOM.nextInt(9000));
+    private static int next = 1000 + RANDOM.nextInt(5000);
+
+    /** An ID number nobody has registered in this run. */
+    public static synchronized String newAccount() {
+        return "50010119900101" + next++;
     }
 
     public static String newMobile() {

@@ -112,8 +112,9 @@ public class Area4RegisterTest {
     @Test
     public void anAccountAlreadyRegisteredIsRefusedByTheServer() throws Exception {
         fillPersonalPart("500101199001011234");
+        activity.findViewById(R.id.reg_departTv).performClick();
         Intent unit = new Intent().putExtra("groupName", "渝中区").putExtra("groupId", 22);
-        shadowOf(activity).receiveResult(new Intent(activity, GroupActivity.class), Activity.RESULT_OK, unit);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, unit);
         sendCodeAndSubmit(Area4Accounts.newMobile());
         Backend.await(() -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());

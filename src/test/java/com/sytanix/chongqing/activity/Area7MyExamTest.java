@@ -80,9 +80,9 @@ public class Area7MyExamTest {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.myExamRv);
         assertEquals(10 + 1, rv.getAdapter().getItemCount());
         assertEquals("共3题  限时30分钟  1学分", text(row(rv, 0), R.id.examInfoTv));
-        NoticeListViews.scrollToEnd(rv);
+        Area10Lists.scrollToEnd(rv);
         Backend.await(() -> rv.getAdapter().getItemCount() == 12 + 1);
-        NoticeListViews.scrollToEnd(rv);
+        Area10Lists.scrollToEnd(rv);
         Backend.await(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12 + 1, rv.getAdapter().getItemCount());
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +115,8 @@ public class Area8TrainingTest {
         android.hardware.Camera.Size size = scanner.camera.getParameters().getPreviewSize();
         BitMatrix qr = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, size.width, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
+        shadowOf(scanner.camera).invokePreviewCallback(frame);
+        assertTrue("a frame without a code keeps the scanner open", !scanner.isFinishing());
         for (int i = 0; i < frame.length; i++) {
             frame[i] = (byte) (i < size.width * size.height && qr.get(i % size.width, i / size.width) ? 0 : 200);
         }
@@ -140,9 +145,13 @@ public class Area8TrainingTest {
         return text(row, R.id.amInTv) + text(row, R.id.amOutTv) + text(row, R.id.pmInTv) + text(row, R.id.pmOutTv);
     }
 
+    /** Scrolls to the last row and lets the list come to rest, as a fling to the end does. */
     static void scrollToEnd(RecyclerView rv) throws Exception {
-        laidOut(rv).smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        Backend.idleFor(600);
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(laidOut(rv), RecyclerView.SCROLL_STATE_DRAGGING);
+        rv.scrollBy(0, 100000);
+        state.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     static int count(String s, String part) {
@@ -164,8 +173,11 @@ public class Area8TrainingTest {
         Backend.await(() -> text(list(activity, 2).findViewHolderForAdapterPosition(0).itemView, R.id.pxItemNameTv).startsWith("综合素养"));
         assertEquals(10 + 1, list(activity, 2).getAdapter().getItemCount());
 
-        // Filter: classes already joined; none of this type, so the empty image shows.
+        // Filter: classes already joined; none of this type, so the empty image shows. While the
+        // panel is open, a tap on the list behind it opens nothing.
         activity.findViewById(R.id.screenLst).performClick();
+        list(activity, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ((ListView) activity.findViewById(R.id.lv_screen)).performItemClick(null, 1, 1);
         View empty = activity.fragments.get(2).getView().findViewById(R.id.px_noDataIv);
         Backend.await(() -> empty.getVisibility() == View.VISIBLE);
@@ -248,6 +260,8 @@ public class Area8TrainingTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView rv = (RecyclerView) history.findViewById(R.id.signRv);
         Backend.await(() -> rv.getAdapter().getItemCount() == 20 + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.idleFor(1000);
         String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
         assertEquals(today, text(laidOut(rv).findViewHolderForAdapterPosition(0).itemView, R.id.signDetailTimeTv));
 
@@ -260,6 +274,7 @@ public class Area8TrainingTest {
         history.findViewById(R.id.scannerRat).performClick();
         scan(history, qrOf(101));
         awaitToast("签到成功");
+        rv.scrollToPosition(0);
         View todayRow = laidOut(rv).findViewHolderForAdapterPosition(0).itemView;
         String slots = text(todayRow, R.id.amInDetailTv) + text(todayRow, R.id.pmInDetailTv);
         assertEquals(1, count(slots, "已签"));

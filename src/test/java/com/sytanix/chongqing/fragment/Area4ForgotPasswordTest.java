@@ -1,6 +1,7 @@
 package com.sytanix.chongqing.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,7 @@ public class Area4ForgotPasswordTest {
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T page(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (T) f;
@@ -50,8 +52,11 @@ public class Area4ForgotPasswordTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Types into a field as a user does, the field taking the focus (the step buttons page on from it). */
     private static void type(View page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
+        EditText field = page.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
     }
 
     @Test

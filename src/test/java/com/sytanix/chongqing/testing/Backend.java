@@ -2,6 +2,8 @@ package com.sytanix.chongqing.testing;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sytanix.chongqing.bean.User;
 
 import java.io.File;
@@ -89,7 +91,12 @@ public final class Backend {
             if (sign == null) {
                 throw new IllegalStateException("login refused: " + response.body().string());
             }
+            JsonObject data = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("Data");
             User user = User.getInstance();
+            user.setUserName(data.get("Username").getAsString());
+            user.setRoles(data.get("Roles").getAsString());
+            user.setTotalCredit(data.get("TotalCredit").getAsString());
+            user.setScoreRank(data.get("ScoreRank").getAsString());
             user.setUserAccount(account);
             user.setPassWord(password);
             user.setSign(sign);

@@ -1,3 +1,4 @@
+// Stand-in for SegmentControlView (cn.carbs.android:segmentcontrolview), which no registry serves: own code, only the members the app calls.
 package cn.carbs.android.segmentcontrolview.library;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: own code, only the members the app calls.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Typeface;

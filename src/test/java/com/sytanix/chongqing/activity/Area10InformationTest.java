@@ -16,12 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.sytanix.chongqing.activity.NoticeListViews.rows;
+import static com.sytanix.chongqing.activity.Area10Lists.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InformationActivityTest {
+public class Area10InformationTest {
 
     @Before
     public void setUp() throws Exception {
@@ -42,10 +42,10 @@ public class InformationActivityTest {
 
         tabs.getTabAt(0).select();
         Backend.await(() -> rows(rv) == 10);
-        NoticeListViews.scrollToEnd(rv);
+        Area10Lists.scrollToEnd(rv);
         Backend.await(() -> rows(rv) == 12);
 
-        NoticeListViews.tap(rv, 0);
+        Area10Lists.tap(rv, 0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://portal.example/api/mobile/GetArticleDetail?id=1", page.getStringExtra("URL"));
         ArticleDetialActivity detail = Robolectric.buildActivity(ArticleDetialActivity.class, page).setup().get();

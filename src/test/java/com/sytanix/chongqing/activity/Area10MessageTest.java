@@ -20,20 +20,21 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import static com.sytanix.chongqing.activity.NoticeListViews.rows;
+import static com.sytanix.chongqing.activity.Area10Lists.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageActivityTest {
+public class Area10MessageTest {
     private MessageActivity activity;
     private RecyclerView rv;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        Backend.signIn("500101198505052345", "654321");
+        // a fresh account: reading marks messages read on the shared stub server
+        Backend.signIn(Area4Accounts.register("123456", Area4Accounts.newMobile()), "123456");
     }
 
     private void open() throws Exception {
@@ -54,11 +55,11 @@ public class MessageActivityTest {
     public void messagesComeByPageAreMarkedReadAndANoticeOpensItsPage() throws Exception {
         open();
         assertEquals(2, unread());
-        NoticeListViews.scrollToEnd(rv);
+        Area10Lists.scrollToEnd(rv);
         Backend.await(() -> rows(rv) == 12);
         assertEquals(0, unread());
 
-        NoticeListViews.tap(rv, 0);
+        Area10Lists.tap(rv, 0);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetialActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://portal.example/api/mobile/GetNoticeInfoContent?id=1", page.getStringExtra("URL"));
@@ -68,7 +69,7 @@ public class MessageActivityTest {
     @Test
     public void aCourseMessageOpensThePlayer() throws Exception {
         open();
-        NoticeListViews.tap(rv, 1);
+        Area10Lists.tap(rv, 1);
         final Intent[] started = new Intent[1];
         Backend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(PlayVideoActivity.class.getName(), started[0].getComponent().getClassName());

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebActivityTest {
+public class Area10WebTest {
 
     @Test
     public void aWebPageShowsWithItsTitle() {

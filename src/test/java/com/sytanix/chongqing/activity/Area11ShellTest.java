@@ -1,0 +1,35 @@
+package com.sytanix.chongqing.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sytanix.chongqing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Area11ShellTest {
+
+    @Test
+    public void theTwoTrialScreensOpenByClassAndPassAResult() {
+        AAActivity a = Robolectric.buildActivity(AAActivity.class).setup().get();
+        a.findViewById(R.id.checkbox).performClick();
+        assertTrue(((android.widget.CheckBox) a.findViewById(R.id.box_select_all)).isChecked());
+        a.findViewById(R.id.layout).performClick();
+        Intent toB = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BBBctivity.class.getName(), toB.getComponent().getClassName());
+
+        BBBctivity b = Robolectric.buildActivity(BBBctivity.class, toB).setup().get();
+        b.findViewById(R.id.icon_back).performClick();
+        assertTrue(b.isFinishing());
+        shadowOf(a).receiveResult(toB, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        assertEquals("1", ((TextView) a.findViewById(R.id.name)).getText().toString());
+    }
+}

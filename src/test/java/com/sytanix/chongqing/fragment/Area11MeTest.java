@@ -1,0 +1,83 @@
+package com.sytanix.chongqing.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sytanix.chongqing.MainActivity;
+import com.sytanix.chongqing.R;
+import com.sytanix.chongqing.activity.DownloadActivity;
+import com.sytanix.chongqing.activity.FeedbackActivity;
+import com.sytanix.chongqing.activity.LoginActivity;
+import com.sytanix.chongqing.activity.MyCourseActivity;
+import com.sytanix.chongqing.activity.MyCreditsActivity;
+import com.sytanix.chongqing.activity.QuestionnaireActivity;
+import com.sytanix.chongqing.activity.SetActivity;
+import com.sytanix.chongqing.bean.User;
+import com.sytanix.chongqing.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Area11MeTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.signIn("500101198505052345", "654321");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_me).performClick();
+        Backend.await(() -> "李四".equals(text(R.id.fg_name)));
+    }
+
+    private String text(int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void profileAndEachRow() throws Exception {
+        assertEquals("个人中心", text(R.id.titie));
+        assertEquals("规定学分： 50.0", text(R.id.fg_requireCreditsTv));
+        int[] rows = {R.id.fg_feedbackLat, R.id.fg_mycourse, R.id.fg_mycredits, R.id.fg_set_rat, R.id.me_download, R.id.myExamLat};
+        Class<?>[] screens = {FeedbackActivity.class, MyCourseActivity.class, MyCreditsActivity.class, SetActivity.class,
+                DownloadActivity.class, QuestionnaireActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void logoutEndsTheSessionForTheNextStart() throws Exception {
+        activity.findViewById(R.id.outLoginBtn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要退出登录吗?", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(R.id.btn_confim).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Backend.idleFor(1500);
+
+        Field instance = User.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertFalse(User.getInstance().isLogin());
+        activity.findViewById(R.id.btn_mycourse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
