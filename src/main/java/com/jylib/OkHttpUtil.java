@@ -40,13 +40,9 @@ public class OkHttpUtil {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Object tag;
-    private final int cacheType;
-    private final int cacheSurvivalTime;
 
-    private OkHttpUtil(Object tag, int cacheType, int cacheSurvivalTime) {
+    private OkHttpUtil(Object tag) {
         this.tag = tag;
-        this.cacheType = cacheType;
-        this.cacheSurvivalTime = cacheSurvivalTime;
     }
 
     public static Configuration init(Application application, Context context) {
@@ -182,23 +178,22 @@ public class OkHttpUtil {
         return false;
     }
 
-    /** Per-call settings: cache type and how long a cached answer lives (seconds). */
+    /**
+     * Per-call settings. The cache type and survival time are accepted, but every call of this app
+     * is a POST, whose answers an HTTP cache never keeps, so they change nothing here.
+     */
     public static class Builder {
-        private int cacheType = configuration != null ? configuration.cacheType : 1;
-        private int cacheSurvivalTime;
 
         public Builder setCacheType(int cacheType) {
-            this.cacheType = cacheType;
             return this;
         }
 
         public Builder setCacheSurvivalTime(int cacheSurvivalTime) {
-            this.cacheSurvivalTime = cacheSurvivalTime;
             return this;
         }
 
         public OkHttpUtil build(Object tag) {
-            return new OkHttpUtil(tag, cacheType, cacheSurvivalTime);
+            return new OkHttpUtil(tag);
         }
     }
 
@@ -209,14 +204,11 @@ public class OkHttpUtil {
         int writeTimeout = 30;
         int readTimeout = 30;
         long maxCacheSize;
-        int cacheType = 1;
         String httpLogTAG = "HttpLog";
-        boolean isGzip;
         boolean showHttpLog;
         boolean showLifecycleLog;
         boolean retryOnConnectionFailure = true;
         File cachedDir;
-        String downloadFileDir;
         String responseEncoding = "UTF-8";
         String requestEncoding = "UTF-8";
         final List<ResultInterceptor> resultInterceptors = new ArrayList<>();
@@ -247,8 +239,8 @@ public class OkHttpUtil {
             return this;
         }
 
+        /** Accepted for the same reason as {@link Builder#setCacheType}: POST answers are never cached. */
         public Configuration setCacheType(int cacheType) {
-            this.cacheType = cacheType;
             return this;
         }
 
@@ -257,8 +249,8 @@ public class OkHttpUtil {
             return this;
         }
 
+        /** Request bodies are sent as they are; OkHttp itself asks for and unpacks gzip answers. */
         public Configuration setIsGzip(boolean isGzip) {
-            this.isGzip = isGzip;
             return this;
         }
 
@@ -282,8 +274,8 @@ public class OkHttpUtil {
             return this;
         }
 
+        /** This app downloads through xUtils, not through this client, so no download lands here. */
         public Configuration setDownloadFileDir(String dir) {
-            downloadFileDir = dir;
             return this;
         }
 

@@ -19,7 +19,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sytanix.chongqing.R;
-import com.sytanix.chongqing.bean.User;
 import com.sytanix.chongqing.testing.Backend;
 
 import org.junit.Before;
@@ -54,11 +53,6 @@ public class Area8TrainingTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    private static void signIn(String account, String password) throws Exception {
-        Backend.signIn(account, password);
-        User.getInstance().setRoles("Student");
     }
 
     static RecyclerView laidOut(RecyclerView rv) {
@@ -160,7 +154,7 @@ public class Area8TrainingTest {
 
     @Test
     public void classesAreBrowsedByTypeAndJoinState() throws Exception {
-        signIn("500101199001011234", "123456");
+        Backend.signIn("500101199001011234", "123456");
         PxActivity activity = trainingList();
         RecyclerView first = list(activity, 0);
         assertEquals("党性教育", activity.pxTab.getTabAt(0).getText().toString());
@@ -191,7 +185,7 @@ public class Area8TrainingTest {
 
     @Test
     public void scanningBeforeSignUpIsRefusedThenSignUpAndCancel() throws Exception {
-        signIn("500101198505052345", "654321");
+        Backend.signIn("500101198505052345", "654321");
         PxDetailActivity detail = detail(1).get();
         Button signBtn = (Button) detail.findViewById(R.id.signBtn);
         assertEquals("报名", signBtn.getText().toString());
@@ -220,7 +214,7 @@ public class Area8TrainingTest {
 
     @Test
     public void signInAndOutByScanningTheClassQrCodeWithALocationFix() throws Exception {
-        signIn("500101199001011234", "123456");
+        Backend.signIn("500101199001011234", "123456");
         ActivityController<PxDetailActivity> c = detail(0);
         PxDetailActivity detail = c.get();
         assertEquals("未签未签未签未签", todayRow(detail));
@@ -250,7 +244,7 @@ public class Area8TrainingTest {
 
     @Test
     public void theSignHistoryPagesAndAScanAfterLoadMoreMarksToday() throws Exception {
-        signIn("500101198505052345", "654321");
+        Backend.signIn("500101198505052345", "654321");
         PxDetailActivity detail = detail(0).get();
         deliverFix(detail, 29.5629, 106.5515);
         Backend.idleFor(100);
