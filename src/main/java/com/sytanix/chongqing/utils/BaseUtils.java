@@ -38,15 +38,15 @@ public class BaseUtils {
         }
     }
 
-    /** The UTF-8 text that a Base64 text encodes, or null when it is not Base64. */
+    /** The UTF-8 text that a Base64 text encodes, or "" when it is not Base64. */
     public static String getFromBase64(String s) {
         if (s == null) {
-            return null;
+            return "";
         }
         try {
             return new String(Base64.decode(s, Base64.DEFAULT), "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
-            return null;
+            return "";
         }
     }
 }

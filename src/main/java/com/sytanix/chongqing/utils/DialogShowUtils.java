@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.MyApplication;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.activity.LoginActivity;
@@ -19,7 +20,7 @@ public class DialogShowUtils {
 
     /**
      * The session-expired dialog: its button cancels every download, clears the user, opens the
-     * login screen and closes the screen that asked.
+     * login screen and closes the screen that asked, except the main screen, which stays under it.
      */
     public static void showLoginOutDialog(final Context context) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
@@ -42,7 +43,7 @@ public class DialogShowUtils {
                 }
                 User.getInstance().reset();
                 context.startActivity(new Intent(context, LoginActivity.class));
-                if (context instanceof Activity) {
+                if (context instanceof Activity && !(context instanceof MainActivity)) {
                     ((Activity) context).finish();
                 }
             }

@@ -235,6 +235,13 @@ public class Area8TrainingTest {
         scan(detail, qrOf(102));
         assertEquals("请选择对应培训班的二维码", ShadowToast.getTextOfLatestToast());
 
+        // A code that is not Base64, such as a web address, is a code of another class too.
+        ShadowToast.reset();
+        detail.findViewById(R.id.scannerRat).performClick();
+        deliverFix(detail, 29.5631, 106.5517);
+        scan(detail, "https://learning.example/sign?id=101");
+        assertEquals("请选择对应培训班的二维码", ShadowToast.getTextOfLatestToast());
+
         detail.findViewById(R.id.scannerRat).performClick();
         deliverFix(detail, 29.5631, 106.5517);
         scan(detail, qrOf(101));
@@ -265,6 +272,9 @@ public class Area8TrainingTest {
         scrollToEnd(rv);
         awaitToast("数据已加载完毕");
 
+        history.findViewById(R.id.scannerRat).performClick();
+        scan(history, "WIFI:S:office;T:WPA;P:password1;;");
+        assertEquals("请选择对应培训班的二维码", ShadowToast.getTextOfLatestToast());
         history.findViewById(R.id.scannerRat).performClick();
         scan(history, qrOf(101));
         awaitToast("签到成功");

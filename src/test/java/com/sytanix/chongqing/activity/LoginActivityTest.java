@@ -82,6 +82,7 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertFalse(User.getInstance().isLogin());
     }
 }

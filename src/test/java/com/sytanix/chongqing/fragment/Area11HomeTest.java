@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -159,6 +160,20 @@ public class Area11HomeTest {
 
         entrance(5).performClick();
         Backend.await(() -> "您当前无法进入中网院平台学习".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSessionEndedAtTheServerOpensLoginOverTheMainScreen() throws Exception {
+        Backend.signIn();
+        User.getInstance().setTotalCredit(null);
+        open();
+        Backend.await(() -> User.getInstance().getTotalCredit() != null);
+        User.getInstance().setSign("ENDED");
+        entrance(5).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+        assertEquals(name(LoginActivity.class), next().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
