@@ -1,17 +1,10 @@
 package book.utils;
 
 import android.app.Application;
-import android.content.Context;
 
-/** Holds the application context for the book package. */
+/** The book package's start-up hook, which MyApplication calls. */
 public class AppUtils {
-    private static Context sContext;
 
     public static void init(Application application) {
-        sContext = application.getApplicationContext();
-    }
-
-    public static Context getAppContext() {
-        return sContext;
     }
 }

@@ -49,10 +49,6 @@ public class OkHttpUtil {
         return new Configuration(application);
     }
 
-    public static Configuration getConfiguration() {
-        return configuration;
-    }
-
     public static Builder Builder() {
         return new Builder();
     }

@@ -79,21 +79,13 @@ public class HistoryEntityAdapter extends
     }
 
     @Override
-    protected void onBindSectionHeaderViewHolder(HeaderHolder holder, final int section) {
+    protected void onBindSectionHeaderViewHolder(HeaderHolder holder, int section) {
         if (section == 0) {
             holder.viewBg.setVisibility(View.GONE);
         } else {
             holder.viewBg.setVisibility(View.VISIBLE);
         }
         holder.titleView.setText(allTagList.get(section).getTag());
-        // A tap on the header shows all rows of the section, a second tap 8 again.
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mBooleanMap.put(section, !mBooleanMap.get(section));
-                notifyDataSetChanged();
-            }
-        });
     }
 
     @Override

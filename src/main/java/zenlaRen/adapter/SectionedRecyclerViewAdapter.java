@@ -66,10 +66,6 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
         return indexOf[position] == -2 ? TYPE_SECTION_FOOTER : TYPE_ITEM;
     }
 
-    public boolean isSectionHeaderPosition(int position) {
-        return indexOf[position] == -1;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_SECTION_HEADER) {

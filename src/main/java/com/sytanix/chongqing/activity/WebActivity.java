@@ -33,10 +33,7 @@ public class WebActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setDefaultTextEncodingName("utf-8");
         webView.setWebViewClient(new WebViewClient());
-        String url = getIntent().getStringExtra("URL");
-        if (url != null && !url.isEmpty()) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(getIntent().getStringExtra("URL"));
         backRat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.sytanix.chongqing.bean;
 /** 资讯文章 (GetArticleInfoList); ArticleContent is the address of its page (GetArticleDetail?id=). */
 public class ArticleInfo {
 
-    private int ArticleId;
     private String ArticleTitle;
     private String ArticleImg;
     private String ArticleCreateDate;//yyyy-MM-dd HH:mm:ss

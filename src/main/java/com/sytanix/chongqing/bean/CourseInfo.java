@@ -40,10 +40,6 @@ public class CourseInfo implements Serializable {
         return CourseName;
     }
 
-    public void setCourseName(String CourseName) {
-        this.CourseName = CourseName;
-    }
-
     public String getCourseType() {
         return CourseType;
     }
@@ -56,40 +52,20 @@ public class CourseInfo implements Serializable {
         return CourseImg;
     }
 
-    public void setCourseImg(String CourseImg) {
-        this.CourseImg = CourseImg;
-    }
-
     public String getTeacherName() {
         return TeacherName;
-    }
-
-    public void setTeacherName(String TeacherName) {
-        this.TeacherName = TeacherName;
     }
 
     public String getCredit() {
         return Credit;
     }
 
-    public void setCredit(String Credit) {
-        this.Credit = Credit;
-    }
-
     public String getBrowseScore() {
         return BrowseScore;
     }
 
-    public void setBrowseScore(String BrowseScore) {
-        this.BrowseScore = BrowseScore;
-    }
-
     public String getRequiredFlag() {
         return RequiredFlag;
-    }
-
-    public void setRequiredFlag(String RequiredFlag) {
-        this.RequiredFlag = RequiredFlag;
     }
 
     public String getDuration() {
@@ -104,72 +80,36 @@ public class CourseInfo implements Serializable {
         return Remainder;
     }
 
-    public void setRemainder(String Remainder) {
-        this.Remainder = Remainder;
-    }
-
     public String getOnlineUrl() {
         return OnlineUrl;
-    }
-
-    public void setOnlineUrl(String OnlineUrl) {
-        this.OnlineUrl = OnlineUrl;
     }
 
     public String getAvgScore() {
         return AvgScore;
     }
 
-    public void setAvgScore(String AvgScore) {
-        this.AvgScore = AvgScore;
-    }
-
     public String getUserCount() {
         return UserCount;
-    }
-
-    public void setUserCount(String UserCount) {
-        this.UserCount = UserCount;
     }
 
     public String getChannelName() {
         return ChannelName;
     }
 
-    public void setChannelName(String ChannelName) {
-        this.ChannelName = ChannelName;
-    }
-
     public String getDescription() {
         return Description;
-    }
-
-    public void setDescription(String Description) {
-        this.Description = Description;
     }
 
     public String getLastLocation() {
         return LastLocation;
     }
 
-    public void setLastLocation(String LastLocation) {
-        this.LastLocation = LastLocation;
-    }
-
     public String getLastNodeId() {
         return LastNodeId;
     }
 
-    public void setLastNodeId(String LastNodeId) {
-        this.LastNodeId = LastNodeId;
-    }
-
     public String getActiveDate() {
         return ActiveDate;
-    }
-
-    public void setActiveDate(String ActiveDate) {
-        this.ActiveDate = ActiveDate;
     }
 
     public String getSelectFlag() {

@@ -14,10 +14,6 @@ public class NodeBean implements Serializable {
         return NodeId;
     }
 
-    public void setNodeId(String NodeId) {
-        this.NodeId = NodeId;
-    }
-
     public String getNodeName() {
         return NodeName;
     }
@@ -30,10 +26,6 @@ public class NodeBean implements Serializable {
         return Mp4;
     }
 
-    public void setMp4(String Mp4) {
-        this.Mp4 = Mp4;
-    }
-
     public String getStatus() {
         return Status;
     }
@@ -44,10 +36,6 @@ public class NodeBean implements Serializable {
 
     public String getTime() {
         return Time;
-    }
-
-    public void setTime(String Time) {
-        this.Time = Time;
     }
 
     @Override

@@ -17,7 +17,6 @@ public class MyRatingBar extends LinearLayout {
 
     private static final int STARS = 5;
     private OnRatingChangeListener listener;
-    private float star;
 
     public MyRatingBar(Context context) {
         this(context, null);
@@ -51,7 +50,6 @@ public class MyRatingBar extends LinearLayout {
 
     /** Stars up to the score are full; a fraction of at least one half shows a half star. */
     public void setStar(float star) {
-        this.star = star;
         for (int i = 0; i < STARS; i++) {
             TextView tv = (TextView) getChildAt(i);
             boolean full = star >= i + 1;
@@ -59,9 +57,5 @@ public class MyRatingBar extends LinearLayout {
             tv.setText(full || half ? "★" : "☆");
             tv.setTextColor(full ? Color.parseColor("#F5A623") : half ? Color.parseColor("#F8CC85") : Color.GRAY);
         }
-    }
-
-    public float getStar() {
-        return star;
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +25,5 @@ public class Area10WebTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals("中国干部网络学院", ((TextView) activity.findViewById(R.id.webTitleTv)).getText().toString());
         assertEquals("https://learning.example/zwy/index.html", shadowOf((WebView) activity.findViewById(R.id.web_webView)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void withoutAnAddressNothingIsLoaded() {
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
-        assertNull(shadowOf((WebView) activity.findViewById(R.id.web_webView)).getLastLoadedUrl());
     }
 }

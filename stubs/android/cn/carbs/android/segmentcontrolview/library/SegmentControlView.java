@@ -67,10 +67,6 @@ public class SegmentControlView extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public void setSelectedIndex(int index) {
         selectedIndex = index;
         for (int i = 0; i < getChildCount(); i++) {

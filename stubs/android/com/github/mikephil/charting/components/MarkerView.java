@@ -19,8 +19,4 @@ public class MarkerView extends RelativeLayout implements IMarker {
     public void setChartView(RadarChart chart) {
         this.chart = chart;
     }
-
-    public RadarChart getChartView() {
-        return chart;
-    }
 }

@@ -32,8 +32,4 @@ public class RadarData {
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
 }
