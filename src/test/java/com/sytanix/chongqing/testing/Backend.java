@@ -4,9 +4,12 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jylib.OkHttpUtil;
 import com.sytanix.chongqing.bean.User;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
@@ -114,5 +117,23 @@ public final class Backend {
     public static void signOut() {
         User.getInstance().reset();
         User.getInstance().save();
+    }
+
+    /** Every app request through OkHttpUtil fails as with no network (its onFailure), until {@link #online()}. */
+    public static void offline() throws Exception {
+        client().set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+    }
+
+    /** Requests reach the stub server again (OkHttpUtil makes its client anew). */
+    public static void online() throws Exception {
+        client().set(null, null);
+    }
+
+    private static Field client() throws Exception {
+        Field field = OkHttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        return field;
     }
 }
