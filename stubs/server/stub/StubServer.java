@@ -1,10 +1,10 @@
 /*
  * Backend replacement (stand-in for the app's servers, which can't be had here): a small HTTPS
  * server on port 443 that answers every host the app names (a hosts file maps them to 127.0.0.1),
- * and plain HTTP on port 8080 for the update file. Answers come from the seed files in
- * stubs/server/data and from the state the server keeps while it runs.
+ * the update file's host included. Answers come from the seed files in stubs/server/data and from
+ * the state the server keeps while it runs.
  *
- * Start: java [-Dstub.ip=127.0.0.1] -cp target/stub-server:<gson jar> stub.StubServer <keystore> <password> [httpsPort] [httpPort]
+ * Start: java [-Dstub.ip=127.0.0.1] -cp target/stub-server:<gson jar> stub.StubServer <keystore> <password> [httpsPort]
  */
 package stub;
 
@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -77,7 +76,6 @@ public final class StubServer {
         String keystore = args[0];
         char[] password = args[1].toCharArray();
         int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
-        int httpPort = args.length > 3 ? Integer.parseInt(args[3]) : 8080;
         String ip = System.getProperty("stub.ip", "127.0.0.1");
         registerAll();
 
@@ -95,12 +93,7 @@ public final class StubServer {
         https.createContext("/", new Handler());
         https.setExecutor(Executors.newFixedThreadPool(8));
         https.start();
-
-        HttpServer http = HttpServer.create(new InetSocketAddress(ip, httpPort), 50);
-        http.createContext("/", new Handler());
-        http.setExecutor(Executors.newFixedThreadPool(4));
-        http.start();
-        System.out.println("stub server ready on " + httpsPort + " and " + httpPort);
+        System.out.println("stub server ready on " + httpsPort);
     }
 
     static final class Handler implements HttpHandler {

@@ -114,7 +114,7 @@ public class CheckVersion {
             @Override
             public void run() {
                 try {
-                    down_file("http://updates.example:8080/update/app/androidupdate_new.ini");
+                    down_file("https://updates.example/update/app/androidupdate_new.ini");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,7 +277,8 @@ public class CheckVersion {
 
         @Override
         public void onLoading(long fileLength, long downloadedLength) {
-            int i = (int) ((downloadedLength * 100) / fileLength);
+            // fileLength is -1 when the server sends no length: no percentage can be known then.
+            int i = fileLength > 0 ? (int) ((downloadedLength * 100) / fileLength) : 0;
             String s=new StringBuffer().append(i).append("%").toString();
             upLoad_btn.setVisibility(View.GONE);
             myProgress.setProgress(i);

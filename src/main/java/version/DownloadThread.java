@@ -84,6 +84,15 @@ public class DownloadThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             mNotifyHandler.setDownloadFileLength(-1);
+        } finally {
+            try {
+                inputStream.close();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -5,9 +5,10 @@ import android.os.Message;
 
 public class NotifyHandler extends Handler {
     private DownloadCallBack callBack;
-    private int downloadFileLength;
-    private int filelength;
-    public String localFilePath;
+    // Written by DownloadThread and read by NotifyThread.
+    private volatile int downloadFileLength;
+    private volatile int filelength;
+    public volatile String localFilePath;
 
     public int getDownloadFileLength() {
         return downloadFileLength;

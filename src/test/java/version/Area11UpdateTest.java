@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area11UpdateTest {
-    private static final String INI = "http://updates.example:8080/update/app/androidupdate_new.ini";
+    private static final String INI = "https://updates.example/update/app/androidupdate_new.ini";
 
     @Before
     public void setUp() throws Exception {

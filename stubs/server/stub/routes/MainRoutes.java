@@ -3,9 +3,11 @@ package stub.routes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import stub.StubServer;
 /**
  * Calls of the app's main screens: the home banner links, the latest and this week's courses (from
  * area5's course seed), the unread count, the award check, the single sign-on into the national
- * network college (a page this server serves), and the update file with the APK it names (port 8080).
+ * network college (a page this server serves), and the update file with the APK it names.
  * Data: data/main.json; the update file can be replaced by posting a new one (JSON) to its path.
  */
 public final class MainRoutes {
@@ -143,6 +145,26 @@ public final class MainRoutes {
             return new Raw("text/plain; charset=utf-8", update.toString().getBytes(StandardCharsets.UTF_8));
         });
         String apkPath = update.getAsJsonObject("Results").get("DownUrl").getAsString().replaceFirst("^\\w+://[^/]+", "");
-        StubServer.route(apkPath, req -> new Raw("application/vnd.android.package-archive", apk(apkPath)));
+        // The APK goes out chunked, without a Content-Length, and over about two seconds, as many
+        // download hosts send files.
+        StubServer.route(apkPath, req -> {
+            final byte[] body = apk(apkPath);
+            return new Raw("application/vnd.android.package-archive", body) {
+                @Override
+                public void send(HttpExchange exchange) throws IOException {
+                    exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                    exchange.sendResponseHeaders(200, 0);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        for (int pos = 0; pos < body.length; pos += 8192) {
+                            out.write(body, pos, Math.min(8192, body.length - pos));
+                            out.flush();
+                            Thread.sleep(300);
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            };
+        });
     }
 }

@@ -16,7 +16,7 @@ public class UrlConfigs {
      * Absolute and independent of URLHEAD, so changing the server root leaves this pointing where
      * it was.
      */
-    public static final String UPDATEURL = "http://update.example:8080/update/chongqingnew/androidupdate_new.ini";
+    public static final String UPDATEURL = "https://update.example/update/chongqingnew/androidupdate_new.ini";
     //常量数据
     public static final String COMMON = UrlConfigs.URLHEAD + "/api/common/";
     /**
