@@ -89,7 +89,7 @@ public class ModifyPasswordactivity extends BaseActivity {
                 // The old password is compared with the one held in User before any request. A
                 // mismatch stops here without contacting the server.
                 String password = User.getInstance().getPassWord();
-                if (!password.equals(oldpasswordStr)) {
+                if (!oldpasswordStr.equals(password)) {
                     ToastUtil.showToast("原始密码错误");
                     return;
                 }

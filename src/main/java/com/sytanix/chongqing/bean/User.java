@@ -22,7 +22,8 @@ public class User implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L; 
 	
 	/**
-	 * Every non-static field below is serialized into the cache file, including the password.
+	 * Every non-static field below is serialized into the cache file, including the password while
+	 * a user is logged in (the silent login at start-up sends it).
 	 */
 	private boolean isLogin = false; 
 	private boolean isFaceRegister;
@@ -109,11 +110,12 @@ public class User implements Serializable, Cloneable {
 	}
 	
 	/**
-	 * Clears only the login state and part of the profile. passWord, userAccount and ScoreRank
+	 * Clears the login state, the password and part of the profile. userAccount and ScoreRank
 	 * keep their values. The cache file changes only when save() is called afterwards.
 	 */
 	public void reset(){
 		userName = null;
+		passWord = null;
 		isLogin = false;
 		isFaceRegister=false;
 		sign=null;

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class Area11MeTest {
         instance.setAccessible(true);
         instance.set(null, null);
         assertFalse(User.getInstance().isLogin());
+        assertNull(User.getInstance().getPassWord());
         activity.findViewById(R.id.btn_mycourse).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
