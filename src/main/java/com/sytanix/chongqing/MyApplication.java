@@ -65,6 +65,7 @@ public class MyApplication extends Application {
         // Order matters here: initPrefs must run before initNightMode, because initNightMode reads
         // SharedPreferencesUtil.getInstance().
         super.onCreate();
+        myApplication = this;
 
         // 初始化XUtils
         initXutils();
