@@ -146,8 +146,22 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
 
         fragment_container = (RelativeLayout) findViewById(R.id.fragment_container);
         // Only the home fragment is added up front; the others are added the first time their tab
-        // is shown.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).commit();
+        // is shown. After a rotation or a process restore the fragment manager has brought back the
+        // fragments that were added: they take their slots, and the tab that was shown stays shown.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).commit();
+        } else {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                for (int i = 0; i < fragments.length; i++) {
+                    if (fragments[i].getClass() == restored.getClass()) {
+                        fragments[i] = restored;
+                        index = restored.isHidden() ? index : i;
+                    }
+                }
+            }
+            homeFragment = (HomeFragment) fragments[0];
+            changeFragment();
+        }
         WindowManager wm = (WindowManager) getSystemService(MainActivity.this.WINDOW_SERVICE);
         height = wm.getDefaultDisplay().getHeight();
         width = wm.getDefaultDisplay().getWidth();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,8 @@ public class Area11MainTest {
 
     @Test
     public void fourTabsAndOnlyHomeWithoutLogin() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertTrue(shown(activity) instanceof HomeFragment);
         assertTrue(activity.findViewById(R.id.btn_home).isSelected());
         for (int tab : new int[]{R.id.btn_course, R.id.btn_mycourse, R.id.btn_me}) {
@@ -78,6 +80,8 @@ public class Area11MainTest {
         activity.findViewById(R.id.btn_mycourse).performClick();
         assertTrue(shown(activity) instanceof MyCourseFragment);
         activity.findViewById(R.id.btn_me).performClick();
+        // Rotated: the restored fragments keep their tabs and the one shown stays shown.
+        activity = controller.recreate().get();
         assertTrue(shown(activity) instanceof MeFragment);
         assertTrue(activity.findViewById(R.id.btn_me).isSelected());
         assertFalse(activity.findViewById(R.id.btn_home).isSelected());
