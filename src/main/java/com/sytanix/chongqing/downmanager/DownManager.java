@@ -164,7 +164,7 @@ public class DownManager {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // A failed download becomes paused, so its row offers a retry, and its dead handle
-                // is dropped so the retry's handle is stored.
+                // is dropped.
                 LogUtils.e("onError", downloadInfo.getCourseName() + downloadInfo.getDownName() + " " + ex);
                 MyApplication.downloadInfoMap.remove(downloadInfo.getCourseName() + downloadInfo.getDownName());
                 onCancelled(null);
@@ -190,12 +190,12 @@ public class DownManager {
             }
         });
 
-        // Only the first handle per key is kept. A repeated download() while one is stored leaves
-        // the earlier handle, and pause() cancels that one.
-        if (!MyApplication.downloadInfoMap.containsKey(downloadInfo.getCourseName() + downloadInfo.getDownName())) {//匹配是否存在MAP中
-            MyApplication.downloadInfoMap.put(downloadInfo.getCourseName() + downloadInfo.getDownName(), cancelable); //MAP中缓存
-            LogUtils.e("downloadInfoMap", "put==" + downloadInfo.getCourseName() + downloadInfo.getDownName());
-
+        // The newest handle per key is kept, so pause() cancels the request that runs; an earlier
+        // one still stored (a request that ended, or one this call repeats) is cancelled.
+        Callback.Cancelable earlier = MyApplication.downloadInfoMap.put(downloadInfo.getCourseName() + downloadInfo.getDownName(), cancelable); //MAP中缓存
+        LogUtils.e("downloadInfoMap", "put==" + downloadInfo.getCourseName() + downloadInfo.getDownName());
+        if (earlier != null) {
+            earlier.cancel();
         }
     }
 
@@ -208,7 +208,7 @@ public class DownManager {
         LogUtils.e("pause", info.getCourseName() + info.getDownName());
         if (cancelable != null) {
             cancelable.cancel();
-            // Removing the handle lets the next download() for this key store its new one.
+            // The cancelled request's handle is dropped; the next download() stores its own.
             MyApplication.downloadInfoMap.remove(info.getCourseName() + info.getDownName());
         }
         LogUtils.e("downloadInfoMap", "remove==下载数" + MyApplication.downloadInfoMap.size());

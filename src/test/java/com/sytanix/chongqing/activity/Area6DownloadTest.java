@@ -9,11 +9,13 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sytanix.chongqing.AppConstants;
+import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.MyApplication;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.downmanager.DownFileInfo;
@@ -253,6 +255,26 @@ public class Area6DownloadTest {
         player.get().findViewById(R.id.course_down).performClick();
         assertEquals("继续下载", ShadowToast.getTextOfLatestToast());
         assertTrue(MyApplication.downloadInfoMap.containsKey(name + name));
+    }
+
+    @Test
+    public void aChapterStoppedByLeavingTheAppAndStartedAgainCanBePaused() throws Exception {
+        downloadFromPlayer("103", CHAPTERS);
+        Backend.await(() -> live(CHAPTERS, "10301").getProgress() > 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confim).performClick();
+        Backend.await(() -> live(CHAPTERS, "10303").getState() == 2);
+
+        RecyclerView rv = (RecyclerView) openChapters().findViewById(R.id.downnode_rlv);
+        row(rv, 2).findViewById(R.id.downnode_bt).performClick();
+        Backend.await(() -> live(CHAPTERS, "10303").getState() == 1 && live(CHAPTERS, "10303").getProgress() > 0);
+        row(rv, 2).findViewById(R.id.downnode_bt).performClick();
+        Backend.await(() -> live(CHAPTERS, "10303").getState() == 2);
+        int paused = live(CHAPTERS, "10303").getProgress();
+        Backend.idleFor(1000);
+        assertEquals(2, live(CHAPTERS, "10303").getState());
+        assertEquals(paused, live(CHAPTERS, "10303").getProgress());
     }
 
     @Test
