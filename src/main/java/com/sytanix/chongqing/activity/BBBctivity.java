@@ -3,6 +3,7 @@ package com.sytanix.chongqing.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -36,6 +37,8 @@ public class BBBctivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.head);
+        titie = findViewById(R.id.titie);
+        registerReceiver(receiver, new IntentFilter("number_update"));
         icon_back = findViewById(R.id.icon_back);
         icon_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,6 +54,12 @@ public class BBBctivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("a","1");
         setResult(RESULT_OK,intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
 }

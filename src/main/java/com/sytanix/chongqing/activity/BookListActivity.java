@@ -198,24 +198,23 @@ public class BookListActivity extends BaseActivity implements BookItemAdapter.Go
     @Override
     public void goRead(BookInfo bookInfo) {
         // From API 23, opening the reader requires the write-settings permission. Without it, the
-        // user is sent to this package's settings page and must tap the book again.
-        if (Build.VERSION.SDK_INT >= 23) {
-            boolean settingCanWrite = Settings.System.canWrite(this);
-            if (!settingCanWrite) {
-                showToast("请打开修改系统设置权限");
-                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + getPackageName()));
-                // Added so that settings screen opens as its own task.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-            } else {
-                Recommend.RecommendBooks books = new Recommend.RecommendBooks();
-                // The "" + prefix converts the book id to the string _id expects.
-                books._id = "" + bookInfo.getBookNameId();
-                books.author = bookInfo.getAutoName();
-                books.title = bookInfo.BookName;
-                ReadActivity.startActivity(mContext, books, books.isFromSD);
-            }
+        // user is sent to this package's settings page and must tap the book again. Older
+        // versions have no such grant, so the reader opens at once.
+        boolean settingCanWrite = Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        if (!settingCanWrite) {
+            showToast("请打开修改系统设置权限");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            // Added so that settings screen opens as its own task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } else {
+            Recommend.RecommendBooks books = new Recommend.RecommendBooks();
+            // The "" + prefix converts the book id to the string _id expects.
+            books._id = "" + bookInfo.getBookNameId();
+            books.author = bookInfo.getAutoName();
+            books.title = bookInfo.BookName;
+            ReadActivity.startActivity(mContext, books, books.isFromSD);
         }
     }
 }

@@ -128,8 +128,9 @@ public class FeedbackActivity extends BaseActivity{
         CommentType();
     }
     /**
-     * Sends title and content with the user's sign as the ASPXAUTH header. The "" + prefix turns a
-     * null sign into the text "null".
+     * Sends title, content and the code of the type picked in the grid (empty when none is
+     * picked) with the user's sign as the ASPXAUTH header. The "" + prefix turns a null sign into
+     * the text "null".
      */
     public void AddMessage(String Title, String Content){
         Map<String,String> heads = new HashMap<>();
@@ -137,6 +138,7 @@ public class FeedbackActivity extends BaseActivity{
         Map<String,String> params = new HashMap<>();
         params.put("Title",Title);
         params.put("Content",Content);
+        params.put("ClassCode",info == null ? "" : info.getClassCode());
         OkHttpUtil.Builder().build(FeedbackActivity.this)
                 .doPostAsync(HttpInfo.Builder()
                         .setUrl("https://cqgj.12371.gov.cn/api/mobile/AddMessage?")
@@ -151,8 +153,8 @@ public class FeedbackActivity extends BaseActivity{
 
                                 // Type 401 shows the logged-out dialog and stops. Type 1 confirms
                                 // the post and closes the screen. Any other type shows the server
-                                // message, or nothing if the message is null. A network failure is
-                                // ignored.
+                                // message, or nothing if the message is null. A failed request
+                                // shows why.
                                 if(401==httpResult.getType()){
                                     DialogShowUtils.showLoginOutDialog(FeedbackActivity.this);
                                     return;
@@ -169,7 +171,7 @@ public class FeedbackActivity extends BaseActivity{
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
-
+                                showToast(info.getRetDetail());
                             }
 
 

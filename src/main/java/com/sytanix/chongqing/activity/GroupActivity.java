@@ -97,6 +97,7 @@ public class GroupActivity extends BaseActivity{
                     mIntent.putExtra("groupId",selectGroupId);
                     setResult(Activity.RESULT_OK,mIntent);
                     finish();
+                    return;
                 }
 
                 // The selection is recorded before fetching its children, so a later tap on "当前单位"
@@ -190,7 +191,7 @@ public class GroupActivity extends BaseActivity{
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        showToast(info.getRetDetail());
                     }
 
 
@@ -250,7 +251,8 @@ public class GroupActivity extends BaseActivity{
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                refreshLayout.setRefreshing(false);
+                showToast(info.getRetDetail());
             }
         });
     }

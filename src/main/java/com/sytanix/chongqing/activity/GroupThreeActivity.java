@@ -193,7 +193,8 @@ public class GroupThreeActivity extends BaseActivity{
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                refreshLayout.setRefreshing(false);
+                showToast(info.getRetDetail());
             }
         });
     }

@@ -73,6 +73,13 @@ public class ModifyMailboxActivity extends BaseActivity implements ChnnelCallBac
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
+        // A pull reloads the profile; responseUserInfo stops the indicator again.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new UserInfoPresenter(ModifyMailboxActivity.this, ModifyMailboxActivity.this).GetUserInfo();
+            }
+        });
         Codebt = findViewById(R.id.Codebt);
         backRat = findViewById(R.id.backRat);
         Email_old_modifymailbox = findViewById(R.id.Email_old_modifymailbox);
@@ -143,7 +150,7 @@ public class ModifyMailboxActivity extends BaseActivity implements ChnnelCallBac
                         HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 401 shows the login-out dialog and stops. Type 1 is success and
                         // closes the screen. Any other type shows the server message if there is
-                        // one.
+                        // one, and a failed request shows why.
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(ModifyMailboxActivity.this);
                             return;
@@ -161,6 +168,7 @@ public class ModifyMailboxActivity extends BaseActivity implements ChnnelCallBac
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast(info.getRetDetail());
                     }
                 });
     }

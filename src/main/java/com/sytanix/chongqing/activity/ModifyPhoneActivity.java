@@ -90,6 +90,13 @@ public class ModifyPhoneActivity extends BaseActivity implements ChnnelCallBack.
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
+        // A pull reloads the profile; responseUserInfo stops the indicator again.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new UserInfoPresenter(ModifyPhoneActivity.this, ModifyPhoneActivity.this).GetUserInfo();
+            }
+        });
 
         Codebt = findViewById(R.id.Codebt);
         backRat = findViewById(R.id.backRat);
@@ -286,7 +293,7 @@ public class ModifyPhoneActivity extends BaseActivity implements ChnnelCallBack.
 
                         HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 401 shows the login-out dialog. Type 1 closes the screen; other
-                        // types show the server message if present.
+                        // types show the server message if present. A failed request says so.
                         if(401 == httpResult.getType()){
                             DialogShowUtils.showLoginOutDialog(ModifyPhoneActivity.this);
                             return;
@@ -305,6 +312,7 @@ public class ModifyPhoneActivity extends BaseActivity implements ChnnelCallBack.
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast("网络链接失败");
                     }
                 });
     }

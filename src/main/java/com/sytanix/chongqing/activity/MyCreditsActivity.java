@@ -60,9 +60,14 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_swipeRefreshLayout);
         // 为 swipeRefreshLayout 设置 刷新时的颜色变化
         swipeRefreshLayout.setColorSchemeColors(Color.RED);
-        // The refresh layout is used only as a loading spinner; no refresh listener is ever set.
-        // The spinner runs until responseUserInfo arrives.
+        // The spinner runs until responseUserInfo arrives, for the first load and for each pull.
         swipeRefreshLayout.setRefreshing(true);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                initData();
+            }
+        });
 
         backRat = (RelativeLayout) findViewById(R.id.icon_back);
         titie = (TextView) findViewById(R.id.titie);
@@ -105,8 +110,8 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs every time the screen becomes visible. responseUserInfo disables the layout again,
-        // so the user cannot pull to start an empty spinner.
+        // Runs every time the screen becomes visible, so a pull reloads the profile.
+        // responseUserInfo disables the layout again.
         swipeRefreshLayout.setEnabled(true);
     }
 

@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        showToast(info.getRetDetail());
                     }
                 });
 
@@ -514,8 +514,8 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        // A failure is only logged; the user gets no message.
                         LogUtils.e("abc", "注册返回的" + info.getRetDetail());
+                        showToast(info.getRetDetail());
                     }
                 });
 
@@ -558,11 +558,13 @@ public class RegisterActivity extends BaseActivity {
 
                         for (int i = 0; i < DegreeBeenlist.size(); i++) {
                             String title = DegreeBeenlist.get(i).getName();
-                            // Entries with an empty name get no title in the picker list but
-                            // remain in DegreeBeenlist.
+                            // Entries with an empty name get no title in the picker list and
+                            // leave DegreeBeenlist too, so a picker position fits both.
                             if (!TextUtils.isEmpty(title)) {
                                 GetGrade_list.add(title);
 
+                            } else {
+                                DegreeBeenlist.remove(i--);
                             }
                         }
 
@@ -619,6 +621,8 @@ public class RegisterActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(title)) {
                                 party_list.add(title);
 
+                            } else {
+                                partylist.remove(i--);
                             }
 
                         }
@@ -678,6 +682,8 @@ public class RegisterActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(title)) {
                                 nation_list.add(title);
 
+                            } else {
+                                nationlist.remove(i--);
                             }
 
                         }

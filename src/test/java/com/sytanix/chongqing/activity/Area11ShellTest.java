@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sytanix.chongqing.R;
+import com.sytanix.chongqing.UrlConfigs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,10 @@ public class Area11ShellTest {
         assertEquals(BBBctivity.class.getName(), toB.getComponent().getClassName());
 
         BBBctivity b = Robolectric.buildActivity(BBBctivity.class, toB).setup().get();
+        UrlConfigs.phoneNumber = "13712345678";
+        b.sendBroadcast(new Intent("number_update"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("手机号码：13712345678", ((TextView) b.findViewById(R.id.titie)).getText().toString());
         b.findViewById(R.id.icon_back).performClick();
         assertTrue(b.isFinishing());
         shadowOf(a).receiveResult(toB, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());

@@ -1,6 +1,10 @@
 package com.sytanix.chongqing.activity;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,6 +14,8 @@ import com.sytanix.chongqing.testing.Backend;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +26,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Area 4 test aid: fresh accounts at the stub server, the SMS codes it sent, and the login screen. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Area 4 test aid: fresh accounts at the stub server, the SMS codes it sent, the login screen, and a pull to refresh. */
 public final class Area4Accounts {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build();
     private static final Random RANDOM = new Random();
@@ -79,5 +87,25 @@ public final class Area4Accounts {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pulls the layout down by a finger's drag, far enough to refresh, and lets the spinner settle in. */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 700; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        // The spinner's move into place is a view animation that ends on a drawn frame, and no
+        // frame is drawn here: end it as that frame would.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getAnimation() != null) {
+                end.invoke(layout.getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -2,6 +2,7 @@ package com.sytanix.chongqing.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatDelegate;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -146,6 +148,46 @@ public class Area4ProfileTest {
         screen.findViewById(R.id.publish).performClick();
         Backend.await(screen::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOnMyCreditsAPullReloadsTheProfile() throws Exception {
+        ActivityController<MyCreditsActivity> credits = Robolectric.buildActivity(MyCreditsActivity.class).setup();
+        final TextView name = credits.get().findViewById(R.id.Username_mycredits);
+        Backend.await(() -> "王五".equals(name.getText().toString()));
+        credits.pause().stop().start().resume(); // back from another screen
+        final SwipeRefreshLayout layout = credits.get().findViewById(R.id.message_swipeRefreshLayout);
+        Area4Accounts.pull(layout);
+        Backend.await(() -> !layout.isRefreshing());
+    }
+
+    @Test
+    public void changesThatCannotReachTheServerSaySo() throws Exception {
+        final ModifyMailboxActivity mail = Robolectric.buildActivity(ModifyMailboxActivity.class).setup().get();
+        final ModifyPhoneActivity phone = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
+        Backend.await(() -> mobile.equals(((EditText) phone.findViewById(R.id.oldphone)).getText().toString()));
+        final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Backend.await(() -> mail.findViewById(R.id.oldmobile_layout).getVisibility() == android.view.View.GONE
+                && ((GridView) feedback.findViewById(R.id.gv)).getAdapter() != null);
+        Backend.offline();
+        try {
+            ShadowToast.reset();
+            type(mail, R.id.Email_new_modifymailbox, "wangwu@mail.example");
+            mail.findViewById(R.id.modify_bt).performClick();
+            Backend.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            type(phone, R.id.newphone, Area4Accounts.newMobile());
+            type(phone, R.id.VerificationCode, "123456");
+            phone.findViewById(R.id.modify_bt).performClick();
+            Backend.await(() -> "网络链接失败".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            type(feedback, R.id.title, "课程问题");
+            type(feedback, R.id.content, "视频加载慢");
+            feedback.findViewById(R.id.publish).performClick();
+            Backend.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Backend.online();
+        }
+        assertFalse(mail.isFinishing() || phone.isFinishing() || feedback.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sytanix.chongqing.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -13,6 +14,7 @@ import com.sytanix.chongqing.adapter.GroupItemAdapter;
 import com.sytanix.chongqing.bean.User;
 import com.sytanix.chongqing.testing.Backend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.FormBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area4RegisterTest {
+    private static final String OFFLINE = "网络连接失败，请检查网络";
     private RegisterActivity activity;
 
     @Before
@@ -95,6 +100,8 @@ public class Area4RegisterTest {
         assertEquals("解放碑街道", adapter.getItem(2).getUserGroupName());
         Area4Accounts.row(list, 0).performClick();
         assertTrue(group.isFinishing());
+        Backend.idleFor(1000); // no further level is asked for
+        assertEquals("当前单位", adapter.getItem(0).getUserGroupName());
         assertEquals(Activity.RESULT_OK, shadowOf(group).getResultCode());
         Intent unit = shadowOf(group).getResultIntent();
         assertEquals(22, unit.getIntExtra("groupId", 0));
@@ -107,6 +114,12 @@ public class Area4RegisterTest {
 
         Area4Accounts.login(account, "abc123");
         assertEquals("赵六", User.getInstance().getUserName());
+        // The seed lists start with a nameless entry, which the pickers leave out.
+        JSONObject profile = Area4Accounts.post("/api/mobile/ValidateUser", new FormBody.Builder()
+                .add("Account", account).add("Password", "abc123").build()).getJSONObject("Data");
+        assertEquals("区县机关", profile.getString("GradeName"));
+        assertEquals("汉族", profile.getString("Nation"));
+        assertEquals("中共党员", profile.getString("Party"));
     }
 
     @Test
@@ -118,6 +131,36 @@ public class Area4RegisterTest {
         sendCodeAndSubmit(Area4Accounts.newMobile());
         Backend.await(() -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServerTheGroupScreensAndTheFormSaySo() throws Exception {
+        fillPersonalPart(Area4Accounts.newAccount());
+        activity.findViewById(R.id.reg_departTv).performClick();
+        Intent toGroup = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(toGroup, Activity.RESULT_OK, new Intent().putExtra("groupName", "渝中区").putExtra("groupId", 22));
+        Backend.offline();
+        try {
+            GroupActivity group = Robolectric.buildActivity(GroupActivity.class, toGroup).setup().get();
+            Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+            final SwipeRefreshLayout layout = group.findViewById(R.id.group_refreshLayout);
+            Area4Accounts.pull(layout);
+            Backend.await(() -> !layout.isRefreshing());
+            ShadowToast.reset();
+            Robolectric.buildActivity(GroupThreeActivity.class, new Intent().putExtra("GROUP_ID", 22)).setup();
+            Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowToast.reset();
+            type(R.id.reg_phoneEt, Area4Accounts.newMobile());
+            activity.findViewById(R.id.reg_verCodeBtn).performClick();
+            Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            type(R.id.reg_verificationEt, "123456");
+            activity.findViewById(R.id.reg_Btn).performClick();
+            Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Backend.online();
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sytanix.chongqing.activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import book.ui.ReadActivity;
 
@@ -107,5 +109,19 @@ public class Area9BooksTest {
         row((RecyclerView) activity.findViewById(R.id.bookRv), 0).performClick();
         assertEquals("请打开修改系统设置权限", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void beforeApi23ABookOpensInTheReaderWithNoPermissionToAskFor() throws Exception {
+        BookListActivity activity = bookList();
+        allowWriteSettings(activity, AppOpsManager.MODE_ERRORED);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            row((RecyclerView) activity.findViewById(R.id.bookRv), 0).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(ReadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
