@@ -139,13 +139,17 @@ public class Area4RegisterTest {
         activity.findViewById(R.id.reg_departTv).performClick();
         Intent toGroup = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(toGroup, Activity.RESULT_OK, new Intent().putExtra("groupName", "渝中区").putExtra("groupId", 22));
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, toGroup).setup().get();
+        final RecyclerView list = group.findViewById(R.id.groupRv);
+        Backend.await(() -> list.getAdapter().getItemCount() == 4);
         Backend.offline();
         try {
-            GroupActivity group = Robolectric.buildActivity(GroupActivity.class, toGroup).setup().get();
+            Area4Accounts.row(list, 1).performClick();
             Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
             final SwipeRefreshLayout layout = group.findViewById(R.id.group_refreshLayout);
             Area4Accounts.pull(layout);
-            Backend.await(() -> !layout.isRefreshing());
+            Backend.await(() -> !layout.isRefreshing() && OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             Robolectric.buildActivity(GroupThreeActivity.class, new Intent().putExtra("GROUP_ID", 22)).setup();
             Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
