@@ -1,6 +1,7 @@
 package exam;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -207,6 +208,13 @@ public class ExamContentActivity extends BaseActivity{
                     msgStart.what = 1;
                     handlerStopTime.sendMessage(msgStart);
                 }
+            }
+        });
+        // Back or a tap outside closes the dialog as the cancel button does, timer included.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                btn_cancel.performClick();
             }
         });
         btn_confim.setOnClickListener(new View.OnClickListener() {

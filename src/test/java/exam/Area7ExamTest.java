@@ -106,6 +106,12 @@ public class Area7ExamTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.timer != null && !a.isFinishing());
+        // Closed with back instead of its button, it restarts the clock too.
+        a.findViewById(R.id.examBackRat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.timer != null && !a.isFinishing());
     }
 
     @Test

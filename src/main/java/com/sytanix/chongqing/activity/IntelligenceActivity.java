@@ -201,7 +201,8 @@ public class IntelligenceActivity extends ChartBase{
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                commentSrlt.setRefreshing(false);
+                showToast(info.getRetDetail());
             }
         });
     }
@@ -269,8 +270,7 @@ public class IntelligenceActivity extends ChartBase{
         commentSrlt=findViewById(R.id.commentSrlt);
         moreRat=findViewById(R.id.moreRat);
         commentSrlt.setColorSchemeColors(Color.RED);
-        // The spinner shows from the start and is cleared by the first course response. A failed
-        // request leaves it spinning.
+        // The spinner shows from the start and is cleared by the first course response.
         commentSrlt.setRefreshing(true);
 
         mLinearLayoutManager = new LinearLayoutManager(IntelligenceActivity.this,LinearLayoutManager.VERTICAL,false);

@@ -202,7 +202,11 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getCourseRequest(currentPage,10);
+                if(isType == 0){
+                    getCourseRequest(currentPage,10);
+                }else{
+                    getNewCourseRequest(currentPage,10);
+                }
             }
         }, 500);
 
@@ -233,6 +237,9 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        // A late reply for the other segment, or for a page past the one now
+                        // asked for (the list was restarted meanwhile), is dropped.
+                        if (isType != 1 || currentPage > IntelligenceMoreActivity.this.currentPage) return;
                         courseSrlt.setRefreshing(false);
                         String jsonData = info.getRetDetail();
 
@@ -250,10 +257,9 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         JSONObject object = jsonObject.getJSONObject("Data");
                         String dataStr = object.getJSONArray("List").toString();
                         List<CourseInfo> courseList = JsonUitl.stringToList(dataStr, CourseInfo.class);
-                        // The page field, not the currentPage parameter, decides here between
-                        // replacing and appending, so its value when the response arrives is what
-                        // counts, not the page that was requested.
-                        if (IntelligenceMoreActivity.this.currentPage == 1) {
+                        // The page this reply was asked for decides between replacing and
+                        // appending.
+                        if (currentPage == 1) {
                             courseSrlt.setRefreshing(false);
                             mIntelligentAdapter.AddHeaderItem(courseList);
                         } else {
@@ -281,6 +287,10 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         if (courseSrlt.isRefreshing())
                             courseSrlt.setRefreshing(false);
                         courseSrlt.setRefreshing(false);
+                        // A failed next page is asked for again by the next load-more.
+                        if (currentPage > 1 && currentPage == IntelligenceMoreActivity.this.currentPage)
+                            IntelligenceMoreActivity.this.currentPage--;
+                        mIntelligentAdapter.changeMoreStatus(2);
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv,noDataIv,mIntelligentAdapter.getItemCount()-1);
 
@@ -309,6 +319,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (isType != 0 || currentPage > IntelligenceMoreActivity.this.currentPage) return;
                         courseSrlt.setRefreshing(false);
                         String jsonData = info.getRetDetail();
 
@@ -321,7 +332,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         JSONObject object = jsonObject.getJSONObject("Data");
                         String dataStr = object.getJSONArray("List").toString();
                         List<CourseInfo> courseList = JsonUitl.stringToList(dataStr, CourseInfo.class);
-                        if (IntelligenceMoreActivity.this.currentPage == 1) {
+                        if (currentPage == 1) {
                             courseSrlt.setRefreshing(false);
                             mIntelligentAdapter.AddHeaderItem(courseList);
                         } else {
@@ -340,6 +351,10 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         if (courseSrlt.isRefreshing())
                             courseSrlt.setRefreshing(false);
                         courseSrlt.setRefreshing(false);
+                        // A failed next page is asked for again by the next load-more.
+                        if (currentPage > 1 && currentPage == IntelligenceMoreActivity.this.currentPage)
+                            IntelligenceMoreActivity.this.currentPage--;
+                        mIntelligentAdapter.changeMoreStatus(2);
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv,noDataIv,mIntelligentAdapter.getItemCount()-1);
 

@@ -224,8 +224,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                     }
                     // 正在加载状态
                     courseItemAdapter.changeMoreStatus(0);
-                    // The page field is advanced before the request. onSuccess reads this field to
-                    // choose between appending and replacing.
+                    // The page field is advanced before the request; onFailure steps it back.
                     currentPage++;
                     getMyCourseRequest(isFinish,currentPage,10);
 
@@ -273,6 +272,9 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
 
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        // A late reply for another segment, or for a page past the one now asked
+                        // for (the list was restarted meanwhile), is dropped.
+                        if (isFinish != MyCourseActivity.this.isFinish || currentPage > MyCourseActivity.this.currentPage) return;
                         //关闭下拉刷新
                         if (myCourseSrlt.isRefreshing()) {
                             myCourseSrlt.setRefreshing(false);
@@ -295,9 +297,8 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             //json转换为对应javabean
                             List<CourseInfo> newsList = JsonUitl.stringToList(list.toString(), CourseInfo.class);
 
-                            // This deliberately reads the field, not the parameter, so replace
-                            // versus append follows the current page when the response arrives.
-                            if (MyCourseActivity.this.currentPage == 1) {
+                            // The page this reply was asked for decides between replace and append.
+                            if (currentPage == 1) {
                                 myCourseSrlt.setRefreshing(false);
                                 //刷新
                                 courseItemAdapter.AddHeaderItem(newsList,isFinish);
@@ -327,6 +328,11 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                         }
 
                         myCourseSrlt.setRefreshing(false);
+                        // A failed next page is asked for again by the next load-more.
+                        if (currentPage > 1 && currentPage == MyCourseActivity.this.currentPage) {
+                            MyCourseActivity.this.currentPage--;
+                        }
+                        courseItemAdapter.changeMoreStatus(2);
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv, noDataIv, courseItemAdapter.getItemCount() - 1);
 

@@ -175,6 +175,9 @@ public class MyExamActivity extends BaseActivity{
         OkHttpUtil.Builder().build(this).doPostAsync(httpInfo, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                // A late reply for another filter, or for a page past the one now asked for (the
+                // list was restarted meanwhile), is dropped.
+                if (page > currentPage || !examFinishType.equals(MyExamActivity.this.examFinishType)) return;
                 // Both callbacks stop the spinner, so a failed request never leaves it running and
                 // blocking load-more.
                 if(myExamSrLat.isRefreshing()){
@@ -190,10 +193,8 @@ public class MyExamActivity extends BaseActivity{
                 }
                 JSONObject data = jsonObject.getJSONObject("Data");
                 List<ExamListInfo> infos = (List<ExamListInfo>) JsonUitl.stringToList(data.getJSONArray("List").toString(),ExamListInfo.class);
-                // Branches on the field, not on the page argument. Every caller sets the field
-                // before calling, so the two match. Page 1 replaces the list; later pages append
-                // to it.
-                if(currentPage==1){
+                // Page 1 replaces the list; later pages append to it.
+                if(page==1){
                     myExamSrLat.setRefreshing(false);
                     examItemAdapter.AddHeaderItem(infos);
                 }else{
@@ -218,6 +219,11 @@ public class MyExamActivity extends BaseActivity{
                     myExamSrLat.setRefreshing(false);
                 }
 
+                // A failed next page is asked for again by the next load-more.
+                if (page > 1 && page == currentPage) {
+                    currentPage--;
+                }
+                examItemAdapter.changeMoreStatus(2);
                 showToast(info.getRetDetail());
                 setEmptyNoData(myExamRv,noDataIv,examItemAdapter.getItemCount() - 1);
             }

@@ -3,6 +3,7 @@ package com.sytanix.chongqing.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -517,6 +518,13 @@ public class NewExamContentActivity extends BaseActivity {
                 }
             }
         });
+        // Back or a tap outside closes the dialog as the cancel button does, timer included.
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                btn_cancel.performClick();
+            }
+        });
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,6 +800,7 @@ public class NewExamContentActivity extends BaseActivity {
         for (int i = 0; i < questionInfos.size(); i++) {
             selects.add((i + 1) + "");
         }
+        gridView.setAdapter(new LinearOnClickListener(0, false, 0).new GridViewAdapter(this, selects));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

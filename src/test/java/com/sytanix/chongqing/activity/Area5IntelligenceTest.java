@@ -1,6 +1,8 @@
 package com.sytanix.chongqing.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -60,5 +64,56 @@ public class Area5IntelligenceTest {
         ((SegmentControlView) moreScreen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
         Backend.await(() -> "廉政教育警示录".equals(title(moreList, 0)) && moreList.getAdapter().getItemCount() == 11);
         assertEquals("生态文明建设实践", title(moreList, 1));
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndMoreKeepsItsSegmentAndItsPages() throws Exception {
+        Backend.offline();
+        try {
+            IntelligenceActivity screen = Robolectric.buildActivity(IntelligenceActivity.class).setup().get();
+            Backend.await(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.commentSrlt)).isRefreshing());
+            assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.online();
+        }
+
+        ActivityController<IntelligenceMoreActivity> controller = Robolectric.buildActivity(IntelligenceMoreActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.courseRv);
+        SegmentControlView segments = controller.get().findViewById(R.id.segmentControlView);
+        Area5Courses.settle();
+        Backend.await(() -> list.getAdapter().getItemCount() == 11);
+        segments.getChildAt(1).performClick();
+        Backend.await(() -> "廉政教育警示录".equals(title(list, 0)));
+        // back from another screen, the newest courses are loaded again
+        boolean[] reloaded = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        controller.pause().stop().restart().start().resume();
+        Area5Courses.settle();
+        Backend.await(() -> reloaded[0]);
+        assertEquals("廉政教育警示录", title(list, 0));
+
+        // the recommended courses answered after the newest were chosen again are not shown
+        segments.getChildAt(0).performClick();
+        Area5Courses.answered();
+        Backend.offline();
+        try {
+            segments.getChildAt(1).performClick();
+            Area5Courses.answered();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("廉政教育警示录", title(list, 0));
+            // a next page that fails is asked for again
+            Area5Courses.scrollToEnd(list);
+            Area5Courses.answered();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Backend.online();
+        }
+        Area5Courses.scrollToEnd(list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 10 + 4 + 1);
     }
 }

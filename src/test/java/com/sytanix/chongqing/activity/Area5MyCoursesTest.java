@@ -1,6 +1,7 @@
 package com.sytanix.chongqing.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area5MyCoursesTest {
@@ -48,6 +50,37 @@ public class Area5MyCoursesTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("党章党规学习解读", name(list, 0));
         assertEquals("学习进度:100%", ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseProgressTv)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainAndALateOneLeavesTheListAlone() throws Exception {
+        MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.courseRv);
+        Area5Courses.settle();
+        Backend.await(() -> list.getAdapter().getItemCount() == 11);
+        Backend.offline();
+        try {
+            Area5Courses.scrollToEnd(list);
+            Area5Courses.answered();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Backend.online();
+        }
+        Area5Courses.scrollToEnd(list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 12);
+
+        // the (empty) page after the last is answered only after 已完成 is chosen, which fails
+        Area5Courses.scrollToEnd(list);
+        Area5Courses.answered();
+        Backend.offline();
+        try {
+            ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+            Area5Courses.answered();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Backend.online();
+        }
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 
     @Test

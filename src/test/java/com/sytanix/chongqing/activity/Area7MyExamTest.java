@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,6 +108,39 @@ public class Area7MyExamTest {
         Intent exam = open(rv, "党的理论知识测试");
         assertEquals(ExamContentActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(101, ((ExamListInfo) exam.getSerializableExtra("examinfo")).getExamId());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainAndAReturnOrALateAnswerLeavesTheListRight() throws Exception {
+        ActivityController<MyExamActivity> controller = Robolectric.buildActivity(MyExamActivity.class).setup();
+        MyExamActivity activity = controller.get();
+        Backend.await(() -> !activity.myExamSrLat.isRefreshing());
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.myExamRv);
+        Backend.offline();
+        try {
+            Area10Lists.scrollToEnd(rv);
+            Area5Courses.answered();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Backend.online();
+        }
+        Area10Lists.scrollToEnd(rv);
+        Backend.await(() -> rv.getAdapter().getItemCount() == 12 + 1);
+
+        // back from search, the first page is shown again
+        controller.pause().stop().restart().start().resume();
+        Backend.await(() -> rv.getAdapter().getItemCount() == 10 + 1);
+
+        // the next page is answered only after a filter is chosen, which fails
+        Area10Lists.scrollToEnd(rv);
+        Area5Courses.answered();
+        Backend.offline();
+        try {
+            filter(activity, 1);
+        } finally {
+            Backend.online();
+        }
+        assertEquals(10 + 1, rv.getAdapter().getItemCount());
     }
 
     @Test

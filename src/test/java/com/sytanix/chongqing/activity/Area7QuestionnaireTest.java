@@ -1,9 +1,12 @@
 package com.sytanix.chongqing.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.testing.Backend;
@@ -21,6 +24,8 @@ import static com.sytanix.chongqing.activity.Area7MyExamTest.open;
 import static com.sytanix.chongqing.activity.Area7MyExamTest.row;
 import static com.sytanix.chongqing.activity.Area7MyExamTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,28 @@ public class Area7QuestionnaireTest {
         assertEquals(ExamResultActivity.class.getName(), started[0].getComponent().getClassName());
         RecyclerView again = list(QuestionnaireActivity.class, me);
         assertEquals("已参与", text(row(again, 0), R.id.examStatusTv));
+    }
+
+    @Test
+    public void theQuestionPickerGoesToAQuestionAndTheLeaveDialogClosedWithBackKeepsTheClock() throws Exception {
+        RecyclerView rv = list(QuestionnaireActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class));
+        NewExamContentActivity a = Robolectric.buildActivity(NewExamContentActivity.class, open(rv, "培训需求调查")).setup().get();
+        Backend.await(() -> !a.refreshLayout.isRefreshing());
+        a.showExamPopwindow();
+        java.lang.reflect.Field field = NewExamContentActivity.class.getDeclaredField("mPopWindow");
+        field.setAccessible(true);
+        PopupWindow picker = (PopupWindow) field.get(a);
+        GridView grid = (GridView) picker.getContentView().findViewById(R.id.gv_eaxm_select);
+        assertEquals(a.viewItems.size(), grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertEquals(1, a.viewPager.getCurrentItem());
+        assertFalse(picker.isShowing());
+
+        a.findViewById(R.id.rv_exam_BackRat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.timer);
     }
 
     @Test
