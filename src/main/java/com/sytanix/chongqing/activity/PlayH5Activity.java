@@ -146,6 +146,13 @@ public class PlayH5Activity extends BaseActivity {
 
                         }
                     });
+                    // Closing the reminder with back or a tap outside goes on as the button does.
+                    alertDialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            btn_confim.performClick();
+                        }
+                    });
                     break;
             }
         }

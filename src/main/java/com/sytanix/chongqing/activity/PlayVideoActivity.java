@@ -1120,11 +1120,15 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         String CourseId;
         NodeBean node;
         int currentPosition;
+        int nodePosition;
 
         public NodeSave_UploadThread(String courseId, NodeBean node, int currentPosition) {
             CourseId = courseId;
             this.node = node;
             this.currentPosition = currentPosition;
+            // The index of the node being left, taken here: the activity's nodePosition moves on
+            // to the next node while this thread runs.
+            this.nodePosition = nodeItemAdapter.getNodeList().indexOf(node);
         }
 
         @Override

@@ -63,7 +63,8 @@ public class PlayVideoCommentController {
     private TextView comment_count;
     private View header;
     /**
-     * Holds the page last asked for. Pull-to-refresh and a successful post reset it to 1.
+     * Holds the page last asked for, or the one before it after that page failed to load.
+     * Pull-to-refresh and a successful post reset it to 1.
      */
     private int currentPage = 1;
     private int lastVisibleItem;
@@ -121,10 +122,11 @@ public class PlayVideoCommentController {
                 // For example, with 12 items lastVisibleItem must be 11.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == playVideoCommentAdapter.getItemCount()) {
                     if (!evaluate_Srlt.isRefreshing()) {//下拉刷新时不进行上拉刷新
-                        // The more-status is set to 0 before the request and to 2 after a
-                        // successful response.
+                        // The more-status is set to 0 before the request and to 2 once the
+                        // answer or the failure comes.
                         playVideoCommentAdapter.changeMoreStatus(0);
-                        // The page number rises before the request is sent.
+                        // The page number rises before the request is sent, and falls back if
+                        // the request fails.
                         currentPage = currentPage + 1;
                         getCourseCommentList(courseId, "", currentPage, 10);
                     }
@@ -167,6 +169,12 @@ public class PlayVideoCommentController {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         LogUtils.e("getCourseCommentList", info.getRetDetail());
+                        // A later page that failed is asked for again at the next scroll to the end.
+                        if (Page > 1 && Page == currentPage) {
+                            currentPage = Page - 1;
+                        }
+                        evaluate_Srlt.setRefreshing(false);
+                        playVideoCommentAdapter.changeMoreStatus(2);
                     }
 
                     @Override

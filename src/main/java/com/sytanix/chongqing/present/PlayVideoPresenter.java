@@ -234,8 +234,8 @@ public class PlayVideoPresenter {
     }
 
     /**
-     * Holds the last built "Data" array as text. This text is what gets stored for offline resend
-     * and is later parsed back by postOfflineUserStudyData.
+     * Holds the last built "Data" array as text, for the log. Each call stores its own array text
+     * for offline resend, which postOfflineUserStudyData later parses back.
      */
     String date="";
     /**
@@ -278,7 +278,7 @@ public class PlayVideoPresenter {
                             .build(), new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
-                            saveJYAiccProgress(courseId,bean,nodePosition,date);
+                            saveJYAiccProgress(courseId,bean,nodePosition,data.toString());
                             LogUtils.e("postUserStudyData", ComtPopWindow.result);
                         }
 
@@ -301,7 +301,7 @@ public class PlayVideoPresenter {
                     });
         }else{
             LogUtils.e("postUserStudyData","离线保存");
-            saveJYAiccProgress(courseId,bean,nodePosition,date);
+            saveJYAiccProgress(courseId,bean,nodePosition,data.toString());
         }
     }
 
@@ -418,7 +418,7 @@ public class PlayVideoPresenter {
         Map<String, String> headParams = new HashMap<>();
         headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this)
-                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/CheckLoginStatus?")
+                .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/LoginOut?")
                         .addParams(params)
                         .addHeads(headParams)
                         .setRequestType(1)

@@ -2,14 +2,19 @@ package com.sytanix.chongqing.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytanix.chongqing.R;
+import com.sytanix.chongqing.bean.User;
+import com.sytanix.chongqing.db.ProgressDbHelper;
 import com.sytanix.chongqing.ijkplayer.VideoControlView;
+import com.sytanix.chongqing.present.PlayVideoPresenter;
 import com.sytanix.chongqing.testing.Backend;
 import com.sytanix.chongqing.widget.MyRatingBar;
 
@@ -27,7 +32,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -155,5 +167,94 @@ public class Area5PlayVideoTest {
         ((Runnable) make.newInstance(page)).run();
         Backend.await(() -> "6000".equals(Area5Courses.detail("106").get("LastLocation").getAsString()));
         assertEquals("100.0", Area5Courses.detail("106").get("BrowseScore").getAsString());
+    }
+
+    @Test
+    public void chaptersLeftWhileTheirPostsFailAreEachKeptWithTheirOwnDataAndIndex() throws Exception {
+        Area5Courses.newLearner();
+        ListView nodes = open("103", "民法典重点条文解析").get().findViewById(R.id.node_list);
+        Backend.await(() -> nodes.getCount() == 3);
+        Map<String, String> kept = new HashMap<>();
+        Backend.offline();
+        try {
+            // two chapters left one right after the other; both posts fail after the second was made
+            nodes.performItemClick(null, 1, 1);
+            nodes.performItemClick(null, 2, 2);
+            Thread.sleep(500);
+            Backend.await(() -> {
+                android.database.Cursor c = ProgressDbHelper.db().rawQuery("SELECT nodeId, nodePosition, data FROM node_save WHERE courseId = '103'", null);
+                while (c.moveToNext()) kept.put(c.getString(0), c.getInt(1) + " " + c.getString(2));
+                c.close();
+                return kept.size() == 2;
+            });
+        } finally {
+            Backend.online();
+        }
+        assertTrue(kept.get("10301"), kept.get("10301").matches("0 .*\"NodeId\":\"10301\".*"));
+        assertTrue(kept.get("10302"), kept.get("10302").matches("1 .*\"NodeId\":\"10302\".*"));
+    }
+
+    @Test
+    public void aCommentPageThatFailedIsAskedForAgainAndAFailedRefreshStops() throws Exception {
+        // 11 comments: two pages of ten
+        OkHttpClient client = new OkHttpClient();
+        for (int i = 1; i <= 11; i++) {
+            Request add = new Request.Builder().url("https://edu.example/api/mobile/AddCourseComment")
+                    .header("ASPXAUTH", User.getInstance().getSign())
+                    .post(new FormBody.Builder().add("CourseId", "109").add("Content", "第" + i + "条").add("Score", "5").build()).build();
+            client.newCall(add).execute().close();
+        }
+        PlayVideoActivity player = open("109", "基层治理创新案例").get();
+        player.findViewById(R.id.comment_column).performClick();
+        RecyclerView list = player.findViewById(R.id.evaluate_rcylv);
+        SwipeRefreshLayout pull = player.findViewById(R.id.evaluate_Srlt);
+        Backend.await(() -> list.getAdapter().getItemCount() == 12);
+        Backend.offline();
+        try {
+            // the user pulls to refresh
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            pull.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+            Backend.await(() -> !pull.isRefreshing());
+            Area5Courses.scrollToEnd(list);
+            Backend.idleFor(300);
+        } finally {
+            Backend.online();
+        }
+        Area5Courses.scrollToEnd(list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("第1条", ((TextView) Area5Courses.row(list, 11).findViewById(R.id.comment_contentTv)).getText().toString());
+    }
+
+    @Test
+    public void theH5RestReminderClosedWithBackStillLetsTheMinutesBeReported() throws Exception {
+        Area5Courses.newLearner();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
+                .putExtra("url", "https://learning.example/h5/course/106/index.html").putExtra("CourseId", "106");
+        PlayH5Activity page = Robolectric.buildActivity(PlayH5Activity.class, intent).setup().get();
+        java.lang.reflect.Field minute = PlayH5Activity.class.getDeclaredField("minute");
+        minute.setAccessible(true);
+        minute.setInt(page, 99);
+        java.lang.reflect.Field handler = PlayH5Activity.class.getDeclaredField("videoHandler");
+        handler.setAccessible(true);
+        // the five-minute reminder, closed with back instead of its button
+        ((Handler) handler.get(page)).sendEmptyMessage(2000);
+        play(10);
+        ShadowDialog.getLatestDialog().cancel();
+        Backend.await(() -> "6000".equals(Area5Courses.detail("106").get("LastLocation").getAsString()));
+    }
+
+    @Test
+    public void loggingOutEndsTheSessionAtTheServer() throws Exception {
+        Request check = new Request.Builder().url("https://learning.example/api/mobile/CheckLoginStatus")
+                .header("ASPXAUTH", User.getInstance().getSign()).post(new FormBody.Builder().build()).build();
+        new PlayVideoPresenter(RuntimeEnvironment.getApplication()).LoginOut();
+        OkHttpClient client = new OkHttpClient();
+        Backend.await(() -> {
+            try (Response r = client.newCall(check).execute()) {
+                return r.body().string().contains("\"Type\":401");
+            }
+        });
     }
 }
