@@ -196,12 +196,12 @@ public class Area5PlayVideoTest {
 
     @Test
     public void aCommentPageThatFailedIsAskedForAgainAndAFailedRefreshStops() throws Exception {
-        // 11 comments: two pages of ten
+        // 11 comments: two pages of ten, scored to keep the course's average at its seed 3.9
         OkHttpClient client = new OkHttpClient();
         for (int i = 1; i <= 11; i++) {
             Request add = new Request.Builder().url("https://edu.example/api/mobile/AddCourseComment")
                     .header("ASPXAUTH", User.getInstance().getSign())
-                    .post(new FormBody.Builder().add("CourseId", "109").add("Content", "第" + i + "条").add("Score", "5").build()).build();
+                    .post(new FormBody.Builder().add("CourseId", "109").add("Content", "第" + i + "条").add("Score", i == 1 ? "3" : "4").build()).build();
             client.newCall(add).execute().close();
         }
         PlayVideoActivity player = open("109", "基层治理创新案例").get();
