@@ -156,7 +156,8 @@ public class Area5PlayVideoTest {
         Area5Courses.newLearner();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
                 .putExtra("url", "https://learning.example/h5/course/106/index.html").putExtra("CourseId", "106");
-        PlayH5Activity page = Robolectric.buildActivity(PlayH5Activity.class, intent).setup().get();
+        ActivityController<PlayH5Activity> h5 = Robolectric.buildActivity(PlayH5Activity.class, intent).setup();
+        PlayH5Activity page = h5.get();
         // the minute timer's 100th tick (its Timer runs once a minute)
         java.lang.reflect.Field minute = PlayH5Activity.class.getDeclaredField("minute");
         minute.setAccessible(true);
@@ -166,6 +167,8 @@ public class Area5PlayVideoTest {
         make.setAccessible(true);
         ((Runnable) make.newInstance(page)).run();
         Backend.await(() -> "6000".equals(Area5Courses.detail("106").get("LastLocation").getAsString()));
+        // its minute timer would go on reporting for whoever signs in next
+        h5.pause().stop().destroy();
         assertEquals("100.0", Area5Courses.detail("106").get("BrowseScore").getAsString());
     }
 
@@ -232,7 +235,8 @@ public class Area5PlayVideoTest {
         Area5Courses.newLearner();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
                 .putExtra("url", "https://learning.example/h5/course/106/index.html").putExtra("CourseId", "106");
-        PlayH5Activity page = Robolectric.buildActivity(PlayH5Activity.class, intent).setup().get();
+        ActivityController<PlayH5Activity> h5 = Robolectric.buildActivity(PlayH5Activity.class, intent).setup();
+        PlayH5Activity page = h5.get();
         java.lang.reflect.Field minute = PlayH5Activity.class.getDeclaredField("minute");
         minute.setAccessible(true);
         minute.setInt(page, 99);
@@ -243,6 +247,8 @@ public class Area5PlayVideoTest {
         play(10);
         ShadowDialog.getLatestDialog().cancel();
         Backend.await(() -> "6000".equals(Area5Courses.detail("106").get("LastLocation").getAsString()));
+        // its minute timer would go on reporting for whoever signs in next
+        h5.pause().stop().destroy();
     }
 
     @Test
