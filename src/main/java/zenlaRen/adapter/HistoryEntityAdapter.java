@@ -50,7 +50,7 @@ public class HistoryEntityAdapter extends
     @Override
     protected int getItemCountForSection(int section) {
         int count;
-        count = allTagList.get(section).getCourseInfoList().size();
+        count = Utils.isEmpty(allTagList.get(section).getCourseInfoList()) ? 0 : allTagList.get(section).getCourseInfoList().size();
         if (count >= 8 && !mBooleanMap.get(section)) {
             count = 8;
         }
@@ -106,7 +106,8 @@ public class HistoryEntityAdapter extends
         String hastime = allTagList.get(section).getCourseInfoList().get(position).getBrowseScore();
         String alltime = allTagList.get(section).getCourseInfoList().get(position).getDuration();
         if (allTagList.get(section).getCourseInfoList() != null && allTagList.get(section).getCourseInfoList().size() > 0) {
-            if (allTagList.get(section).getCourseInfoList().get(position).getRequiredFlag().contains("1")) {
+            if (allTagList.get(section).getCourseInfoList().get(position).getRequiredFlag() == null
+                    || allTagList.get(section).getCourseInfoList().get(position).getRequiredFlag().contains("1")) {
                 holder.imagetype.setBackgroundResource(R.mipmap.one_bixiu);
             } else if (allTagList.get(section).getCourseInfoList().get(position).getRequiredFlag().contains("0")) {
                 holder.imagetype.setBackgroundResource(R.mipmap.zero_xuanxiu);

@@ -170,7 +170,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.courseTypeTv.setVisibility(View.GONE);
             }else {
                 holder.courseTypeTv.setVisibility(View.VISIBLE);
-                if(courseInfo.getRequiredFlag().contains("1")){
+                // A missing flag shows the 必修 badge, as the text below reads it.
+                if(courseInfo.getRequiredFlag() == null || courseInfo.getRequiredFlag().contains("1")){
                     holder.courseTypeTv.setBackgroundResource(R.mipmap.one_bixiu);
                 }else if(courseInfo.getRequiredFlag().contains("0")){
                     holder.courseTypeTv.setBackgroundResource(R.mipmap.zero_xuanxiu);

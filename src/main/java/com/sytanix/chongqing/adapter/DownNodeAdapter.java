@@ -89,11 +89,14 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
             }
 
         }else {
-            // With no live entry the row shows zero progress and zero sizes.
+            // With no live entry the row shows zero progress and zero sizes, and a start button,
+            // whatever node this row view showed before.
             holder.downnode_progressbar.setProgress(0);
             holder.downnode_progress.setText(0+"%");
             holder.downnode_currentsize.setText(0+"M");
             holder.downnode_totalsize.setText(0+"M");
+            holder.downnode_bt.setImageResource(R.mipmap.download_start);
+            holder.downnode_bt.setEnabled(true);
         }
 
         holder.downnode_bt.setOnClickListener(new View.OnClickListener() {

@@ -53,13 +53,15 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
         } else {
             holder.down_ck.setVisibility(View.GONE);
         }
+        holder.down_ck.setChecked(courseInfo.isChoosed());
         holder.down_ck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the row position and the new checked state to the listener. The adapter
-                // keeps no selection of its own, and nothing happens if no listener is set.
+                // Keeps the new checked state on the course, so a recycled row shows it again, and
+                // reports the row position and that state to the listener, if one is set.
+                boolean checked = ((CheckBox) v).isChecked();
+                courseInfo.setChoosed(checked);
                 if (checkInterface != null) {
-                    boolean checked = ((CheckBox) v).isChecked();
                     checkInterface.checkGroup(position, checked);
                 }
             }
@@ -68,9 +70,9 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
         holder.download_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A row opens the node page only while isShow is true. Otherwise the click is
+                // A row opens the node page only outside edit mode. In edit mode the click is
                 // ignored.
-                if (isShow) {
+                if (!isShow) {
                     Intent intent = new Intent(mContext, DownNodeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("CourseListInfo", courseInfo);

@@ -144,6 +144,12 @@ public class ExamSubmitAdapter extends PagerAdapter {
             SpannableStringBuilder builders_4 = new SpannableStringBuilder(holder.question.getText().toString());
             builders_4.setSpan(colorSpan_blue_4, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.question.setText(builders_4);
+            // A page view built on an earlier instantiation keeps its editor, with the text and
+            // the listener, so it is attached again as it is.
+            if (holder.ll_exam_radioLayout.getChildCount() > 0) {
+                container.addView(viewItems.get(position));
+                return viewItems.get(position);
+            }
             // The short answer editor comes from the fill-in layout with its edit area made
             // visible.
             View view = View.inflate(mContext, R.layout.item_exam_fillblack, null);
@@ -194,6 +200,12 @@ public class ExamSubmitAdapter extends PagerAdapter {
             SpannableStringBuilder builders_5 = new SpannableStringBuilder(holder.question.getText().toString());
             builders_5.setSpan(colorSpan_blue_5, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.question.setText(builders_5);
+            // As for short answers, a page view built before keeps its blanks, their texts and
+            // their listeners, which share the answerlist of that earlier instantiation.
+            if (holder.ll_exam_radioLayout.getChildCount() > 0) {
+                container.addView(viewItems.get(position));
+                return viewItems.get(position);
+            }
             View view = View.inflate(mContext, R.layout.item_exam_fillblack, null);
             holder.ll_exam_radioLayout.addView(view);
             LinearLayout.LayoutParams layoutParams = new RadioGroup.LayoutParams(

@@ -239,10 +239,12 @@ public class GiftBookItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /*添加顶部数据*/
     public void AddHeaderItem(List<BooksInfo> items) {
-        // This replaces all data instead of prepending. selectPosition is not reset, so it now
-        // indexes into the new list.
+        // This replaces all data instead of prepending. The new rows come unchecked, so the
+        // selection is dropped with the old rows.
         data.clear();
         data.addAll(0, items);
+        selectList.clear();
+        selectPosition = -1;
         notifyDataSetChanged();
     }
 

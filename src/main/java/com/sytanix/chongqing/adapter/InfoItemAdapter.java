@@ -100,8 +100,8 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .into(itemHolder.infoImgIv);
 
 
-            // Reformats the create date to the "yyyy.MM.dd" display form. If parsing fails, the
-            // time text is not set, so a recycled row keeps the previous article's date.
+            // Reformats the create date to the "yyyy.MM.dd" display form. A date in another form
+            // is shown as it came.
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
             try {
                 Date d = getDateWithDateString(articleInfo.getArticleCreateDate());
@@ -109,6 +109,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.infoTimeTv.setText(time);
             } catch (ParseException e) {
                 e.printStackTrace();
+                itemHolder.infoTimeTv.setText(articleInfo.getArticleCreateDate());
             }
 
 

@@ -114,6 +114,10 @@ public class MyOrderListAdapter extends BaseAdapter {
 			holder=(OrderHolder) convertView.getTag();
 		}
 
+		// A reused view shows this row's book, and its box follows selectList.
+		holder.item_ReceiveStudent.setText(data.get(position).getBookName());
+		holder.item_tv.setText(data.get(position).getAutoName());
+		holder.checkBox.setChecked(selectList.contains(data.get(position)));
 
 		// The listener is set again on every bind, so it toggles the row now at this position.
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {

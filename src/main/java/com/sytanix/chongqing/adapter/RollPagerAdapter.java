@@ -64,7 +64,7 @@ public class RollPagerAdapter extends StaticPagerAdapter {
             @Override
             public void onClick(View v) {
                 // A link with an empty url does nothing when tapped, whatever its type. This
-                // includes Book and BookList, which never read the url.
+                // includes BookList, which never reads the url.
                 if (TextUtils.isEmpty(link.getUrl())) {
                     return;
                 }
@@ -117,9 +117,10 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                     case "Book":
                         BookInfo bookInfo = new BookInfo();
                         Recommend.RecommendBooks _recommendItem = new Recommend.RecommendBooks();
-                        _recommendItem._id = "" + bookInfo.getBookNameId();
+                        // For Book links the url field carries the book id and the name is the title.
+                        _recommendItem._id = link.getUrl();
                         _recommendItem.author = bookInfo.getAutoName();
-                        _recommendItem.title = bookInfo.BookName;
+                        _recommendItem.title = link.getName();
                         ReadActivity.startActivity(context, _recommendItem, _recommendItem.isFromSD);
                         break;
                     case "BookList":

@@ -62,6 +62,13 @@ public class Area10InformationTest {
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals("资讯中心", ((TextView) activity.findViewById(R.id.info_titleTv)).getText().toString());
 
+        // a date in another form is shown as it came, not the date a reused row showed before
+        Area10Lists.layout(rv);
+        tabs.getTabAt(1).select();
+        Backend.await(() -> rows(rv) == 3);
+        Area10Lists.layout(rv);
+        assertEquals("2024-11-25", ((TextView) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.infoTimeTv)).getText().toString());
+
         tabs.getTabAt(2).select();
         Backend.await(() -> activity.findViewById(R.id.info_noDataIv).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(rv));

@@ -169,6 +169,11 @@ public class Area6DownloadTest {
         row(rv, 1).performClick();
         Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(chapters).getNextStartedActivity()).setup();
         assertEquals(DataSource.toDataSource(file(CHAPTERS, "10302").getPath()), played.get(played.size() - 1));
+
+        // a chapter with no live entry can be started, though its row view showed a finished one
+        MyApplication.downMap.remove(CHAPTERS + "10302");
+        rv.getAdapter().notifyDataSetChanged();
+        assertTrue(row(rv, 1).findViewById(R.id.downnode_bt).isEnabled());
     }
 
     @Test

@@ -75,6 +75,15 @@ public class Area7QuestionnaireTest {
         ((EditText) blanks.getChildAt(1)).append("0");
         ((EditText) blanks.getChildAt(2)).append("家里");
         assertEquals("10,家里", a.questionInfos.get(4).getQuestionSelect());
+        // a page the pager destroys and builds again keeps its editors and what they hold
+        for (int page = 3; page <= 4; page++) {
+            a.pagerAdapter.destroyItem(a.viewPager, page, a.viewItems.get(page));
+            a.pagerAdapter.instantiateItem(a.viewPager, page);
+        }
+        assertEquals(1, ((LinearLayout) a.viewItems.get(3).findViewById(R.id.ll_exam_radioLayout)).getChildCount());
+        assertEquals(3, blanks.getChildCount());
+        ((EditText) blanks.getChildAt(2)).append("人");
+        assertEquals("10,家里人", a.questionInfos.get(4).getQuestionSelect());
         assertEquals("AC", a.questionInfos.get(1).getQuestionSelect());
 
         a.findViewById(R.id.btn_exam_next).performClick();

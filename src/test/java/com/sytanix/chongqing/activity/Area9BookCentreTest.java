@@ -2,8 +2,10 @@ package com.sytanix.chongqing.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +132,11 @@ public class Area9BookCentreTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(7, intent.getIntExtra("Id", 0));
         assertEquals("其他", intent.getStringExtra("页面"));
+
+        // the book whose choice was cleared can be chosen again
+        row(books, 0).findViewById(R.id.checkbox).performClick();
+        assertTrue(((CheckBox) row(books, 0).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(1, bookAdapter.getSelectShoppingData().size());
     }
 
     @Test
@@ -173,6 +182,24 @@ public class Area9BookCentreTest {
         activity.findViewById(R.id.tv_balance).performClick();
         assertEquals("所选商品为空", ShadowToast.getTextOfLatestToast());
         row(rv, 1).findViewById(R.id.checkbox).performClick();
+        activity.findViewById(R.id.tv_balance).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReloadDropsTheChoiceAndTheSameRowIsChosenAgain() throws Exception {
+        MyShoppingCardActivity activity = Robolectric.buildActivity(MyShoppingCardActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.lv_shopping);
+        Backend.await(() -> rv.getAdapter().getItemCount() > 1);
+        row(rv, 4).findViewById(R.id.checkbox).performClick();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.bookSrlt))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Backend.await(() -> !((CheckBox) row(rv, 4).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(0, ((GiftBookItemAdapter) rv.getAdapter()).getSelectShoppingData().size());
+        row(rv, 4).findViewById(R.id.checkbox).performClick();
+        assertTrue(((CheckBox) row(rv, 4).findViewById(R.id.checkbox)).isChecked());
         activity.findViewById(R.id.tv_balance).performClick();
         assertTrue(activity.isFinishing());
     }

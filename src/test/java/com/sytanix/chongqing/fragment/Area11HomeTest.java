@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import book.ui.ReadActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +117,7 @@ public class Area11HomeTest {
     public void eachBannerTypeOpensItsScreen() throws Exception {
         open();
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.roll_view_pager)).getChildAt(0);
-        Backend.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6);
+        Backend.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
         RollPagerAdapter banner = (RollPagerAdapter) pager.getAdapter();
 
         assertEquals(name(ArticleDetialActivity.class), opened(banner.getView(pager, 0)));
@@ -131,6 +133,12 @@ public class Area11HomeTest {
         Intent exams = next();
         assertEquals(name(ExamActivity.class), exams.getComponent().getClassName());
         assertEquals("1", exams.getStringExtra("ChannelID"));
+        banner.getView(pager, 6).performClick();
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, next()).setup().get();
+        TextView chapter = (TextView) reader.findViewById(R.id.chapterNameTv);
+        Backend.await(() -> chapter.getText().length() > 0);
+        assertEquals("学习型组织建设", ((TextView) reader.findViewById(R.id.readTitleTv)).getText().toString());
+        assertEquals("第一章 概述", chapter.getText().toString());
     }
 
     @Test
