@@ -169,7 +169,7 @@ public class OkHttpUtil {
         }
         if (tag instanceof android.support.v4.app.Fragment) {
             Activity activity = ((android.support.v4.app.Fragment) tag).getActivity();
-            return activity != null && activity.isDestroyed();
+            return activity == null || activity.isDestroyed();
         }
         return false;
     }

@@ -97,6 +97,10 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
      * getBookList's success branch reads it to choose replace or append.
      */
     int currentPage = 1;
+    /**
+     * True while a load-more request is pending; no other load-more starts until it is answered.
+     */
+    private boolean loadingMore;
 
     private void initViews() {
         bookSrlt = view.findViewById(R.id.bookSrlt);
@@ -298,9 +302,10 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                     // itemCount is 21, so load-more fires when position 20 shows.
                     if (lastVisibleItem + 1 == mAdapter.getItemCount()) {
                         // Load-more is skipped while a pull-to-refresh is running, so it does not
-                        // overlap the page-1 request.
-                        if (!bookSrlt.isRefreshing()) {
+                        // overlap the page-1 request, and while another load-more is pending.
+                        if (!bookSrlt.isRefreshing() && !loadingMore) {
                             // 底部状态切换为加载更多
+                            loadingMore = true;
                             mAdapter.changeMoreStatus(0);
                             currentPage++;
                             getBookList(currentPage);
@@ -343,6 +348,11 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 .build(), new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                                loadingMore = false;
+                                // A later page sent before a pull-to-refresh is dropped.
+                                if (page > currentPage) {
+                                    return;
+                                }
                                 // The spinner is stopped before parsing, so a JSONException below
                                 // cannot leave it spinning.
                                 bookSrlt.setRefreshing(false);
@@ -372,6 +382,8 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                         mAdapter.AddFooterItem(bookInfos);
                                         // An empty later page means the end was reached.
                                         if (bookInfos.size() == 0) {
+                                            // The next load-more asks for this page again.
+                                            currentPage--;
                                             // 底部状态切换为没有更多数据
                                             mAdapter.changeMoreStatus(2);
                                             ToastUtil.showToast("数据已加载完毕");
@@ -390,6 +402,12 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
 
                             @Override
                             public void onFailure(HttpInfo info) throws IOException {
+                                loadingMore = false;
+                                // A failed later page is asked for again by the next load-more.
+                                if (page > 1 && page == currentPage) {
+                                    currentPage--;
+                                    mAdapter.changeMoreStatus(2);
+                                }
                                 if (bookSrlt.isRefreshing()) {
                                     bookSrlt.setRefreshing(false);
                                 }

@@ -234,6 +234,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,ChnnelC
                 // The sign is read here, before User is reset on the next line.
                 LoginOut(ImeiUtils.getAdresseMAC(getActivity()),User.getInstance().getSign());
                 User.getInstance().reset();
+                User.getInstance().save();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 getActivity().startActivity(intent);
             }
@@ -261,7 +262,6 @@ public class MeFragment extends Fragment implements View.OnClickListener,ChnnelC
                 HttpResult logoutResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 LogUtils.e("LoginOut", logoutResult.toString());
                 User.getInstance().reset();
-                // Only the success path saves the reset user.
                 User.getInstance().save();
             }
         });

@@ -59,6 +59,10 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
      * This is the selected segment index, sent as the "Finish" parameter and passed on to search.
      */
     private int isFinish=0;
+    /**
+     * True while a load-more request is pending; no other load-more starts until it is answered.
+     */
+    private boolean loadingMore;
     private SwipeRefreshLayout myCourseSrlt;
     private RecyclerView courseRv;
     private RelativeLayout backRat;
@@ -195,10 +199,11 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // More data is loaded only when scrolling stops with the last adapter item visible
-                // and no refresh is running. For example, with 11 items the last visible index
-                // must be 10.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount() && !myCourseSrlt.isRefreshing()) {
+                // and no refresh or other load-more is running. For example, with 11 items the last
+                // visible index must be 10.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount() && !myCourseSrlt.isRefreshing() && !loadingMore) {
                     //加载更多
+                    loadingMore = true;
                     courseItemAdapter.changeMoreStatus(0);
                     currentPage++;
                     getMyCourseRequest(isFinish,currentPage, 10);
@@ -215,8 +220,8 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
     }
 
     /**
-     * The parameters shadow the fields of the same names. The callback reads the currentPage
-     * field, so it sees the page number at the time the response arrives.
+     * The parameters shadow the fields of the same names. The callback compares them with the
+     * fields, so a reply sent before a refresh or a segment switch is dropped.
      */
     public void getMyCourseRequest(final int isFinish,final int currentPage, int pageSize) {
         Map<String,String> headers = new HashMap<String,String>();
@@ -233,6 +238,11 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                 @Override
                 public void onSuccess(HttpInfo info) throws Exception
                 {
+                    loadingMore = false;
+                    if(currentPage > MyCourseFragment.this.currentPage || isFinish != MyCourseFragment.this.isFinish)
+                    {
+                        return;
+                    }
                     if(myCourseSrlt.isRefreshing())
                     {
                         myCourseSrlt.setRefreshing(false);
@@ -259,6 +269,8 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                             courseItemAdapter.AddFooterItem(myCourseList,isFinish);
                             // An empty later page means there is nothing more to load.
                             if(myCourseList.size() == 0){
+                                // The next load-more asks for this page again.
+                                MyCourseFragment.this.currentPage--;
                                 courseItemAdapter.changeMoreStatus(2);
                                 Toast.makeText(MyCourseFragment.this.getActivity(),"数据已加载完毕",Toast.LENGTH_SHORT).show();
                             }
@@ -273,6 +285,13 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                 @Override
                 public void onFailure(HttpInfo info) throws IOException
                 {
+                    loadingMore = false;
+                    // A failed later page is asked for again by the next load-more.
+                    if(currentPage > 1 && currentPage == MyCourseFragment.this.currentPage)
+                    {
+                        MyCourseFragment.this.currentPage--;
+                        courseItemAdapter.changeMoreStatus(2);
+                    }
                     if(myCourseSrlt.isRefreshing())
                     {
                         myCourseSrlt.setRefreshing(false);

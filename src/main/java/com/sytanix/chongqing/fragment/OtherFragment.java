@@ -69,6 +69,10 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
      * Starts at 1. Pull-to-refresh sets it back to 1, and reaching the bottom of the list adds 1.
      */
     int currentPage = 1; //分页加载
+    /**
+     * True while a load-more request is pending; no other load-more starts until it is answered.
+     */
+    private boolean loadingMore;
     AlertDialog showDlg;
     private int showType ;
     /**
@@ -275,7 +279,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
     //分页加载
     private void initLoadMoreListener() {
         // lastVisibleItem is updated on every scroll. The next page is requested only when
-        // scrolling stops on the adapter's last position and no refresh is running.
+        // scrolling stops on the adapter's last position and no refresh or load-more is running.
         shoppingList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
 
@@ -291,9 +295,9 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == mAdapter.getItemCount() &&
-                        !bookSrlt.isRefreshing()) {
-                    // Status 0 is set before the request. Every successful response sets it back
-                    // to 2.
+                        !bookSrlt.isRefreshing() && !loadingMore) {
+                    // Status 0 is set before the request. Every answer to it sets it back to 2.
+                    loadingMore = true;
                     mAdapter.changeMoreStatus(0);
                     currentPage++;
                     getBookList(currentPage);
@@ -317,6 +321,11 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        loadingMore = false;
+                        // A later page sent before a pull-to-refresh is dropped.
+                        if (page > currentPage) {
+                            return;
+                        }
                         // The spinner is stopped before parsing, so it also stops when the
                         // response is 401.
                         bookSrlt.setRefreshing(false);
@@ -340,6 +349,8 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                             Log.e("xxxxxxxxxxxxxxx", (page) + "");
                             mAdapter.AddFooterItem(bookInfos);
                             if (0 == bookInfos.size()) {
+                                // The next load-more asks for this page again.
+                                currentPage--;
                                 mAdapter.changeMoreStatus(2);
                                 ToastUtil.showToast("数据已加载完毕");
                             }
@@ -354,6 +365,12 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        loadingMore = false;
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1 && page == currentPage) {
+                            currentPage--;
+                            mAdapter.changeMoreStatus(2);
+                        }
                         // Stops the spinner only if it is running, shows the raw error detail, and
                         // checks the empty state again against whatever rows are still loaded.
                         if (bookSrlt.isRefreshing()) {

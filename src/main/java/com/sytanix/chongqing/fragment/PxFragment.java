@@ -49,6 +49,10 @@ public class PxFragment extends Fragment {
     PxActivity pxActivity;
     int typeId;
     private int currentPage = 1;
+    /**
+     * True while a load-more request is pending; no other load-more starts until it is answered.
+     */
+    private boolean loadingMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -116,7 +120,7 @@ public class PxFragment extends Fragment {
 
     public void initListrener() {
         // The pull-to-refresh control belongs to the activity. It passes its SwipeRefreshLayout
-        // in, so a successful load can stop it.
+        // in, so the answer to the load can stop it.
         pxActivity.setPxRefresh(new PxActivity.PxRefreshListener() {
 
             @Override
@@ -149,7 +153,8 @@ public class PxFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == pxItemAdapter.getItemCount() &&
-                        lastDy > 5) {
+                        lastDy > 5 && !loadingMore) {
+                    loadingMore = true;
                     pxItemAdapter.changeMoreStatus(0);
                     currentPage++;
                     getPxList(currentPage, joinStatus, typeId, null);
@@ -180,6 +185,11 @@ public class PxFragment extends Fragment {
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        loadingMore = false;
+                        // A later page sent before the list was reloaded from page 1 is dropped.
+                        if (page > currentPage) {
+                            return;
+                        }
                         String retDetail = info.getRetDetail();
                         JSONObject json = new JSONObject(retDetail);
                         LogUtils.e("getPxList", retDetail);
@@ -197,6 +207,8 @@ public class PxFragment extends Fragment {
                         } else {
                             pxItemAdapter.AddFooterItem(pxbInfos);
                             if (0 == pxbInfos.size()) {
+                                // The next load-more asks for this page again.
+                                currentPage--;
                                 pxItemAdapter.changeMoreStatus(2);
                                 Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
@@ -211,6 +223,15 @@ public class PxFragment extends Fragment {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         Log.e("getPxList", info.getRetDetail());
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        loadingMore = false;
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1 && page == currentPage) {
+                            currentPage--;
+                            pxItemAdapter.changeMoreStatus(2);
+                        }
                         // The empty state is checked again so the image matches the rows that are
                         // still loaded.
                         setEmptyNoData(pxRv, noDataIv, pxItemAdapter.getItemCount() - 1);

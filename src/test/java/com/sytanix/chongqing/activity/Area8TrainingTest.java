@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.testing.Backend;
+import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +38,10 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,5 +286,45 @@ public class Area8TrainingTest {
         View todayRow = laidOut(rv).findViewHolderForAdapterPosition(0).itemView;
         String slots = text(todayRow, R.id.amInDetailTv) + text(todayRow, R.id.pmInDetailTv);
         assertEquals(1, count(slots, "已签"));
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinnerAndFailedOrLatePagesKeepTheList() throws Exception {
+        Backend.signIn("500101199001011234", "123456");
+        PxActivity activity = trainingList();
+        activity.pxTab.getTabAt(2).select();
+        Backend.await(() -> text(list(activity, 2).findViewHolderForAdapterPosition(0).itemView, R.id.pxItemNameTv).startsWith("综合素养"));
+        Backend.offline();
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            activity.pxSrlt.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.pxSrlt)).onRefresh();
+            Backend.idleFor(300);
+            assertFalse(activity.pxSrlt.isRefreshing());
+            Area5Courses.scrollToEnd(list(activity, 2));
+            Backend.idleFor(300);
+        } finally {
+            Backend.online();
+        }
+        Area5Courses.scrollToEnd(list(activity, 2));
+        Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 11 + 1);
+
+        // Page 2 of this type answers after the switch to the first type: it is not added to that list.
+        activity.pxTab.getTabAt(1).select();
+        Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 2 + 1);
+        activity.pxTab.getTabAt(2).select();
+        Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 10 + 1);
+        CountDownLatch page2 = SlowPage.hold("Page=2");
+        try {
+            Area5Courses.scrollToEnd(list(activity, 2));
+            activity.pxTab.getTabAt(0).select();
+            Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 3 + 1);
+        } finally {
+            page2.countDown();
+            Backend.online();
+        }
+        Backend.idleFor(1000);
+        assertEquals(3 + 1, list(activity, 2).getAdapter().getItemCount());
     }
 }

@@ -2,8 +2,10 @@ package com.sytanix.chongqing.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import com.sytanix.chongqing.fragment.OtherFragment;
 import com.sytanix.chongqing.fragment.ReceiveStudentFragment;
 import com.sytanix.chongqing.fragment.StuRankFragment;
 import com.sytanix.chongqing.testing.Backend;
+import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -216,5 +222,43 @@ public class Area9BookCentreTest {
         ranking(3, StuRankFragment.class, "学员", "学分", "张三");
         ranking(4, GroupRankFragment.class, "单位", "学分", "第一学习组");
         ranking(5, FinishFragment.class, "单位", "已完成学分", "第三学习组");
+    }
+
+    /** A failed next page hides the footer's loading row; a next page that answers after a pull-to-refresh does not replace the list. */
+    private static void failedAndLatePages(int index, Class<? extends Fragment> type, int gifts) throws Exception {
+        View view = tab(centre(), index, type);
+        RecyclerView rv = (RecyclerView) view.findViewById(R.id.lv_shopping);
+        Backend.await(() -> rv.getAdapter().getItemCount() == gifts + 1);
+        Backend.offline();
+        try {
+            Area5Courses.scrollToEnd(rv);
+            Backend.idleFor(300);
+        } finally {
+            Backend.online();
+        }
+        assertEquals(View.GONE, row(rv, gifts).findViewById(R.id.loadLayout).getVisibility());
+
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) view.findViewById(R.id.bookSrlt);
+        CountDownLatch page2 = SlowPage.hold("page=2");
+        try {
+            Area5Courses.scrollToEnd(rv);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            srl.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Backend.await(() -> !srl.isRefreshing());
+        } finally {
+            page2.countDown();
+            Backend.online();
+        }
+        Backend.idleFor(1000);
+        assertEquals(gifts + 1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedAndLatePagesOfBothGiftLists() throws Exception {
+        failedAndLatePages(0, GiftBooksFragment.class, 5);
+        failedAndLatePages(1, OtherFragment.class, 4);
     }
 }

@@ -39,9 +39,11 @@ public class Area11MeTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.signIn("500101198505052345", "654321");
+        String sign = User.getInstance().getSign();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_me).performClick();
-        Backend.await(() -> "李四".equals(text(R.id.fg_name)));
+        // The start-up login (it hands out a new sign) has answered, so it comes before a logout.
+        Backend.await(() -> "李四".equals(text(R.id.fg_name)) && !sign.equals(User.getInstance().getSign()));
     }
 
     private String text(int id) {
@@ -64,14 +66,33 @@ public class Area11MeTest {
 
     @Test
     public void logoutEndsTheSessionForTheNextStart() throws Exception {
+        logout();
+        Backend.idleFor(1500);
+        assertLoggedOutAfterRestart();
+    }
+
+    @Test
+    public void logoutWithoutNetworkStillEndsTheSession() throws Exception {
+        Backend.offline();
+        try {
+            logout();
+            Backend.idleFor(300);
+        } finally {
+            Backend.online();
+        }
+        assertLoggedOutAfterRestart();
+    }
+
+    private void logout() {
         activity.findViewById(R.id.outLoginBtn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出登录吗?", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.btn_confim).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Backend.idleFor(1500);
+    }
 
+    private void assertLoggedOutAfterRestart() throws Exception {
         Field instance = User.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -13,23 +13,29 @@ import com.sytanix.chongqing.activity.LoginActivity;
 import com.sytanix.chongqing.activity.ModifythePasswordActivity;
 import com.sytanix.chongqing.bean.User;
 import com.sytanix.chongqing.testing.Backend;
+import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area4ForgotPasswordTest {
+    private ActivityController<ModifythePasswordActivity> controller;
     private ModifythePasswordActivity activity;
     private TextView title;
 
@@ -37,7 +43,8 @@ public class Area4ForgotPasswordTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.signOut();
-        activity = Robolectric.buildActivity(ModifythePasswordActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ModifythePasswordActivity.class).setup();
+        activity = controller.get();
         title = activity.findViewById(R.id.title);
     }
 
@@ -121,5 +128,33 @@ public class Area4ForgotPasswordTest {
         verify.findViewById(R.id.next_oneBtn).performClick();
         Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("安全认证", title.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheSmsCodeIsConfirmedDropsTheAnswer() throws Exception {
+        String account = "500101198505052345";
+        ConfirmAccountFragment confirm = page(ConfirmAccountFragment.class);
+        type(confirm.getView(), R.id.ID_number, account);
+        type(confirm.getView(), R.id.codeEt, confirm.code);
+        confirm.getView().findViewById(R.id.next_oneBtn).performClick();
+        Backend.await(() -> "安全认证".equals(title.getText().toString()));
+        View verify = page(VerificationCodeFragment.class).getView();
+        verify.findViewById(R.id.Codebt).performClick();
+        Backend.await(() -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = Area4Accounts.smsCode(account);
+        type(verify, R.id.Code, code);
+        ShadowLog.clear();
+        CountDownLatch answer = SlowPage.hold("SmgCode=" + code);
+        try {
+            verify.findViewById(R.id.next_oneBtn).performClick();
+            controller.pause().stop().destroy();
+        } finally {
+            answer.countDown();
+            Backend.online();
+        }
+        Backend.idleFor(1500);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OkHttpUtil")) {
+            assertNull(item.msg, item.throwable);
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.activity.Area5Courses;
 import com.sytanix.chongqing.testing.Backend;
+import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
+import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area5CourseTabTest {
@@ -29,8 +35,12 @@ public class Area5CourseTabTest {
     }
 
     private static android.view.View tab(MainActivity main) {
+        return tab(main, CourseFragment.class);
+    }
+
+    private static android.view.View tab(MainActivity main, Class<?> type) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CourseFragment) return f.getView();
+            if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no course tab");
     }
@@ -76,5 +86,49 @@ public class Area5CourseTabTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("经济管理专题", ((TextView) tab(main).findViewById(R.id.course_titleTv)).getText().toString());
         assertEquals("生态文明建设实践", cell(list, 0, R.id.courseFragment_title).getText().toString());
+    }
+
+    @Test
+    public void myCoursesRetryAFailedPageAndDropALateOne() throws Exception {
+        Backend.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_mycourse).performClick();
+        Area5Courses.settle();
+        android.view.View screen = tab(main, MyCourseFragment.class);
+        RecyclerView list = screen.findViewById(R.id.courseRv);
+        Backend.await(() -> list.getAdapter().getItemCount() == 11);
+        Backend.offline();
+        try {
+            Area5Courses.scrollToEnd(list);
+            Backend.idleFor(300);
+        } finally {
+            Backend.online();
+        }
+        // Page 2 again, once, however often the list is scrolled to its end while it loads.
+        CountDownLatch page2 = SlowPage.hold("page=2");
+        try {
+            Area5Courses.scrollToEnd(list);
+            Area5Courses.scrollToEnd(list);
+            Backend.idleFor(500);
+            assertNotEquals("数据已加载完毕", ShadowToast.getTextOfLatestToast());
+        } finally {
+            page2.countDown();
+            Backend.online();
+        }
+        Backend.await(() -> list.getAdapter().getItemCount() == 12);
+
+        // Page 3 of 未完成 answers after the switch to 已完成: it does not replace that list.
+        CountDownLatch page3 = SlowPage.hold("page=3");
+        try {
+            Area5Courses.scrollToEnd(list);
+            ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+            Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        } finally {
+            page3.countDown();
+            Backend.online();
+        }
+        Backend.idleFor(1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("党章党规学习解读", ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString());
     }
 }
