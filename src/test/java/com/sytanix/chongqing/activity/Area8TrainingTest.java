@@ -42,6 +42,7 @@ import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -307,7 +308,17 @@ public class Area8TrainingTest {
         } finally {
             Backend.online();
         }
-        Area5Courses.scrollToEnd(list(activity, 2));
+        // Page 2 again, once, however often the list is scrolled to its end while it loads.
+        CountDownLatch slow = SlowPage.hold("Page=2");
+        try {
+            Area5Courses.scrollToEnd(list(activity, 2));
+            Area5Courses.scrollToEnd(list(activity, 2));
+            Backend.idleFor(500);
+            assertNotEquals("数据已加载完毕", ShadowToast.getTextOfLatestToast());
+        } finally {
+            slow.countDown();
+            Backend.online();
+        }
         Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 11 + 1);
 
         // Page 2 of this type answers after the switch to the first type: it is not added to that list.
