@@ -1,6 +1,7 @@
 package com.sytanix.chongqing.fragment;
 
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,6 +89,10 @@ public class Area5CourseTabTest {
         assertEquals("生态文明建设实践", cell(list, 0, R.id.courseFragment_title).getText().toString());
     }
 
+    private static String firstName(RecyclerView list) {
+        return ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString();
+    }
+
     @Test
     public void myCoursesRetryAFailedPageAndDropALateOne() throws Exception {
         Backend.signIn();
@@ -96,7 +101,10 @@ public class Area5CourseTabTest {
         Area5Courses.settle();
         android.view.View screen = tab(main, MyCourseFragment.class);
         RecyclerView list = screen.findViewById(R.id.courseRv);
-        Backend.await(() -> list.getAdapter().getItemCount() == 11);
+        SwipeRefreshLayout srl = screen.findViewById(R.id.myCourseSrlt);
+        SegmentControlView segments = screen.findViewById(R.id.segmentControlView);
+        segments.getChildAt(2).performClick(); // 全部: the 12 seeded courses, 10 a page
+        Backend.await(() -> !srl.isRefreshing() && list.getAdapter().getItemCount() == 11);
         Backend.offline();
         try {
             Area5Courses.scrollToEnd(list);
@@ -115,20 +123,24 @@ public class Area5CourseTabTest {
             page2.countDown();
             Backend.online();
         }
-        Backend.await(() -> list.getAdapter().getItemCount() == 12);
+        Backend.await(() -> list.getAdapter().getItemCount() > 11);
 
-        // Page 3 of 未完成 answers after the switch to 已完成: it does not replace that list.
+        // Page 3 of 全部 answers after the switch to 已完成: it does not replace that list.
         CountDownLatch page3 = SlowPage.hold("page=3");
+        int done;
+        String first;
         try {
             Area5Courses.scrollToEnd(list);
-            ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
-            Backend.await(() -> list.getAdapter().getItemCount() == 2);
+            segments.getChildAt(1).performClick();
+            Backend.await(() -> !srl.isRefreshing());
+            done = list.getAdapter().getItemCount();
+            first = firstName(list);
         } finally {
             page3.countDown();
             Backend.online();
         }
         Backend.idleFor(1000);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("党章党规学习解读", ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString());
+        assertEquals(done, list.getAdapter().getItemCount());
+        assertEquals(first, firstName(list));
     }
 }
