@@ -1,6 +1,7 @@
 package com.sytanix.chongqing.fragment;
 
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.activity.Area5Courses;
 import com.sytanix.chongqing.testing.Backend;
+import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
+import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area5CourseTabTest {
@@ -29,8 +36,12 @@ public class Area5CourseTabTest {
     }
 
     private static android.view.View tab(MainActivity main) {
+        return tab(main, CourseFragment.class);
+    }
+
+    private static android.view.View tab(MainActivity main, Class<?> type) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CourseFragment) return f.getView();
+            if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no course tab");
     }
@@ -76,5 +87,60 @@ public class Area5CourseTabTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("经济管理专题", ((TextView) tab(main).findViewById(R.id.course_titleTv)).getText().toString());
         assertEquals("生态文明建设实践", cell(list, 0, R.id.courseFragment_title).getText().toString());
+    }
+
+    private static String firstName(RecyclerView list) {
+        return ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString();
+    }
+
+    @Test
+    public void myCoursesRetryAFailedPageAndDropALateOne() throws Exception {
+        Backend.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_mycourse).performClick();
+        Area5Courses.settle();
+        android.view.View screen = tab(main, MyCourseFragment.class);
+        RecyclerView list = screen.findViewById(R.id.courseRv);
+        SwipeRefreshLayout srl = screen.findViewById(R.id.myCourseSrlt);
+        SegmentControlView segments = screen.findViewById(R.id.segmentControlView);
+        segments.getChildAt(2).performClick(); // 全部: the 12 seeded courses, 10 a page
+        Backend.await(() -> !srl.isRefreshing() && list.getAdapter().getItemCount() == 11);
+        Backend.offline();
+        try {
+            Area5Courses.scrollToEnd(list);
+            Backend.idleFor(300);
+        } finally {
+            Backend.online();
+        }
+        // Page 2 again, once, however often the list is scrolled to its end while it loads.
+        CountDownLatch page2 = SlowPage.hold("page=2");
+        try {
+            Area5Courses.scrollToEnd(list);
+            Area5Courses.scrollToEnd(list);
+            Backend.idleFor(500);
+            assertNotEquals("数据已加载完毕", ShadowToast.getTextOfLatestToast());
+        } finally {
+            page2.countDown();
+            Backend.online();
+        }
+        Backend.await(() -> list.getAdapter().getItemCount() > 11);
+
+        // Page 3 of 全部 answers after the switch to 已完成: it does not replace that list.
+        CountDownLatch page3 = SlowPage.hold("page=3");
+        int done;
+        String first;
+        try {
+            Area5Courses.scrollToEnd(list);
+            segments.getChildAt(1).performClick();
+            Backend.await(() -> !srl.isRefreshing());
+            done = list.getAdapter().getItemCount();
+            first = firstName(list);
+        } finally {
+            page3.countDown();
+            Backend.online();
+        }
+        Backend.idleFor(1000);
+        assertEquals(done, list.getAdapter().getItemCount());
+        assertEquals(first, firstName(list));
     }
 }
