@@ -250,9 +250,6 @@ public final class AccountRoutes {
             if (req.param("Title").trim().isEmpty() || req.param("Content").trim().isEmpty()) {
                 return Req.refuse("请输入反馈标题和内容");
             }
-            if (Seed.find(seed.getAsJsonArray("commentTypes"), "ClassCode", req.param("ClassCode")) == null) {
-                return Req.refuse("请选择反馈类型");
-            }
             JsonObject m = one("Account", req.account());
             m.addProperty("Title", req.param("Title"));
             m.addProperty("Content", req.param("Content"));

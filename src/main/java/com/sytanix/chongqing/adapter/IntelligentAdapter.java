@@ -171,9 +171,10 @@ public class IntelligentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
 
-            // "1" is tested before "0", so a flag containing both shows the required icon. A flag
-            // with neither keeps the background of the recycled view.
-            if (courseInfo.getRequiredFlag().contains("1")){
+            // "1" is tested before "0", so a flag containing both shows the required icon. A missing
+            // flag reads as required, as in the course lists. A flag with neither keeps the
+            // background of the recycled view.
+            if (courseInfo.getRequiredFlag() == null || courseInfo.getRequiredFlag().contains("1")){
                 itemViewHolder.course_imagetype.setBackgroundResource(R.mipmap.one_bixiu);
             }else if (courseInfo.getRequiredFlag().contains("0")){
                 itemViewHolder.course_imagetype.setBackgroundResource(R.mipmap.zero_xuanxiu);

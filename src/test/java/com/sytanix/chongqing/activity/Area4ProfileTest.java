@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,8 +146,16 @@ public class Area4ProfileTest {
         assertEquals("请输入反馈标题", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.title, "课程问题");
-        screen.findViewById(R.id.publish).performClick();
-        Backend.await(screen::isFinishing);
+        CountDownLatch sent = Backend.hold("ClassCode=Course"); // the picked type goes with the post
+        try {
+            screen.findViewById(R.id.publish).performClick();
+            Backend.idleFor(500);
+            assertFalse(screen.isFinishing());
+            sent.countDown();
+            Backend.await(screen::isFinishing);
+        } finally {
+            Backend.online();
+        }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 

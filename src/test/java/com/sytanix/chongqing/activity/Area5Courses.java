@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jylib.OkHttpUtil;
 import com.sytanix.chongqing.bean.User;
 import com.sytanix.chongqing.testing.Backend;
 
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
@@ -51,15 +49,6 @@ public final class Area5Courses {
     /** Lets the screens' delayed first loads (posted 500 ms ahead) start. */
     public static void settle() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-    }
-
-    /** Waits until the app's requests are answered, leaving their answers queued on the main looper. */
-    public static void answered() throws Exception {
-        Field client = OkHttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        while (((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0) {
-            Thread.sleep(20);
-        }
     }
 
     public static View row(RecyclerView rv, int position) {

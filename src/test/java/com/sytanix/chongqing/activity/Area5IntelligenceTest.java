@@ -99,16 +99,16 @@ public class Area5IntelligenceTest {
 
         // the recommended courses answered after the newest were chosen again are not shown
         segments.getChildAt(0).performClick();
-        Area5Courses.answered();
+        Backend.answered();
         Backend.offline();
         try {
             segments.getChildAt(1).performClick();
-            Area5Courses.answered();
+            Backend.answered();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("廉政教育警示录", title(list, 0));
             // a next page that fails is asked for again
             Area5Courses.scrollToEnd(list);
-            Area5Courses.answered();
+            Backend.answered();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Backend.online();

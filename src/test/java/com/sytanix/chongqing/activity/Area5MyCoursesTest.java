@@ -61,7 +61,7 @@ public class Area5MyCoursesTest {
         Backend.offline();
         try {
             Area5Courses.scrollToEnd(list);
-            Area5Courses.answered();
+            Backend.answered();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Backend.online();
@@ -71,11 +71,11 @@ public class Area5MyCoursesTest {
 
         // the (empty) page after the last is answered only after 已完成 is chosen, which fails
         Area5Courses.scrollToEnd(list);
-        Area5Courses.answered();
+        Backend.answered();
         Backend.offline();
         try {
             ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
-            Area5Courses.answered();
+            Backend.answered();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Backend.online();

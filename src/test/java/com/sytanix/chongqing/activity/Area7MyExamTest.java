@@ -119,7 +119,7 @@ public class Area7MyExamTest {
         Backend.offline();
         try {
             Area10Lists.scrollToEnd(rv);
-            Area5Courses.answered();
+            Backend.answered();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Backend.online();
@@ -133,7 +133,7 @@ public class Area7MyExamTest {
 
         // the next page is answered only after a filter is chosen, which fails
         Area10Lists.scrollToEnd(rv);
-        Area5Courses.answered();
+        Backend.answered();
         Backend.offline();
         try {
             filter(activity, 1);

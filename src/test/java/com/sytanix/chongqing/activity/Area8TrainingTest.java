@@ -21,7 +21,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.testing.Backend;
-import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -309,7 +308,7 @@ public class Area8TrainingTest {
             Backend.online();
         }
         // Page 2 again, once, however often the list is scrolled to its end while it loads.
-        CountDownLatch slow = SlowPage.hold("Page=2");
+        CountDownLatch slow = Backend.hold("Page=2");
         try {
             Area5Courses.scrollToEnd(list(activity, 2));
             Area5Courses.scrollToEnd(list(activity, 2));
@@ -326,7 +325,7 @@ public class Area8TrainingTest {
         Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 2 + 1);
         activity.pxTab.getTabAt(2).select();
         Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 10 + 1);
-        CountDownLatch page2 = SlowPage.hold("Page=2");
+        CountDownLatch page2 = Backend.hold("Page=2");
         try {
             Area5Courses.scrollToEnd(list(activity, 2));
             activity.pxTab.getTabAt(0).select();

@@ -21,7 +21,6 @@ import com.sytanix.chongqing.fragment.OtherFragment;
 import com.sytanix.chongqing.fragment.ReceiveStudentFragment;
 import com.sytanix.chongqing.fragment.StuRankFragment;
 import com.sytanix.chongqing.testing.Backend;
-import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -262,7 +261,7 @@ public class Area9BookCentreTest {
         assertEquals(View.GONE, row(rv, gifts).findViewById(R.id.loadLayout).getVisibility());
 
         SwipeRefreshLayout srl = (SwipeRefreshLayout) view.findViewById(R.id.bookSrlt);
-        CountDownLatch page2 = SlowPage.hold("page=2");
+        CountDownLatch page2 = Backend.hold("page=2");
         try {
             Area5Courses.scrollToEnd(rv);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -13,7 +13,6 @@ import com.sytanix.chongqing.activity.LoginActivity;
 import com.sytanix.chongqing.activity.ModifythePasswordActivity;
 import com.sytanix.chongqing.bean.User;
 import com.sytanix.chongqing.testing.Backend;
-import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,7 +143,7 @@ public class Area4ForgotPasswordTest {
         String code = Area4Accounts.smsCode(account);
         type(verify, R.id.Code, code);
         ShadowLog.clear();
-        CountDownLatch answer = SlowPage.hold("SmgCode=" + code);
+        CountDownLatch answer = Backend.hold("SmgCode=" + code);
         try {
             verify.findViewById(R.id.next_oneBtn).performClick();
             controller.pause().stop().destroy();

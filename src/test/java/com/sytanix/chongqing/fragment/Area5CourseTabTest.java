@@ -10,7 +10,6 @@ import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.activity.Area5Courses;
 import com.sytanix.chongqing.testing.Backend;
-import com.sytanix.chongqing.testing.SlowPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +112,7 @@ public class Area5CourseTabTest {
             Backend.online();
         }
         // Page 2 again, once, however often the list is scrolled to its end while it loads.
-        CountDownLatch page2 = SlowPage.hold("page=2");
+        CountDownLatch page2 = Backend.hold("page=2");
         try {
             Area5Courses.scrollToEnd(list);
             Area5Courses.scrollToEnd(list);
@@ -126,7 +125,7 @@ public class Area5CourseTabTest {
         Backend.await(() -> list.getAdapter().getItemCount() > 11);
 
         // Page 3 of 全部 answers after the switch to 已完成: it does not replace that list.
-        CountDownLatch page3 = SlowPage.hold("page=3");
+        CountDownLatch page3 = Backend.hold("page=3");
         int done;
         String first;
         try {

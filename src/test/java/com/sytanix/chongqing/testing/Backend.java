@@ -9,16 +9,19 @@ import com.sytanix.chongqing.bean.User;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Buffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +132,36 @@ public final class Backend {
     /** Requests reach the stub server again (OkHttpUtil makes its client anew). */
     public static void online() throws Exception {
         client().set(null, null);
+    }
+
+    /**
+     * A slow answer: the app's requests whose form holds the given field (such as "page=2") wait until
+     * the latch is counted down, the others go through at once. {@link #online()} ends it.
+     */
+    public static CountDownLatch hold(String field) throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        client().set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            Buffer form = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(form);
+            }
+            if (("&" + form.readUtf8() + "&").contains("&" + field + "&")) {
+                try {
+                    release.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return release;
+    }
+
+    /** Waits until the app's requests are answered, leaving their answers queued on the main looper. */
+    public static void answered() throws Exception {
+        while (((OkHttpClient) client().get(null)).dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
     }
 
     private static Field client() throws Exception {
