@@ -151,17 +151,22 @@ public class Area5PlayVideoTest {
         assertEquals("4.0", Area5Courses.detail("104").get("AvgScore").getAsString());
     }
 
-    @Test
-    public void anH5CourseReportsTheMinutesWatchedAsHHmmss() throws Exception {
+    /** A new learner's H5 course 106, its minute count at 99 (the next tick of its minute Timer is the 100th). */
+    private static ActivityController<PlayH5Activity> openH5AtMinute99() throws Exception {
         Area5Courses.newLearner();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
                 .putExtra("url", "https://learning.example/h5/course/106/index.html").putExtra("CourseId", "106");
         ActivityController<PlayH5Activity> h5 = Robolectric.buildActivity(PlayH5Activity.class, intent).setup();
-        PlayH5Activity page = h5.get();
-        // the minute timer's 100th tick (its Timer runs once a minute)
         java.lang.reflect.Field minute = PlayH5Activity.class.getDeclaredField("minute");
         minute.setAccessible(true);
-        minute.setInt(page, 99);
+        minute.setInt(h5.get(), 99);
+        return h5;
+    }
+
+    @Test
+    public void anH5CourseReportsTheMinutesWatchedAsHHmmss() throws Exception {
+        ActivityController<PlayH5Activity> h5 = openH5AtMinute99();
+        PlayH5Activity page = h5.get();
         Class<?> task = Class.forName(PlayH5Activity.class.getName() + "$RequestTimerTask");
         java.lang.reflect.Constructor<?> make = task.getDeclaredConstructor(PlayH5Activity.class);
         make.setAccessible(true);
@@ -232,14 +237,8 @@ public class Area5PlayVideoTest {
 
     @Test
     public void theH5RestReminderClosedWithBackStillLetsTheMinutesBeReported() throws Exception {
-        Area5Courses.newLearner();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
-                .putExtra("url", "https://learning.example/h5/course/106/index.html").putExtra("CourseId", "106");
-        ActivityController<PlayH5Activity> h5 = Robolectric.buildActivity(PlayH5Activity.class, intent).setup();
+        ActivityController<PlayH5Activity> h5 = openH5AtMinute99();
         PlayH5Activity page = h5.get();
-        java.lang.reflect.Field minute = PlayH5Activity.class.getDeclaredField("minute");
-        minute.setAccessible(true);
-        minute.setInt(page, 99);
         java.lang.reflect.Field handler = PlayH5Activity.class.getDeclaredField("videoHandler");
         handler.setAccessible(true);
         // the five-minute reminder, closed with back instead of its button
