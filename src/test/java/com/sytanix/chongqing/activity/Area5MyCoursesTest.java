@@ -1,7 +1,6 @@
 package com.sytanix.chongqing.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area5MyCoursesTest {
@@ -58,28 +56,14 @@ public class Area5MyCoursesTest {
         RecyclerView list = screen.findViewById(R.id.courseRv);
         Area5Courses.settle();
         Backend.await(() -> list.getAdapter().getItemCount() == 11);
-        Backend.offline();
-        try {
-            Area5Courses.scrollToEnd(list);
-            Backend.answered();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Backend.online();
-        }
+        Backend.offlineWhile(() -> Area5Courses.scrollToEnd(list));
         Area5Courses.scrollToEnd(list);
         Backend.await(() -> list.getAdapter().getItemCount() == 12);
 
         // the (empty) page after the last is answered only after 已完成 is chosen, which fails
         Area5Courses.scrollToEnd(list);
         Backend.answered();
-        Backend.offline();
-        try {
-            ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
-            Backend.answered();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Backend.online();
-        }
+        Backend.offlineWhile(() -> ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick());
         assertEquals(12, list.getAdapter().getItemCount());
     }
 

@@ -116,14 +116,7 @@ public class Area7MyExamTest {
         MyExamActivity activity = controller.get();
         Backend.await(() -> !activity.myExamSrLat.isRefreshing());
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.myExamRv);
-        Backend.offline();
-        try {
-            Area10Lists.scrollToEnd(rv);
-            Backend.answered();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Backend.online();
-        }
+        Backend.offlineWhile(() -> Area10Lists.scrollToEnd(rv));
         Area10Lists.scrollToEnd(rv);
         Backend.await(() -> rv.getAdapter().getItemCount() == 12 + 1);
 

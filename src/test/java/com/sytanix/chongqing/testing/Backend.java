@@ -129,6 +129,23 @@ public final class Backend {
         }).build());
     }
 
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with no network, lets the app handle the failures it causes, then goes online again. */
+    public static void offlineWhile(Step step) throws Exception {
+        offline();
+        try {
+            step.run();
+            answered();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            online();
+        }
+    }
+
     /** Requests reach the stub server again (OkHttpUtil makes its client anew). */
     public static void online() throws Exception {
         client().set(null, null);
