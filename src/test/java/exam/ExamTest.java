@@ -23,15 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.sytanix.chongqing.activity.Area7MyExamTest.myExams;
-import static com.sytanix.chongqing.activity.Area7MyExamTest.open;
+import static com.sytanix.chongqing.activity.MyExamTest.myExams;
+import static com.sytanix.chongqing.activity.MyExamTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Exams are taken by the second seed account, so the first keeps its seeded results. */
 @RunWith(RobolectricTestRunner.class)
-public class Area7ExamTest {
+public class ExamTest {
 
     @Before
     public void setUp() throws Exception {

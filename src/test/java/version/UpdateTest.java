@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area11UpdateTest {
+public class UpdateTest {
     private static final String INI = "https://updates.example/update/app/androidupdate_new.ini";
 
     @Before

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area11MainTest {
+public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {

@@ -28,8 +28,8 @@ import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 4 test aid: fresh accounts at the stub server, the SMS codes it sent, the login screen, and a pull to refresh. */
-public final class Area4Accounts {
+/** Test aid: fresh accounts at the stub server, the SMS codes it sent, the login screen, and a pull to refresh. */
+public final class Accounts {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build();
     private static final Random RANDOM = new Random();
 

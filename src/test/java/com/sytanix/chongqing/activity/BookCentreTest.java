@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area9BookCentreTest {
+public class BookCentreTest {
 
     @Before
     public void setUp() throws Exception {
@@ -253,7 +253,7 @@ public class Area9BookCentreTest {
         Backend.await(() -> rv.getAdapter().getItemCount() == gifts + 1);
         Backend.offline();
         try {
-            Area5Courses.scrollToEnd(rv);
+            Courses.scrollToEnd(rv);
             Backend.idleFor(300);
         } finally {
             Backend.online();
@@ -263,7 +263,7 @@ public class Area9BookCentreTest {
         SwipeRefreshLayout srl = (SwipeRefreshLayout) view.findViewById(R.id.bookSrlt);
         CountDownLatch page2 = Backend.hold("page=2");
         try {
-            Area5Courses.scrollToEnd(rv);
+            Courses.scrollToEnd(rv);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             srl.setRefreshing(true);

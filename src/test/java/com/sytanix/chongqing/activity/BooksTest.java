@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area9BooksTest {
+public class BooksTest {
 
     @Before
     public void setUp() throws Exception {

@@ -25,8 +25,8 @@ import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 5 test help: signed in on Wi-Fi with every video 30 min long; lists laid out and scrolled; the server's view of a course. */
-public final class Area5Courses {
+/** Test help for courses: signed in on Wi-Fi with every video 30 min long; lists laid out and scrolled; the server's view of a course. */
+public final class Courses {
     public static final int VIDEO_MS = 30 * 60 * 1000;
 
     public static void setUp() throws Exception {
@@ -41,7 +41,7 @@ public final class Area5Courses {
 
     /** A freshly registered account, signed in: only the required courses, no progress. */
     public static void newLearner() throws Exception {
-        String account = Area4Accounts.register("pw5555", Area4Accounts.newMobile());
+        String account = Accounts.register("pw5555", Accounts.newMobile());
         Backend.signIn(account, "pw5555");
         User.getInstance().setUserName("王五");
     }

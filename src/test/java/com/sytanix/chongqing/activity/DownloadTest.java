@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area6DownloadTest {
+public class DownloadTest {
     private static final String MP4 = "新时代中国特色社会主义思想概论"; // course 101
     private static final String MP4_B = "党章党规学习解读"; // course 102
     private static final String CHAPTERS = "民法典重点条文解析"; // course 103, 3 chapters

@@ -16,12 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.sytanix.chongqing.activity.Area10Lists.rows;
+import static com.sytanix.chongqing.activity.ListGestures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area10InformationTest {
+public class InformationTest {
 
     @Before
     public void setUp() throws Exception {
@@ -42,10 +42,10 @@ public class Area10InformationTest {
 
         tabs.getTabAt(0).select();
         Backend.await(() -> rows(rv) == 10);
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> rows(rv) == 12);
 
-        Area10Lists.tap(rv, 0);
+        ListGestures.tap(rv, 0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://portal.example/api/mobile/GetArticleDetail?id=1", page.getStringExtra("URL"));
         ArticleDetialActivity detail = Robolectric.buildActivity(ArticleDetialActivity.class, page).setup().get();
@@ -63,10 +63,10 @@ public class Area10InformationTest {
         assertEquals("资讯中心", ((TextView) activity.findViewById(R.id.info_titleTv)).getText().toString());
 
         // a date in another form is shown as it came, not the date a reused row showed before
-        Area10Lists.layout(rv);
+        ListGestures.layout(rv);
         tabs.getTabAt(1).select();
         Backend.await(() -> rows(rv) == 3);
-        Area10Lists.layout(rv);
+        ListGestures.layout(rv);
         assertEquals("2024-11-25", ((TextView) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.infoTimeTv)).getText().toString());
 
         tabs.getTabAt(2).select();

@@ -27,16 +27,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area5IntelligenceTest {
+public class IntelligenceTest {
 
     @Before
     public void setUp() throws Exception {
-        Area5Courses.setUp();
-        Area5Courses.newLearner();
+        Courses.setUp();
+        Courses.newLearner();
     }
 
     private static String title(RecyclerView list, int position) {
-        return ((TextView) Area5Courses.row(list, position).findViewById(R.id.courseFragment_title)).getText().toString();
+        return ((TextView) Courses.row(list, position).findViewById(R.id.courseFragment_title)).getText().toString();
     }
 
     @Test
@@ -53,13 +53,13 @@ public class Area5IntelligenceTest {
         assertEquals(60f, required.get(0).getValue(), 0);
         // the best rated courses not chosen yet (the required ones are)
         assertEquals("公文写作规范与技巧", title(list, 0));
-        assertEquals("未选", ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseFragment_selected)).getText().toString());
+        assertEquals("未选", ((TextView) Courses.row(list, 0).findViewById(R.id.courseFragment_selected)).getText().toString());
 
         screen.findViewById(R.id.moreRat).performClick();
         Intent more = shadowOf(screen).getNextStartedActivity();
         IntelligenceMoreActivity moreScreen = Robolectric.buildActivity(IntelligenceMoreActivity.class, more).setup().get();
         RecyclerView moreList = moreScreen.findViewById(R.id.courseRv);
-        Area5Courses.settle();
+        Courses.settle();
         Backend.await(() -> moreList.getAdapter().getItemCount() == 11);
         ((SegmentControlView) moreScreen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
         Backend.await(() -> "廉政教育警示录".equals(title(moreList, 0)) && moreList.getAdapter().getItemCount() == 11);
@@ -80,7 +80,7 @@ public class Area5IntelligenceTest {
         ActivityController<IntelligenceMoreActivity> controller = Robolectric.buildActivity(IntelligenceMoreActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.courseRv);
         SegmentControlView segments = controller.get().findViewById(R.id.segmentControlView);
-        Area5Courses.settle();
+        Courses.settle();
         Backend.await(() -> list.getAdapter().getItemCount() == 11);
         segments.getChildAt(1).performClick();
         Backend.await(() -> "廉政教育警示录".equals(title(list, 0)));
@@ -93,7 +93,7 @@ public class Area5IntelligenceTest {
             }
         });
         controller.pause().stop().restart().start().resume();
-        Area5Courses.settle();
+        Courses.settle();
         Backend.await(() -> reloaded[0]);
         assertEquals("廉政教育警示录", title(list, 0));
 
@@ -107,13 +107,13 @@ public class Area5IntelligenceTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("廉政教育警示录", title(list, 0));
             // a next page that fails is asked for again
-            Area5Courses.scrollToEnd(list);
+            Courses.scrollToEnd(list);
             Backend.answered();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Backend.online();
         }
-        Area5Courses.scrollToEnd(list);
+        Courses.scrollToEnd(list);
         Backend.await(() -> list.getAdapter().getItemCount() == 10 + 4 + 1);
     }
 }

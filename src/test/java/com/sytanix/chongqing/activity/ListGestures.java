@@ -6,7 +6,7 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 /** What a finger does to the notice, article and message lists: scroll to the end, tap a row. */
-final class Area10Lists {
+final class ListGestures {
     static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

@@ -20,13 +20,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import static com.sytanix.chongqing.activity.Area10Lists.rows;
+import static com.sytanix.chongqing.activity.ListGestures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area10MessageTest {
+public class MessageTest {
     private MessageActivity activity;
     private RecyclerView rv;
 
@@ -34,7 +34,7 @@ public class Area10MessageTest {
     public void setUp() throws Exception {
         Backend.start();
         // a fresh account: reading marks messages read on the shared stub server
-        Backend.signIn(Area4Accounts.register("123456", Area4Accounts.newMobile()), "123456");
+        Backend.signIn(Accounts.register("123456", Accounts.newMobile()), "123456");
     }
 
     private void open() throws Exception {
@@ -55,11 +55,11 @@ public class Area10MessageTest {
     public void messagesComeByPageAreMarkedReadAndANoticeOpensItsPage() throws Exception {
         open();
         assertEquals(2, unread());
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> rows(rv) == 12);
         assertEquals(0, unread());
 
-        Area10Lists.tap(rv, 0);
+        ListGestures.tap(rv, 0);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetialActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://portal.example/api/mobile/GetNoticeInfoContent?id=1", page.getStringExtra("URL"));
@@ -69,7 +69,7 @@ public class Area10MessageTest {
     @Test
     public void aCourseMessageOpensThePlayer() throws Exception {
         open();
-        Area10Lists.tap(rv, 1);
+        ListGestures.tap(rv, 1);
         final Intent[] started = new Intent[1];
         Backend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(PlayVideoActivity.class.getName(), started[0].getComponent().getClassName());

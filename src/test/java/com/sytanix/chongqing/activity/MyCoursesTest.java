@@ -21,47 +21,47 @@ import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area5MyCoursesTest {
+public class MyCoursesTest {
 
     @Before
     public void setUp() throws Exception {
-        Area5Courses.setUp();
+        Courses.setUp();
     }
 
     private static String name(RecyclerView list, int position) {
-        return ((TextView) Area5Courses.row(list, position).findViewById(R.id.courseNameTv)).getText().toString();
+        return ((TextView) Courses.row(list, position).findViewById(R.id.courseNameTv)).getText().toString();
     }
 
     @Test
     public void myCoursesPageBySegment() throws Exception {
         MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.courseRv);
-        Area5Courses.settle();
+        Courses.settle();
         // 未完成: 11 of the 12 seeded courses, 10 a page
         Backend.await(() -> list.getAdapter().getItemCount() == 11);
-        Area5Courses.scrollToEnd(list);
+        Courses.scrollToEnd(list);
         Backend.await(() -> list.getAdapter().getItemCount() == 12);
-        Area5Courses.scrollToEnd(list);
+        Courses.scrollToEnd(list);
         Backend.await(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
 
         ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("党章党规学习解读", name(list, 0));
-        assertEquals("学习进度:100%", ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseProgressTv)).getText().toString());
+        assertEquals("学习进度:100%", ((TextView) Courses.row(list, 0).findViewById(R.id.courseProgressTv)).getText().toString());
     }
 
     @Test
     public void aFailedNextPageIsAskedForAgainAndALateOneLeavesTheListAlone() throws Exception {
         MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.courseRv);
-        Area5Courses.settle();
+        Courses.settle();
         Backend.await(() -> list.getAdapter().getItemCount() == 11);
-        Backend.offlineWhile(() -> Area5Courses.scrollToEnd(list));
-        Area5Courses.scrollToEnd(list);
+        Backend.offlineWhile(() -> Courses.scrollToEnd(list));
+        Courses.scrollToEnd(list);
         Backend.await(() -> list.getAdapter().getItemCount() == 12);
 
         // the (empty) page after the last is answered only after 已完成 is chosen, which fails
-        Area5Courses.scrollToEnd(list);
+        Courses.scrollToEnd(list);
         Backend.answered();
         Backend.offlineWhile(() -> ((SegmentControlView) screen.findViewById(R.id.segmentControlView)).getChildAt(1).performClick());
         assertEquals(12, list.getAdapter().getItemCount());
@@ -94,8 +94,8 @@ public class Area5MyCoursesTest {
         StringBuilder rows = new StringBuilder();
         int h5 = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView title = Area5Courses.row(list, i).findViewById(R.id.tv_title);
-            TextView name = Area5Courses.row(list, i).findViewById(R.id.course_nameTv);
+            TextView title = Courses.row(list, i).findViewById(R.id.tv_title);
+            TextView name = Courses.row(list, i).findViewById(R.id.course_nameTv);
             rows.append(title != null ? "[" + title.getText() + "]" : name.getText()).append(";");
             if (name != null && "数字经济与产业升级".equals(name.getText().toString())) h5 = i;
         }
@@ -104,7 +104,7 @@ public class Area5MyCoursesTest {
         assertEquals(text, true, text.indexOf("新时代中国特色社会主义思想概论") < text.indexOf("[更早]"));
         assertEquals(text, true, text.indexOf("[更早]") < text.indexOf("宏观经济形势分析"));
 
-        Area5Courses.row(list, h5).performClick();
+        Courses.row(list, h5).performClick();
         Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://courses.example/h5/course/106/index.html", started.getStringExtra("url"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);

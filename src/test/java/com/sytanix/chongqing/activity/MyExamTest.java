@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area7MyExamTest {
+public class MyExamTest {
 
     @Before
     public void setUp() throws Exception {
@@ -81,9 +81,9 @@ public class Area7MyExamTest {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.myExamRv);
         assertEquals(10 + 1, rv.getAdapter().getItemCount());
         assertEquals("共3题  限时30分钟  1学分", text(row(rv, 0), R.id.examInfoTv));
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> rv.getAdapter().getItemCount() == 12 + 1);
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12 + 1, rv.getAdapter().getItemCount());
 
@@ -116,8 +116,8 @@ public class Area7MyExamTest {
         MyExamActivity activity = controller.get();
         Backend.await(() -> !activity.myExamSrLat.isRefreshing());
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.myExamRv);
-        Backend.offlineWhile(() -> Area10Lists.scrollToEnd(rv));
-        Area10Lists.scrollToEnd(rv);
+        Backend.offlineWhile(() -> ListGestures.scrollToEnd(rv));
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> rv.getAdapter().getItemCount() == 12 + 1);
 
         // back from search, the first page is shown again
@@ -125,7 +125,7 @@ public class Area7MyExamTest {
         Backend.await(() -> rv.getAdapter().getItemCount() == 10 + 1);
 
         // the next page is answered only after a filter is chosen, which fails
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.answered();
         Backend.offline();
         try {

@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.sytanix.chongqing.activity.Area10Lists.rows;
+import static com.sytanix.chongqing.activity.ListGestures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area10NoticeTest {
+public class NoticeTest {
 
     @Before
     public void setUp() throws Exception {
@@ -35,13 +35,13 @@ public class Area10NoticeTest {
         NoticeListActivity activity = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         final RecyclerView rv = (RecyclerView) activity.findViewById(R.id.notice_infoRv);
         Backend.await(() -> rows(rv) == 10);
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> rows(rv) == 13);
-        Area10Lists.scrollToEnd(rv);
+        ListGestures.scrollToEnd(rv);
         Backend.await(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(13, rows(rv));
 
-        Area10Lists.tap(rv, 1);
+        ListGestures.tap(rv, 1);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleDetialActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://portal.example/api/mobile/GetNoticeInfoContent?id=2", page.getStringExtra("URL"));

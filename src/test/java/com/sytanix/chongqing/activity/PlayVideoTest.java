@@ -46,15 +46,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area5PlayVideoTest {
+public class PlayVideoTest {
     private final List<DataSource> played = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Area5Courses.setUp();
+        Courses.setUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(Area5Courses.VIDEO_MS, 0);
+            return new ShadowMediaPlayer.MediaInfo(Courses.VIDEO_MS, 0);
         });
     }
 
@@ -83,19 +83,19 @@ public class Area5PlayVideoTest {
 
         play(60000);
         player.pause();
-        Backend.await(() -> "260".equals(Area5Courses.detail("107").get("LastLocation").getAsString()));
+        Backend.await(() -> "260".equals(Courses.detail("107").get("LastLocation").getAsString()));
 
         player.resume();
-        play(Area5Courses.VIDEO_MS);
+        play(Courses.VIDEO_MS);
         assertEquals("100%", ((TextView) player.get().findViewById(R.id.course_progress)).getText().toString());
-        Backend.await(() -> "100.0".equals(Area5Courses.detail("107").get("BrowseScore").getAsString()));
+        Backend.await(() -> "100.0".equals(Courses.detail("107").get("BrowseScore").getAsString()));
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
         assertEquals("播放完成", done.getText().toString());
     }
 
     @Test
     public void aChapterCourseSwitchesChaptersSendsTheirProgressAndOffersTheNext() throws Exception {
-        Area5Courses.newLearner();
+        Courses.newLearner();
         ActivityController<PlayVideoActivity> player = open("103", "民法典重点条文解析");
         ListView nodes = player.get().findViewById(R.id.node_list);
         Backend.await(() -> nodes.getCount() == 3);
@@ -109,7 +109,7 @@ public class Area5PlayVideoTest {
         assertEquals(DataSource.toDataSource("https://learning.example/Upload/video/103/2.mp4"), played.get(played.size() - 1));
         Backend.await(() -> "45".equals(node(1).get("Time").getAsString()));
 
-        play(Area5Courses.VIDEO_MS);
+        play(Courses.VIDEO_MS);
         Dialog next = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView text = d.findViewById(R.id.dialog_content);
@@ -118,20 +118,20 @@ public class Area5PlayVideoTest {
         next.findViewById(R.id.btn_confim).performClick();
         assertEquals(DataSource.toDataSource("https://learning.example/Upload/video/103/3.mp4"), played.get(played.size() - 1));
         Backend.await(() -> "C".equals(node(2).get("Status").getAsString()));
-        assertEquals("10302", Area5Courses.detail("103").get("LastNodeId").getAsString());
+        assertEquals("10302", Courses.detail("103").get("LastNodeId").getAsString());
     }
 
     private static com.google.gson.JsonObject node(int number) throws Exception {
-        return Area5Courses.detail("103").getAsJsonArray("NodeList").get(number - 1).getAsJsonObject();
+        return Courses.detail("103").getAsJsonArray("NodeList").get(number - 1).getAsJsonObject();
     }
 
     @Test
     public void commentsAreReadAndAddedButAnEmptyOneIsRefused() throws Exception {
-        Area5Courses.newLearner();
+        Courses.newLearner();
         PlayVideoActivity player = open("104", "行政诉讼法实务").get();
         player.findViewById(R.id.comment_column).performClick();
         RecyclerView list = player.findViewById(R.id.evaluate_rcylv);
-        Area5Courses.row(list, 0);
+        Courses.row(list, 0);
         TextView count = list.findViewById(R.id.comment_count);
         Backend.await(() -> "评论详情(0个评论)".equals(count.getText().toString()));
 
@@ -147,13 +147,13 @@ public class Area5PlayVideoTest {
         dialog.findViewById(R.id.dialog_comment_commit).performClick();
         Backend.await(() -> "评论详情(1个评论)".equals(count.getText().toString()));
         assertEquals("评论提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("案例很实用", ((TextView) Area5Courses.row(list, 1).findViewById(R.id.comment_contentTv)).getText().toString());
-        assertEquals("4.0", Area5Courses.detail("104").get("AvgScore").getAsString());
+        assertEquals("案例很实用", ((TextView) Courses.row(list, 1).findViewById(R.id.comment_contentTv)).getText().toString());
+        assertEquals("4.0", Courses.detail("104").get("AvgScore").getAsString());
     }
 
     /** A new learner's H5 course 106, its minute count at 99 (the next tick of its minute Timer is the 100th). */
     private static ActivityController<PlayH5Activity> openH5AtMinute99() throws Exception {
-        Area5Courses.newLearner();
+        Courses.newLearner();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
                 .putExtra("url", "https://learning.example/h5/course/106/index.html").putExtra("CourseId", "106");
         ActivityController<PlayH5Activity> h5 = Robolectric.buildActivity(PlayH5Activity.class, intent).setup();
@@ -171,15 +171,15 @@ public class Area5PlayVideoTest {
         java.lang.reflect.Constructor<?> make = task.getDeclaredConstructor(PlayH5Activity.class);
         make.setAccessible(true);
         ((Runnable) make.newInstance(page)).run();
-        Backend.await(() -> "6000".equals(Area5Courses.detail("106").get("LastLocation").getAsString()));
+        Backend.await(() -> "6000".equals(Courses.detail("106").get("LastLocation").getAsString()));
         // its minute timer would go on reporting for whoever signs in next
         h5.pause().stop().destroy();
-        assertEquals("100.0", Area5Courses.detail("106").get("BrowseScore").getAsString());
+        assertEquals("100.0", Courses.detail("106").get("BrowseScore").getAsString());
     }
 
     @Test
     public void chaptersLeftWhileTheirPostsFailAreEachKeptWithTheirOwnDataAndIndex() throws Exception {
-        Area5Courses.newLearner();
+        Courses.newLearner();
         ListView nodes = open("103", "民法典重点条文解析").get().findViewById(R.id.node_list);
         Backend.await(() -> nodes.getCount() == 3);
         Map<String, String> kept = new HashMap<>();
@@ -225,14 +225,14 @@ public class Area5PlayVideoTest {
             pull.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
             Backend.await(() -> !pull.isRefreshing());
-            Area5Courses.scrollToEnd(list);
+            Courses.scrollToEnd(list);
             Backend.idleFor(300);
         } finally {
             Backend.online();
         }
-        Area5Courses.scrollToEnd(list);
+        Courses.scrollToEnd(list);
         Backend.await(() -> list.getAdapter().getItemCount() == 13);
-        assertEquals("第1条", ((TextView) Area5Courses.row(list, 11).findViewById(R.id.comment_contentTv)).getText().toString());
+        assertEquals("第1条", ((TextView) Courses.row(list, 11).findViewById(R.id.comment_contentTv)).getText().toString());
     }
 
     @Test
@@ -245,7 +245,7 @@ public class Area5PlayVideoTest {
         ((Handler) handler.get(page)).sendEmptyMessage(2000);
         play(10);
         ShadowDialog.getLatestDialog().cancel();
-        Backend.await(() -> "6000".equals(Area5Courses.detail("106").get("LastLocation").getAsString()));
+        Backend.await(() -> "6000".equals(Courses.detail("106").get("LastLocation").getAsString()));
         // its minute timer would go on reporting for whoever signs in next
         h5.pause().stop().destroy();
     }

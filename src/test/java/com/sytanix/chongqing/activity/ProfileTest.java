@@ -34,15 +34,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area4ProfileTest {
+public class ProfileTest {
     private String mobile;
     private String account;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        mobile = Area4Accounts.newMobile();
-        account = Area4Accounts.register("pw1234", mobile);
+        mobile = Accounts.newMobile();
+        account = Accounts.register("pw1234", mobile);
         Backend.signIn(account, "pw1234");
     }
 
@@ -78,7 +78,7 @@ public class Area4ProfileTest {
         instance.set(null, null);
         assertFalse(User.getInstance().isLogin());
 
-        Area4Accounts.login(account, "pw5678");
+        Accounts.login(account, "pw5678");
     }
 
     @Test
@@ -90,11 +90,11 @@ public class Area4ProfileTest {
         screen.findViewById(R.id.Codebt).performClick();
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
 
-        String newMobile = Area4Accounts.newMobile();
+        String newMobile = Accounts.newMobile();
         type(screen, R.id.newphone, newMobile);
         screen.findViewById(R.id.Codebt).performClick();
         Backend.await(() -> !screen.findViewById(R.id.Codebt).isEnabled());
-        type(screen, R.id.VerificationCode, Area4Accounts.smsCode(newMobile));
+        type(screen, R.id.VerificationCode, Accounts.smsCode(newMobile));
         screen.findViewById(R.id.modify_bt).performClick();
         Backend.await(screen::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -166,7 +166,7 @@ public class Area4ProfileTest {
         Backend.await(() -> "王五".equals(name.getText().toString()));
         credits.pause().stop().start().resume(); // back from another screen
         final SwipeRefreshLayout layout = credits.get().findViewById(R.id.message_swipeRefreshLayout);
-        Area4Accounts.pull(layout);
+        Accounts.pull(layout);
         Backend.await(() -> !layout.isRefreshing());
     }
 
@@ -184,7 +184,7 @@ public class Area4ProfileTest {
             type(mail, R.id.Email_new_modifymailbox, "wangwu@mail.example");
             mail.findViewById(R.id.modify_bt).performClick();
             Backend.await(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-            type(phone, R.id.newphone, Area4Accounts.newMobile());
+            type(phone, R.id.newphone, Accounts.newMobile());
             type(phone, R.id.VerificationCode, "123456");
             phone.findViewById(R.id.modify_bt).performClick();
             Backend.await(() -> "网络链接失败".equals(ShadowToast.getTextOfLatestToast()));

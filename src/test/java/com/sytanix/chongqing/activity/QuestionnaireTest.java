@@ -20,16 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.sytanix.chongqing.activity.Area7MyExamTest.open;
-import static com.sytanix.chongqing.activity.Area7MyExamTest.row;
-import static com.sytanix.chongqing.activity.Area7MyExamTest.text;
+import static com.sytanix.chongqing.activity.MyExamTest.open;
+import static com.sytanix.chongqing.activity.MyExamTest.row;
+import static com.sytanix.chongqing.activity.MyExamTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area7QuestionnaireTest {
+public class QuestionnaireTest {
 
     @Before
     public void setUp() throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area4RegisterTest {
+public class RegisterTest {
     private static final String OFFLINE = "网络连接失败，请检查网络";
     private RegisterActivity activity;
 
@@ -78,13 +78,13 @@ public class Area4RegisterTest {
         activity.findViewById(R.id.reg_verCodeBtn).performClick();
         Backend.await(() -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.findViewById(R.id.reg_verCodeBtn).isEnabled());
-        type(R.id.reg_verificationEt, Area4Accounts.smsCode(mobile));
+        type(R.id.reg_verificationEt, Accounts.smsCode(mobile));
         activity.findViewById(R.id.reg_Btn).performClick();
     }
 
     @Test
     public void newUserPicksUnitThroughGroupScreenRegistersAndLogsIn() throws Exception {
-        String account = Area4Accounts.newAccount();
+        String account = Accounts.newAccount();
         fillPersonalPart(account);
 
         activity.findViewById(R.id.reg_departTv).performClick();
@@ -95,10 +95,10 @@ public class Area4RegisterTest {
         final GroupItemAdapter adapter = (GroupItemAdapter) list.getAdapter();
         Backend.await(() -> adapter.getItemCount() == 4);
         assertEquals("渝中区", adapter.getItem(1).getUserGroupName());
-        Area4Accounts.row(list, 1).performClick();
+        Accounts.row(list, 1).performClick();
         Backend.await(() -> "当前单位".equals(adapter.getItem(0).getUserGroupName()));
         assertEquals("解放碑街道", adapter.getItem(2).getUserGroupName());
-        Area4Accounts.row(list, 0).performClick();
+        Accounts.row(list, 0).performClick();
         assertTrue(group.isFinishing());
         Backend.idleFor(1000); // no further level is asked for
         assertEquals("当前单位", adapter.getItem(0).getUserGroupName());
@@ -108,14 +108,14 @@ public class Area4RegisterTest {
         shadowOf(activity).receiveResult(toGroup, Activity.RESULT_OK, unit);
         assertEquals("渝中区", ((TextView) activity.findViewById(R.id.reg_departTv)).getText().toString());
 
-        sendCodeAndSubmit(Area4Accounts.newMobile());
+        sendCodeAndSubmit(Accounts.newMobile());
         Backend.await(activity::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 
-        Area4Accounts.login(account, "abc123");
+        Accounts.login(account, "abc123");
         assertEquals("赵六", User.getInstance().getUserName());
         // The seed lists start with a nameless entry, which the pickers leave out.
-        JSONObject profile = Area4Accounts.post("/api/mobile/ValidateUser", new FormBody.Builder()
+        JSONObject profile = Accounts.post("/api/mobile/ValidateUser", new FormBody.Builder()
                 .add("Account", account).add("Password", "abc123").build()).getJSONObject("Data");
         assertEquals("区县机关", profile.getString("GradeName"));
         assertEquals("汉族", profile.getString("Nation"));
@@ -128,14 +128,14 @@ public class Area4RegisterTest {
         activity.findViewById(R.id.reg_departTv).performClick();
         Intent unit = new Intent().putExtra("groupName", "渝中区").putExtra("groupId", 22);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, unit);
-        sendCodeAndSubmit(Area4Accounts.newMobile());
+        sendCodeAndSubmit(Accounts.newMobile());
         Backend.await(() -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void withoutTheServerTheGroupScreensAndTheFormSaySo() throws Exception {
-        fillPersonalPart(Area4Accounts.newAccount());
+        fillPersonalPart(Accounts.newAccount());
         activity.findViewById(R.id.reg_departTv).performClick();
         Intent toGroup = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(toGroup, Activity.RESULT_OK, new Intent().putExtra("groupName", "渝中区").putExtra("groupId", 22));
@@ -144,18 +144,18 @@ public class Area4RegisterTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 4);
         Backend.offline();
         try {
-            Area4Accounts.row(list, 1).performClick();
+            Accounts.row(list, 1).performClick();
             Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             final SwipeRefreshLayout layout = group.findViewById(R.id.group_refreshLayout);
-            Area4Accounts.pull(layout);
+            Accounts.pull(layout);
             Backend.await(() -> !layout.isRefreshing() && OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             Robolectric.buildActivity(GroupThreeActivity.class, new Intent().putExtra("GROUP_ID", 22)).setup();
             Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
 
             ShadowToast.reset();
-            type(R.id.reg_phoneEt, Area4Accounts.newMobile());
+            type(R.id.reg_phoneEt, Accounts.newMobile());
             activity.findViewById(R.id.reg_verCodeBtn).performClick();
             Backend.await(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
@@ -182,9 +182,9 @@ public class Area4RegisterTest {
         assertEquals("渝中区", ((TextView) screen.findViewById(R.id.titleTv)).getText().toString());
         final RecyclerView list = screen.findViewById(R.id.groupRv);
         Backend.await(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("当前部门", ((TextView) Area4Accounts.row(list, 0).findViewById(R.id.groupNameTv)).getText().toString());
+        assertEquals("当前部门", ((TextView) Accounts.row(list, 0).findViewById(R.id.groupNameTv)).getText().toString());
         assertEquals(22, ((GroupItemAdapter) list.getAdapter()).getItem(0).getUserGroupId());
-        Area4Accounts.row(list, 1).performClick();
+        Accounts.row(list, 1).performClick();
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("渝中区委组织部", result.getStringExtra("GROUP_NAME"));
         assertEquals(221, result.getIntExtra("GROUP_ID", 0));

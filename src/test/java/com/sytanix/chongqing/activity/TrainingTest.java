@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Training classes: browse, sign up and cancel, QR + GPS sign in/out, sign history. */
 @RunWith(RobolectricTestRunner.class)
-public class Area8TrainingTest {
+public class TrainingTest {
 
     @Before
     public void setUp() throws Exception {
@@ -302,7 +302,7 @@ public class Area8TrainingTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.pxSrlt)).onRefresh();
             Backend.idleFor(300);
             assertFalse(activity.pxSrlt.isRefreshing());
-            Area5Courses.scrollToEnd(list(activity, 2));
+            Courses.scrollToEnd(list(activity, 2));
             Backend.idleFor(300);
         } finally {
             Backend.online();
@@ -310,8 +310,8 @@ public class Area8TrainingTest {
         // Page 2 again, once, however often the list is scrolled to its end while it loads.
         CountDownLatch slow = Backend.hold("Page=2");
         try {
-            Area5Courses.scrollToEnd(list(activity, 2));
-            Area5Courses.scrollToEnd(list(activity, 2));
+            Courses.scrollToEnd(list(activity, 2));
+            Courses.scrollToEnd(list(activity, 2));
             Backend.idleFor(500);
             assertNotEquals("数据已加载完毕", ShadowToast.getTextOfLatestToast());
         } finally {
@@ -327,7 +327,7 @@ public class Area8TrainingTest {
         Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 10 + 1);
         CountDownLatch page2 = Backend.hold("Page=2");
         try {
-            Area5Courses.scrollToEnd(list(activity, 2));
+            Courses.scrollToEnd(list(activity, 2));
             activity.pxTab.getTabAt(0).select();
             Backend.await(() -> list(activity, 2).getAdapter().getItemCount() == 3 + 1);
         } finally {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area11ShellTest {
+public class TrialScreensTest {
 
     @Test
     public void theTwoTrialScreensOpenByClassAndPassAResult() {

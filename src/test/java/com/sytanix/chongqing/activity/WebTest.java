@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area10WebTest {
+public class WebTest {
 
     @Test
     public void aWebPageShowsWithItsTitle() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.R;
-import com.sytanix.chongqing.activity.Area5Courses;
+import com.sytanix.chongqing.activity.Courses;
 import com.sytanix.chongqing.testing.Backend;
 
 import org.junit.Before;
@@ -26,12 +26,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area5CourseTabTest {
+public class CourseTabTest {
 
     @Before
     public void setUp() throws Exception {
-        Area5Courses.setUp();
-        Area5Courses.newLearner();
+        Courses.setUp();
+        Courses.newLearner();
     }
 
     private static android.view.View tab(MainActivity main) {
@@ -46,14 +46,14 @@ public class Area5CourseTabTest {
     }
 
     private static TextView cell(RecyclerView list, int position, int id) {
-        return Area5Courses.row(list, position).findViewById(id);
+        return Courses.row(list, position).findViewById(id);
     }
 
     @Test
     public void theCourseTabListsAChannelAndEnrols() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_course).performClick();
-        Area5Courses.settle();
+        Courses.settle();
         RecyclerView list = tab(main).findViewById(R.id.courseRv);
         LinearLayout channels = tab(main).findViewById(R.id.course_channelLat);
         Backend.await(() -> channels.getChildCount() == 5 && list.getAdapter().getItemCount() == 11);
@@ -67,7 +67,7 @@ public class Area5CourseTabTest {
         choose.performClick();
         assertEquals("选课成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已选", cell(list, 1, R.id.courseFragment_selected).getText().toString());
-        Backend.await(() -> "已选".equals(Area5Courses.detail("104").get("SelectFlag").getAsString()));
+        Backend.await(() -> "已选".equals(Courses.detail("104").get("SelectFlag").getAsString()));
 
         cell(list, 0, R.id.courseFragment_selected).performClick(); // a required course
         assertEquals("必修课程不能退选", ShadowToast.getTextOfLatestToast());
@@ -89,7 +89,7 @@ public class Area5CourseTabTest {
     }
 
     private static String firstName(RecyclerView list) {
-        return ((TextView) Area5Courses.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString();
+        return ((TextView) Courses.row(list, 0).findViewById(R.id.courseNameTv)).getText().toString();
     }
 
     @Test
@@ -97,7 +97,7 @@ public class Area5CourseTabTest {
         Backend.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_mycourse).performClick();
-        Area5Courses.settle();
+        Courses.settle();
         android.view.View screen = tab(main, MyCourseFragment.class);
         RecyclerView list = screen.findViewById(R.id.courseRv);
         SwipeRefreshLayout srl = screen.findViewById(R.id.myCourseSrlt);
@@ -106,7 +106,7 @@ public class Area5CourseTabTest {
         Backend.await(() -> !srl.isRefreshing() && list.getAdapter().getItemCount() == 11);
         Backend.offline();
         try {
-            Area5Courses.scrollToEnd(list);
+            Courses.scrollToEnd(list);
             Backend.idleFor(300);
         } finally {
             Backend.online();
@@ -114,8 +114,8 @@ public class Area5CourseTabTest {
         // Page 2 again, once, however often the list is scrolled to its end while it loads.
         CountDownLatch page2 = Backend.hold("page=2");
         try {
-            Area5Courses.scrollToEnd(list);
-            Area5Courses.scrollToEnd(list);
+            Courses.scrollToEnd(list);
+            Courses.scrollToEnd(list);
             Backend.idleFor(500);
             assertNotEquals("数据已加载完毕", ShadowToast.getTextOfLatestToast());
         } finally {
@@ -129,7 +129,7 @@ public class Area5CourseTabTest {
         int done;
         String first;
         try {
-            Area5Courses.scrollToEnd(list);
+            Courses.scrollToEnd(list);
             segments.getChildAt(1).performClick();
             Backend.await(() -> !srl.isRefreshing());
             done = list.getAdapter().getItemCount();

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytanix.chongqing.R;
-import com.sytanix.chongqing.activity.Area4Accounts;
+import com.sytanix.chongqing.activity.Accounts;
 import com.sytanix.chongqing.activity.LoginActivity;
 import com.sytanix.chongqing.activity.ModifythePasswordActivity;
 import com.sytanix.chongqing.bean.User;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Area4ForgotPasswordTest {
+public class ForgotPasswordTest {
     private ActivityController<ModifythePasswordActivity> controller;
     private ModifythePasswordActivity activity;
     private TextView title;
@@ -67,8 +67,8 @@ public class Area4ForgotPasswordTest {
 
     @Test
     public void accountCheckSmsCodeAndNewPasswordThenLoginWithIt() throws Exception {
-        String mobile = Area4Accounts.newMobile();
-        String account = Area4Accounts.register("old111", mobile);
+        String mobile = Accounts.newMobile();
+        String account = Accounts.register("old111", mobile);
         Backend.signIn(account, "old111");
 
         ConfirmAccountFragment confirm = page(ConfirmAccountFragment.class);
@@ -82,7 +82,7 @@ public class Area4ForgotPasswordTest {
                 ((TextView) verify.findViewById(R.id.numphon)).getText().toString());
         verify.findViewById(R.id.Codebt).performClick();
         Backend.await(() -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
-        type(verify, R.id.Code, Area4Accounts.smsCode(account));
+        type(verify, R.id.Code, Accounts.smsCode(account));
         verify.findViewById(R.id.next_oneBtn).performClick();
         Backend.await(() -> "重置密码".equals(title.getText().toString()));
 
@@ -102,7 +102,7 @@ public class Area4ForgotPasswordTest {
         instance.set(null, null);
         assertFalse(User.getInstance().isLogin());
 
-        Area4Accounts.login(account, "new222");
+        Accounts.login(account, "new222");
     }
 
     @Test
@@ -140,7 +140,7 @@ public class Area4ForgotPasswordTest {
         View verify = page(VerificationCodeFragment.class).getView();
         verify.findViewById(R.id.Codebt).performClick();
         Backend.await(() -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
-        String code = Area4Accounts.smsCode(account);
+        String code = Accounts.smsCode(account);
         type(verify, R.id.Code, code);
         ShadowLog.clear();
         CountDownLatch answer = Backend.hold("SmgCode=" + code);
