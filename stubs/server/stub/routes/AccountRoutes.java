@@ -51,7 +51,7 @@ public final class AccountRoutes {
         StubServer.routeAuth("/api/mobile/GetUserInfo", req -> Req.ok(profile(user(req.account()))));
         registerProfileRoutes();
     }
-    // ---- area4: registration, forgot password, profile changes, feedback, discussion (seed data/account.json) ----
+    // ---- registration, forgot password, profile changes, feedback, discussion (seed data/account.json) ----
 
     /** The SMS codes sent: per mobile number (/api/mobile/SendMsg), per account (/api/APPUserInfo/SendMsg). */
     public static final Map<String, String> SMS_BY_MOBILE = new ConcurrentHashMap<>();

@@ -25,7 +25,7 @@ import stub.StubServer;
 
 /**
  * Calls of the app's main screens: the home banner links, the latest and this week's courses (from
- * area5's course seed), the unread count, the award check, the single sign-on into the national
+ * the course seed), the unread count, the award check, the single sign-on into the national
  * network college (a page this server serves), and the update file with the APK it names.
  * Data: data/main.json; the update file can be replaced by posting a new one (JSON) to its path.
  */
