@@ -49,7 +49,7 @@ public final class CourseRoutes {
         Date active;
     }
 
-    private static JsonObject more() {
+    private static JsonObject courseStudy() {
         return Seed.object("coursestudy");
     }
 
@@ -68,7 +68,7 @@ public final class CourseRoutes {
             return map;
         }
         map = new LinkedHashMap<>();
-        JsonObject seeds = more().getAsJsonObject("Study");
+        JsonObject seeds = courseStudy().getAsJsonObject("Study");
         if (seeds.has(account)) {
             for (JsonElement e : seeds.getAsJsonArray(account)) {
                 JsonObject s = e.getAsJsonObject();
@@ -209,7 +209,7 @@ public final class CourseRoutes {
     public static void register() {
         StubServer.routeAuth("/api/mobile/GetChannelInfoList", req -> {
             JsonObject out = new JsonObject();
-            out.add("List", more().getAsJsonArray("Channels"));
+            out.add("List", courseStudy().getAsJsonArray("Channels"));
             return Req.ok(out);
         });
 
@@ -291,7 +291,7 @@ public final class CourseRoutes {
         StubServer.routeAuth("/api/mobile/GetUserSkill", req -> {
             JsonArray out = new JsonArray();
             synchronized (CourseRoutes.class) {
-                for (JsonElement e : more().getAsJsonArray("Skills")) {
+                for (JsonElement e : courseStudy().getAsJsonArray("Skills")) {
                     JsonObject skill = e.getAsJsonObject().deepCopy();
                     double credit = 0, earned = 0;
                     for (JsonElement c : Seed.array("courses")) {
@@ -431,7 +431,7 @@ public final class CourseRoutes {
             }
         }
 
-        for (JsonElement e : more().getAsJsonArray("Comments")) {
+        for (JsonElement e : courseStudy().getAsJsonArray("Comments")) {
             COMMENTS.add(e.getAsJsonObject());
         }
     }

@@ -78,7 +78,7 @@ public final class NoticeRoutes {
         });
         StubServer.route("/api/mobile/GetArticleChannelInfoList", req -> Req.ok(list(data().getAsJsonArray("channels"))));
         StubServer.route("/api/mobile/GetArticleInfoList", req -> {
-            JsonArray channel = new JsonArray();
+            JsonArray articles = new JsonArray();
             synchronized (NoticeRoutes.class) {
                 for (JsonElement e : data().getAsJsonArray("articles")) {
                     JsonObject a = e.getAsJsonObject();
@@ -86,11 +86,11 @@ public final class NoticeRoutes {
                         JsonObject copy = a.deepCopy();
                         copy.remove("Body");
                         copy.addProperty("ArticleContent", "https://portal.example/api/mobile/GetArticleDetail?id=" + a.get("ArticleId").getAsInt());
-                        channel.add(copy);
+                        articles.add(copy);
                     }
                 }
             }
-            return Req.ok(list(Seed.page(channel, req.intParam("page", 1), req.intParam("Rows", 10))));
+            return Req.ok(list(Seed.page(articles, req.intParam("page", 1), req.intParam("Rows", 10))));
         });
         StubServer.route("/api/mobile/GetArticleDetail", req -> {
             JsonObject a = Seed.find(data().getAsJsonArray("articles"), "ArticleId", req.param("id"));
