@@ -36,11 +36,11 @@ public class GTServiceManager {
 
     static {
         try {
-            Class<?> at = Class.forName("android.app.ActivityThread");
-            Application app = (Application) at.getMethod("currentApplication").invoke(null);
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Application app = (Application) activityThread.getMethod("currentApplication").invoke(null);
             if (app != null) {
                 attach(app);
-                context = resumedActivity(at.getMethod("currentActivityThread").invoke(null), app);
+                context = resumedActivity(activityThread.getMethod("currentActivityThread").invoke(null), app);
             }
         } catch (Exception e) {
             Log.w("GTServiceManager", "no application yet: " + e);

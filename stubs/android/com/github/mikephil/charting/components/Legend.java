@@ -11,13 +11,13 @@ public class Legend {
 
     public enum LegendPosition { BELOW_CHART_CENTER }
 
-    public void setVerticalAlignment(LegendVerticalAlignment a) {
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
     }
 
-    public void setHorizontalAlignment(LegendHorizontalAlignment a) {
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
     }
 
-    public void setPosition(LegendPosition p) {
+    public void setPosition(LegendPosition position) {
     }
 
     public void setDrawInside(boolean inside) {
