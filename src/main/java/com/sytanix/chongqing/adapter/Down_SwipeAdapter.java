@@ -98,12 +98,15 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
     }
 
     @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull final RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
+        // The list keeps one swipe helper, which asks the adapter it shows now.
+        if (recyclerView.getTag(R.id.download_rlv) != null) return;
+        ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
             public boolean isItemViewSwipeEnabled() {
-                return swipeEnable && !isShow;
+                Down_SwipeAdapter shown = (Down_SwipeAdapter) recyclerView.getAdapter();
+                return shown.swipeEnable && !shown.isShow;
             }
 
             @Override
@@ -113,13 +116,16 @@ public class Down_SwipeAdapter extends RecyclerView.Adapter<Down_SwipeAdapter.Do
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder vh, int direction) {
+                Down_SwipeAdapter shown = (Down_SwipeAdapter) recyclerView.getAdapter();
                 int pos = vh.getAdapterPosition();
-                notifyItemChanged(pos);//行先复位，确认后才删除
-                if (onDelListener != null) {
-                    onDelListener.onDel(pos);
+                shown.notifyItemChanged(pos);//行先复位，确认后才删除
+                if (shown.onDelListener != null) {
+                    shown.onDelListener.onDel(pos);
                 }
             }
-        }).attachToRecyclerView(recyclerView);
+        });
+        recyclerView.setTag(R.id.download_rlv, helper);
+        helper.attachToRecyclerView(recyclerView);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.sytanix.chongqing.AppConstants;
@@ -95,6 +96,18 @@ public class DownloadTest {
     private static AlertDialog asking() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Drags the first row of the list to the left and lets go. */
+    private static void swipeFirstRowLeft(RecyclerView rv) {
+        row(rv, 0);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, 40, 0));
+        for (int x = 950; x >= 100; x -= 50) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 - x, MotionEvent.ACTION_MOVE, x, 40, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Opens the player on the course and taps its download button once the detail is shown. */
@@ -231,14 +244,7 @@ public class DownloadTest {
         Backend.await(() -> live(MP4, MP4).getState() == 4);
         DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.download_rlv);
-        row(rv, 0);
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, 40, 0));
-        for (int x = 950; x >= 100; x -= 50) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 - x, MotionEvent.ACTION_MOVE, x, 40, 0));
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 40, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        swipeFirstRowLeft(rv);
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue(question.isShowing());
         question.findViewById(R.id.btn_cancel).performClick();
@@ -248,6 +254,32 @@ public class DownloadTest {
         list.findViewById(R.id.download_delete).performClick(); // nothing is checked: no question
         assertEquals(question, ShadowDialog.getLatestDialog());
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterComingBackEditModeTakesNoSwipeAndDeletesOnlyTheTickedCourse() throws Exception {
+        downloadFromPlayer("101", MP4);
+        downloadFromPlayer("102", MP4_B);
+        Backend.await(() -> live(MP4, MP4).getState() == 4 && live(MP4_B, MP4_B).getState() == 4);
+        ActivityController<DownloadActivity> list = Robolectric.buildActivity(DownloadActivity.class).setup();
+        list.pause().resume();
+        RecyclerView rv = (RecyclerView) list.get().findViewById(R.id.download_rlv);
+        String first = ((TextView) row(rv, 0).findViewById(R.id.down_title)).getText().toString();
+        String second = ((TextView) row(rv, 1).findViewById(R.id.down_title)).getText().toString();
+
+        list.get().findViewById(R.id.down_edit).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        swipeFirstRowLeft(rv);
+        assertEquals(before, ShadowDialog.getLatestDialog()); // edit mode takes no swipe
+        CheckBox firstBox = (CheckBox) row(rv, 0).findViewById(R.id.download_ck);
+        assertTrue(firstBox.isChecked()); // the drag stayed on the row: a tap, which ticks it
+        firstBox.performClick();
+        row(rv, 1).findViewById(R.id.download_ck).performClick();
+        list.get().findViewById(R.id.download_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(new File(AppConstants.downrootPath, first).exists());
+        assertFalse(new File(AppConstants.downrootPath, second).exists());
     }
 
     @Test
