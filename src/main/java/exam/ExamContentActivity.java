@@ -285,14 +285,14 @@ public class ExamContentActivity extends BaseActivity{
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception
             {
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
                 LogUtils.e("submitAnswer",info.getRetDetail());
                 // Type 1 marks success; only then does the response carry a Data object to read as
                 // the result.
                 if (result.getType() == 1) {
                     //转换ExamResultInfo
                     JSONObject data = new JSONObject(info.getRetDetail()).getJSONObject("Data");
-                    ExamResultInfo examResultInfo = (ExamResultInfo) JsonUitl.stringToObject(data.toString(), ExamResultInfo.class);
+                    ExamResultInfo examResultInfo = JsonUitl.stringToObject(data.toString(), ExamResultInfo.class);
                     Intent intent = new Intent(ExamContentActivity.this, ExamResultActivity.class);
                     examResultInfo.setUserTime(TimeUtil.getTimeDifference(TimeUtil.getNowTime(), startTime));
                     intent.putExtra("EXAM_RESULT", examResultInfo);

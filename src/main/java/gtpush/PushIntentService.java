@@ -66,7 +66,7 @@ public class PushIntentService extends GTIntentService {
 
 		// The payload is read as a PushMsg JSON object. Its Type picks the screen: "Notice" opens
 		// the article view, "Course" starts playback, and any other type opens nothing.
-		PushMsg pushMsg=(PushMsg) JsonUitl.stringToObject(new String(msg.getPayload()), PushMsg.class) ;
+		PushMsg pushMsg=JsonUitl.stringToObject(new String(msg.getPayload()), PushMsg.class) ;
 		
 		if (User.getInstance().isLogin()) {
 			

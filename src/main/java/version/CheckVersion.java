@@ -220,7 +220,7 @@ public class CheckVersion {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    UpdataBean bean = (UpdataBean) JsonUitl.stringToObject(msg.getData().getString("ver"),UpdataBean.class);
+                    UpdataBean bean = JsonUitl.stringToObject(msg.getData().getString("ver"),UpdataBean.class);
                     if(bean.getAlert().equals("0")){
                         maintain=false;
                         UpdataBean.ResultsBean results = bean.getResults();
