@@ -473,15 +473,15 @@ public class ExamContentActivity extends BaseActivity{
                     JSONObject childJson = jsonArray.getJSONObject(i);
                     ListInfo listInfo = new ListInfo(childJson.getInt("Id"),childJson.getString("Title"),childJson.getString("Type"),childJson.getDouble("Target"));
 
-                    JSONArray jsonArray1 = childJson.getJSONObject("Options").getJSONArray("OptionItems");
-                    List<OptionItemsBean> beanList1 = new ArrayList<>();
-                    for(int j=0;j<jsonArray1.length();j++){
-                        JSONObject childjSon2 = jsonArray1.getJSONObject(j);
-                        OptionItemsBean bean = new OptionItemsBean(childjSon2.getString("OptionId"),childjSon2.getString("OptionTitle"));
-                        beanList1.add(bean);
+                    JSONArray optionItems = childJson.getJSONObject("Options").getJSONArray("OptionItems");
+                    List<OptionItemsBean> optionBeans = new ArrayList<>();
+                    for(int j=0;j<optionItems.length();j++){
+                        JSONObject optionJson = optionItems.getJSONObject(j);
+                        OptionItemsBean bean = new OptionItemsBean(optionJson.getString("OptionId"),optionJson.getString("OptionTitle"));
+                        optionBeans.add(bean);
                     }
                     ListInfo.OptionsBean optionsBean = new ListInfo.OptionsBean();
-                    optionsBean.setOptionItems(beanList1);
+                    optionsBean.setOptionItems(optionBeans);
                     listInfo.setOptions(optionsBean);
                     beanList.add(listInfo);
                 }
@@ -491,17 +491,17 @@ public class ExamContentActivity extends BaseActivity{
                 // With an empty question list the loading indicator keeps spinning and no
                 // countdown starts.
                 if (datas != null && datas.size() > 0) {
-                    for (ListInfo info1 : datas) {
+                    for (ListInfo listInfo : datas) {
                         //数据
                         AnSwerInfo anSwerInfo = new AnSwerInfo();
-                        anSwerInfo.setQuestionId(String.valueOf(info1.getId()));
-                        anSwerInfo.setQuestionName(info1.getTitle());
-                        anSwerInfo.setQuestionType(info1.getType());
+                        anSwerInfo.setQuestionId(String.valueOf(listInfo.getId()));
+                        anSwerInfo.setQuestionName(listInfo.getTitle());
+                        anSwerInfo.setQuestionType(listInfo.getType());
                         List<AnswerItem> answerItems = new ArrayList<>();
 
                         // The flag field gets the option's title and the title field gets its id;
                         // code reading these items has to follow that mapping.
-                        for(OptionItemsBean itemsBean : info1.getOptions().getOptionItems()){
+                        for(OptionItemsBean itemsBean : listInfo.getOptions().getOptionItems()){
                             AnswerItem answerItem = new AnswerItem();
                             answerItem.setThemeItemFlag(itemsBean.getOptionTitle());
                             answerItem.setThemeItemTitle(itemsBean.getOptionId());
@@ -555,13 +555,13 @@ public class ExamContentActivity extends BaseActivity{
      */
     private void initViewPagerScroll() {
         try {
-            Field mScroller = null;
+            Field scrollerField = null;
             // Replaces the pager's private scroller by reflection to change paging speed; if the
             // field is not found the exceptions are swallowed and the default scroller stays.
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(viewPager.getContext());
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {
 
         } catch (IllegalArgumentException e) {

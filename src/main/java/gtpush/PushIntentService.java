@@ -106,25 +106,25 @@ public class PushIntentService extends GTIntentService {
 		// "Mp4" and "JYAicc" open the video player with CourseId. "h5" opens the web player, using
 		// OnlineUrl as is when it contains "http" and otherwise prefixing the portal host.
 		String curriType = info.getCourseType();
-		Intent intent1 = null;
+		Intent intent = null;
 		// 视频
 		if (("Mp4").equals(curriType) || ("JYAicc").equals(curriType)) {
-			 intent1 = new Intent(context, PlayVideoActivity.class);
-			intent1.putExtra("CourseId", info.getCourseId());
+			 intent = new Intent(context, PlayVideoActivity.class);
+			intent.putExtra("CourseId", info.getCourseId());
 		}
 		// h5
 		if (("h5").equals(curriType)) {
-			intent1 = new Intent(context, PlayH5Activity.class);
+			intent = new Intent(context, PlayH5Activity.class);
 			if (info.getOnlineUrl().contains("http")) {
-				intent1.putExtra("url", info.getOnlineUrl());
+				intent.putExtra("url", info.getOnlineUrl());
 			} else {
-				intent1.putExtra("url", "https://portal.example" + info.getOnlineUrl());
+				intent.putExtra("url", "https://portal.example" + info.getOnlineUrl());
 			}
-			intent1.putExtra("CourseId", info.getCourseId());
+			intent.putExtra("CourseId", info.getCourseId());
 		}
 		
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 
 	}
 

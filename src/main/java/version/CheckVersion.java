@@ -174,15 +174,15 @@ public class CheckVersion {
     }
 
     private void sendMsg(String json) {
-        String aJsonString2 = json.replaceAll(
+        String versionJson = json.replaceAll(
                 "", "");
-        if(aJsonString2.equals("")){
+        if(versionJson.equals("")){
             return;
         }
         Message msg = new Message();
         msg.what = 0;
         Bundle bundle = new Bundle();
-        bundle.putString("ver", aJsonString2);
+        bundle.putString("ver", versionJson);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -278,10 +278,10 @@ public class CheckVersion {
         @Override
         public void onLoading(long fileLength, long downloadedLength) {
             // fileLength is -1 when the server sends no length: no percentage can be known then.
-            int i = fileLength > 0 ? (int) ((downloadedLength * 100) / fileLength) : 0;
-            String s=new StringBuffer().append(i).append("%").toString();
+            int percent = fileLength > 0 ? (int) ((downloadedLength * 100) / fileLength) : 0;
+            String s=new StringBuffer().append(percent).append("%").toString();
             upLoad_btn.setVisibility(View.GONE);
-            myProgress.setProgress(i);
+            myProgress.setProgress(percent);
             upLoad_message.setText("版本更新中,进度"+s);
         }
 
