@@ -280,7 +280,7 @@ public class ExamContentActivity extends BaseActivity{
                 .setUrl("https://exam-service.example/api/mobile/InsertQuestionNaireResults?")
                 .addHeads(heads)
                 .addParamJson(jsonObject.toString())
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception

@@ -74,7 +74,7 @@ public class CheckVersion {
 
             }else{
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW" );
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(downUrl);
                 intent.setData(content_url);
                 context.startActivity(intent);
@@ -129,7 +129,7 @@ public class CheckVersion {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(apkfilePath);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, "com.sytanix.chongqing.fileProvider", file);
         } else {
             fileUri = Uri.fromFile(file);
