@@ -74,7 +74,7 @@ public class CheckVersion {
 
             }else{
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW" );
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(downUrl);
                 intent.setData(content_url);
                 context.startActivity(intent);
@@ -129,7 +129,7 @@ public class CheckVersion {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(apkfilePath);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, "com.sytanix.chongqing.fileProvider", file);
         } else {
             fileUri = Uri.fromFile(file);
@@ -174,15 +174,15 @@ public class CheckVersion {
     }
 
     private void sendMsg(String json) {
-        String aJsonString2 = json.replaceAll(
+        String versionJson = json.replaceAll(
                 "", "");
-        if(aJsonString2.equals("")){
+        if(versionJson.equals("")){
             return;
         }
         Message msg = new Message();
         msg.what = 0;
         Bundle bundle = new Bundle();
-        bundle.putString("ver", aJsonString2);
+        bundle.putString("ver", versionJson);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -220,7 +220,7 @@ public class CheckVersion {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    UpdataBean bean = (UpdataBean) JsonUitl.stringToObject(msg.getData().getString("ver"),UpdataBean.class);
+                    UpdataBean bean = JsonUitl.stringToObject(msg.getData().getString("ver"),UpdataBean.class);
                     if(bean.getAlert().equals("0")){
                         maintain=false;
                         UpdataBean.ResultsBean results = bean.getResults();
@@ -278,10 +278,10 @@ public class CheckVersion {
         @Override
         public void onLoading(long fileLength, long downloadedLength) {
             // fileLength is -1 when the server sends no length: no percentage can be known then.
-            int i = fileLength > 0 ? (int) ((downloadedLength * 100) / fileLength) : 0;
-            String s=new StringBuffer().append(i).append("%").toString();
+            int percent = fileLength > 0 ? (int) ((downloadedLength * 100) / fileLength) : 0;
+            String s=new StringBuffer().append(percent).append("%").toString();
             upLoad_btn.setVisibility(View.GONE);
-            myProgress.setProgress(i);
+            myProgress.setProgress(percent);
             upLoad_message.setText("版本更新中,进度"+s);
         }
 
