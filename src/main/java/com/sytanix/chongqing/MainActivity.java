@@ -491,14 +491,14 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("loginRequiest", json);
                 switch (result.getType()) {
                     case 1:
                         try {
                             JSONObject obj = new JSONObject(json);
                             String data = obj.getJSONObject("Data").toString();
-                            UserInfo userInfo = (UserInfo) JsonUitl.stringToObject(data, UserInfo.class);
+                            UserInfo userInfo = JsonUitl.stringToObject(data, UserInfo.class);
                             // The sign comes from the ASPXAUTH response header. If the header is
                             // absent it is null, and getSign()+"" later sends the text "null".
                             User.getInstance().setSign(info.getHeads().get("ASPXAUTH"));
@@ -530,13 +530,13 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("loginRequiest", json);
                 switch (result.getType()){
                     case 1:
                         JSONObject obj = new JSONObject(json);
                         String data = obj.getJSONObject("Data").toString();
-                        CheckAward checkAward = (CheckAward) JsonUitl.stringToObject(data, CheckAward.class);
+                        CheckAward checkAward = JsonUitl.stringToObject(data, CheckAward.class);
                         // Kept in a field so the dialog's confirm button can report this id later.
                         checkAwardId = checkAward.getId();
                         showLoginOutDialog(checkAward.getName(), checkAward.getContent());
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("loginRequiest", json);
                 // The response is only logged; neither branch acts on it.
                 switch (result.getType()){
