@@ -1,6 +1,7 @@
 package com.sytanix.chongqing;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             homeFragment = (HomeFragment) fragments[0];
             changeFragment();
         }
-        WindowManager wm = (WindowManager) getSystemService(MainActivity.this.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         height = wm.getDefaultDisplay().getHeight();
         width = wm.getDefaultDisplay().getWidth();
         downFileDao = new DownFileDao();
