@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
         map.put("CId", MyApplication.ClientId);
         map.put("Mac", ImeiUtils.getAdresseMAC(this));
         LogUtils.e("loginRequiest", User.getInstance().getUserAccount() + "--" + "id==" + MyApplication.ClientId + "imei==" + ImeiUtils.getAdresseMAC(this));
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(map).setUrl("https://learning.example/api/mobile/ValidateUser").setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(map).setUrl("https://learning.example/api/mobile/ValidateUser").setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 LogUtils.e("loginRequiest", info.getRetDetail() + info.getRetCode());
