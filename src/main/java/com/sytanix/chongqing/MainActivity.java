@@ -385,11 +385,11 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 Collection<Cancelable> callbackCollection = MyApplication.downloadInfoMap.values();
                 // Null entries are skipped. Every download still in the map is cancelled before
                 // the activity finishes.
-                for (Cancelable d : callbackCollection) {
-                    if (d == null) {
+                for (Cancelable cancelable : callbackCollection) {
+                    if (cancelable == null) {
                         continue;
                     }
-                    d.cancel();
+                    cancelable.cancel();
                 }
                 finish();
             }
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 switch (result.getType()) {
                     case 1:
                         try {
-                            JSONObject obj = new JSONObject(json);
-                            String data = obj.getJSONObject("Data").toString();
+                            JSONObject jsonObject = new JSONObject(json);
+                            String data = jsonObject.getJSONObject("Data").toString();
                             UserInfo userInfo = JsonUitl.stringToObject(data, UserInfo.class);
                             // The sign comes from the ASPXAUTH response header. If the header is
                             // absent it is null, and getSign()+"" later sends the text "null".
@@ -535,8 +535,8 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 LogUtils.e("loginRequiest", json);
                 switch (result.getType()){
                     case 1:
-                        JSONObject obj = new JSONObject(json);
-                        String data = obj.getJSONObject("Data").toString();
+                        JSONObject jsonObject = new JSONObject(json);
+                        String data = jsonObject.getJSONObject("Data").toString();
                         CheckAward checkAward = JsonUitl.stringToObject(data, CheckAward.class);
                         // Kept in a field so the dialog's confirm button can report this id later.
                         checkAwardId = checkAward.getId();
@@ -636,9 +636,9 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
         public void run() {
             // 上传离线数据
             if (!TextUtils.isEmpty(User.getInstance().getUserName()) && User.getInstance().isLogin()) {
-                HashMap<String, String> hashMap = nstdcProgressDao.findCourseNum("offline");
-                if (hashMap != null && hashMap.size() > 0) {
-                    Set<Entry<String, String>> entrySet = hashMap.entrySet();
+                HashMap<String, String> offlineTimeNodes = nstdcProgressDao.findCourseNum("offline");
+                if (offlineTimeNodes != null && offlineTimeNodes.size() > 0) {
+                    Set<Entry<String, String>> entrySet = offlineTimeNodes.entrySet();
                     for (Iterator<Entry<String, String>> it = entrySet.iterator(); it.hasNext(); ) {
                         Entry<String, String> entry = it.next();
                         try {
@@ -656,12 +656,12 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 ArrayList<List<String>> list = nodeSaveDao.findCourselist("offline");
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        List<String> strings = list.get(i);
+                        List<String> row = list.get(i);
                         // Each row must hold at least three items (id, variable name, data); a
                         // shorter row throws IndexOutOfBoundsException and ends the thread.
-                        String id = strings.get(0);
-                        String variableName = strings.get(1);
-                        String data = strings.get(2);
+                        String id = row.get(0);
+                        String variableName = row.get(1);
+                        String data = row.get(2);
                         LogUtils.e("News离线上传", id + ":" + variableName + "Data" + data);
                         playVideoPresenter.postOfflineUserStudyData(id, variableName, data, nodeSaveDao);
                     }

@@ -133,12 +133,12 @@ public class User implements Serializable, Cloneable {
 		// The cached file is read only on the first call. Later calls return the same object until
 		// readResolve replaces it.
 		if(instance == null){
-			Object obj = BaseUtils.restoreObject("/data/data/com.sytanix.chongqing/cache/User");
-			if(obj == null){
-				obj = new User();
-				BaseUtils.saveObject("/data/data/com.sytanix.chongqing/cache/User", obj);
+			Object user = BaseUtils.restoreObject("/data/data/com.sytanix.chongqing/cache/User");
+			if(user == null){
+				user = new User();
+				BaseUtils.saveObject("/data/data/com.sytanix.chongqing/cache/User", user);
 			}
-			instance = (User) obj;
+			instance = (User) user;
 		}
 		return instance;
 	}
