@@ -657,13 +657,13 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         List<String> row = list.get(i);
-                        // Each row must hold at least three items (id, variable name, data); a
+                        // Each row must hold at least three items (course id, node id, data); a
                         // shorter row throws IndexOutOfBoundsException and ends the thread.
-                        String id = row.get(0);
-                        String variableName = row.get(1);
+                        String courseId = row.get(0);
+                        String nodeId = row.get(1);
                         String data = row.get(2);
-                        LogUtils.e("News离线上传", id + ":" + variableName + "Data" + data);
-                        playVideoPresenter.postOfflineUserStudyData(id, variableName, data, nodeSaveDao);
+                        LogUtils.e("News离线上传", courseId + ":" + nodeId + "Data" + data);
+                        playVideoPresenter.postOfflineUserStudyData(courseId, nodeId, data, nodeSaveDao);
                     }
                 }
             }
