@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
     }
 
     @Override
-    public void onNetChange(int netMobile) {
-        LogUtils.e("MainActivity", "onNetChange=" + netMobile);
+    public void onNetChange(int netStatus) {
+        LogUtils.e("MainActivity", "onNetChange=" + netStatus);
     }
 
 

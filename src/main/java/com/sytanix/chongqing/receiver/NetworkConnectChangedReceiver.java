@@ -14,7 +14,7 @@ import com.sytanix.chongqing.utils.NetworkStatus;
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
     public interface NetLitener {
-        void onNetChange(int netMobile);
+        void onNetChange(int netStatus);
     }
 
     @Override
