@@ -1,6 +1,7 @@
 package com.sytanix.chongqing;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             homeFragment = (HomeFragment) fragments[0];
             changeFragment();
         }
-        WindowManager wm = (WindowManager) getSystemService(MainActivity.this.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         height = wm.getDefaultDisplay().getHeight();
         width = wm.getDefaultDisplay().getWidth();
         downFileDao = new DownFileDao();
@@ -179,8 +180,8 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
     }
 
     @Override
-    public void onNetChange(int netMobile) {
-        LogUtils.e("MainActivity", "onNetChange=" + netMobile);
+    public void onNetChange(int netStatus) {
+        LogUtils.e("MainActivity", "onNetChange=" + netStatus);
     }
 
 
@@ -384,11 +385,11 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 Collection<Cancelable> callbackCollection = MyApplication.downloadInfoMap.values();
                 // Null entries are skipped. Every download still in the map is cancelled before
                 // the activity finishes.
-                for (Cancelable d : callbackCollection) {
-                    if (d == null) {
+                for (Cancelable cancelable : callbackCollection) {
+                    if (cancelable == null) {
                         continue;
                     }
-                    d.cancel();
+                    cancelable.cancel();
                 }
                 finish();
             }
@@ -482,7 +483,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
         map.put("CId", MyApplication.ClientId);
         map.put("Mac", ImeiUtils.getAdresseMAC(this));
         LogUtils.e("loginRequiest", User.getInstance().getUserAccount() + "--" + "id==" + MyApplication.ClientId + "imei==" + ImeiUtils.getAdresseMAC(this));
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(map).setUrl("https://learning.example/api/mobile/ValidateUser").setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(map).setUrl("https://learning.example/api/mobile/ValidateUser").setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 LogUtils.e("loginRequiest", info.getRetDetail() + info.getRetCode());
@@ -491,14 +492,14 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("loginRequiest", json);
                 switch (result.getType()) {
                     case 1:
                         try {
-                            JSONObject obj = new JSONObject(json);
-                            String data = obj.getJSONObject("Data").toString();
-                            UserInfo userInfo = (UserInfo) JsonUitl.stringToObject(data, UserInfo.class);
+                            JSONObject jsonObject = new JSONObject(json);
+                            String data = jsonObject.getJSONObject("Data").toString();
+                            UserInfo userInfo = JsonUitl.stringToObject(data, UserInfo.class);
                             // The sign comes from the ASPXAUTH response header. If the header is
                             // absent it is null, and getSign()+"" later sends the text "null".
                             User.getInstance().setSign(info.getHeads().get("ASPXAUTH"));
@@ -530,13 +531,13 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("loginRequiest", json);
                 switch (result.getType()){
                     case 1:
-                        JSONObject obj = new JSONObject(json);
-                        String data = obj.getJSONObject("Data").toString();
-                        CheckAward checkAward = (CheckAward) JsonUitl.stringToObject(data, CheckAward.class);
+                        JSONObject jsonObject = new JSONObject(json);
+                        String data = jsonObject.getJSONObject("Data").toString();
+                        CheckAward checkAward = JsonUitl.stringToObject(data, CheckAward.class);
                         // Kept in a field so the dialog's confirm button can report this id later.
                         checkAwardId = checkAward.getId();
                         showLoginOutDialog(checkAward.getName(), checkAward.getContent());
@@ -601,7 +602,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("loginRequiest", json);
                 // The response is only logged; neither branch acts on it.
                 switch (result.getType()){
@@ -635,9 +636,9 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
         public void run() {
             // 上传离线数据
             if (!TextUtils.isEmpty(User.getInstance().getUserName()) && User.getInstance().isLogin()) {
-                HashMap<String, String> hashMap = nstdcProgressDao.findCourseNum("offline");
-                if (hashMap != null && hashMap.size() > 0) {
-                    Set<Entry<String, String>> entrySet = hashMap.entrySet();
+                HashMap<String, String> offlineTimeNodes = nstdcProgressDao.findCourseNum("offline");
+                if (offlineTimeNodes != null && offlineTimeNodes.size() > 0) {
+                    Set<Entry<String, String>> entrySet = offlineTimeNodes.entrySet();
                     for (Iterator<Entry<String, String>> it = entrySet.iterator(); it.hasNext(); ) {
                         Entry<String, String> entry = it.next();
                         try {
@@ -655,14 +656,14 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                 ArrayList<List<String>> list = nodeSaveDao.findCourselist("offline");
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        List<String> strings = list.get(i);
-                        // Each row must hold at least three items (id, variable name, data); a
+                        List<String> row = list.get(i);
+                        // Each row must hold at least three items (course id, node id, data); a
                         // shorter row throws IndexOutOfBoundsException and ends the thread.
-                        String id = strings.get(0);
-                        String variableName = strings.get(1);
-                        String data = strings.get(2);
-                        LogUtils.e("News离线上传", id + ":" + variableName + "Data" + data);
-                        playVideoPresenter.postOfflineUserStudyData(id, variableName, data, nodeSaveDao);
+                        String courseId = row.get(0);
+                        String nodeId = row.get(1);
+                        String data = row.get(2);
+                        LogUtils.e("News离线上传", courseId + ":" + nodeId + "Data" + data);
+                        playVideoPresenter.postOfflineUserStudyData(courseId, nodeId, data, nodeSaveDao);
                     }
                 }
             }
