@@ -30,8 +30,8 @@ public class AAActivity extends BaseActivity {
         setTextOnTextViewClick(new onTextViewClick() {
 
             @Override
-            public void onTexted(boolean aa) {
-                selectAll.setChecked(aa);
+            public void onTexted(boolean checked) {
+                selectAll.setChecked(checked);
             }
 
         });
@@ -87,7 +87,7 @@ public class AAActivity extends BaseActivity {
     }
     public onTextViewClick onTextViewClick;
     public interface onTextViewClick {
-        void onTexted(boolean aa);
+        void onTexted(boolean checked);
     }
     public interface onqinqinClick {
     }

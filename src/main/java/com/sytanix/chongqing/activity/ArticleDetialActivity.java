@@ -60,11 +60,11 @@ public class ArticleDetialActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         infodetail_ClickCount = (Button) findViewById(R.id.infodetail_ClickCount);
-        String ccount ;
+        String clickCount ;
         final Intent intent = getIntent();
         if(intent != null){
             url = intent.getStringExtra("URL");
-            ccount = intent.getStringExtra("ClickCount");
+            clickCount = intent.getStringExtra("ClickCount");
             String titleType = intent.getStringExtra("Title");
             // "1" clears the header and "2" shows the article-detail caption. Any other value
             // is shown as it is; without one the layout's own text stays.
@@ -77,9 +77,9 @@ public class ArticleDetialActivity extends BaseActivity {
             }
             // With no ClickCount extra, the counter is hidden but keeps its space, because it is
             // INVISIBLE rather than GONE.
-            if (ccount != null) {
+            if (clickCount != null) {
                 infodetail_ClickCount.setVisibility(View.VISIBLE);
-                infodetail_ClickCount.setText(ccount+"阅读");
+                infodetail_ClickCount.setText(clickCount+"阅读");
             }else{
                 infodetail_ClickCount.setVisibility(View.INVISIBLE);
             }

@@ -55,7 +55,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     private List<CourseInfo> courseList = new ArrayList<>();
     private LinearLayout download_delLayout;
     private Down_SwipeAdapter downloadAdapter;
-    private boolean flag = false; // 是否是编辑模式
+    private boolean editMode = false; // 是否是编辑模式
     /**
      * Keys are positions in courseList and values say whether that row is selected. A position may
      * be present with false, so a check must look at the value, not just the key.
@@ -86,7 +86,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         download_allselect.setText("全选");
         download_delLayout.setVisibility(View.GONE);
         initdata();
-        flag = false;
+        editMode = false;
     }
 
     private void initview() {
@@ -153,17 +153,17 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      * unregistered, removed from the three tables, and its folder under downrootPath is deleted.
      */
     protected void dialog() {
-        final AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
-        alertDialog1.setCanceledOnTouchOutside(true);
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setCanceledOnTouchOutside(true);
         // Outside edit mode the only mark is the swiped row's: however the dialog closes, drop it.
-        alertDialog1.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+        alertDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(android.content.DialogInterface d) {
-                if (!flag) hashMap.clear();
+                if (!editMode) hashMap.clear();
             }
         });
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         // 设置窗口的内容页面,dialog_deletefile.xml文件中定义view内容
         window.setContentView(R.layout.dialog_deletefile);
         Button btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
@@ -173,7 +173,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
                 Set<Map.Entry<Integer, Boolean>> entrys = hashMap.entrySet();
                 List<Integer> indexList = new ArrayList<Integer>();
                 for (Iterator<Map.Entry<Integer, Boolean>> it = entrys.iterator(); it
@@ -226,8 +226,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 down_edit.setText("编辑");
                 download_delLayout.setVisibility(View.GONE);
                 downloadAdapter.setSwipeEnable(true);
-                flag = false;
-                downloadAdapter.isShow(flag);
+                editMode = false;
+                downloadAdapter.isShow(editMode);
                 downloadAdapter.notifyDataSetChanged();
             }
         });
@@ -235,7 +235,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -256,13 +256,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 if (courseList.size() == 0) return;
                 // Leaving edit mode unchecks every row, both in hashMap and on the beans, and
                 // restores the select-all label.
-                if (flag) {
+                if (editMode) {
                     download_delLayout.setVisibility(View.GONE);
                     downloadAdapter.setSwipeEnable(true);
                     down_edit.setText("编辑");
                     download_allselect.setText("全选");
-                    flag = false;
-                    downloadAdapter.isShow(flag);
+                    editMode = false;
+                    downloadAdapter.isShow(editMode);
                     for (int i = 0; i < courseList.size(); i++) {
                         hashMap.put(i, false);
                         courseList.get(i).setChoosed(false);
@@ -273,7 +273,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     downloadAdapter.setSwipeEnable(false);
                     down_edit.setText("取消");
                     downloadAdapter.isShow(true);
-                    flag = true;
+                    editMode = true;
                 }
                 break;
             case R.id.download_allselect:

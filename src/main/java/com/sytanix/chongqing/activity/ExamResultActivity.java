@@ -107,8 +107,8 @@ public class ExamResultActivity extends BaseActivity {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_exitapp);
-        TextView dia = (TextView) window.findViewById(R.id.dialog_content);
-        dia.setText(content);
+        TextView dialogContent = (TextView) window.findViewById(R.id.dialog_content);
+        dialogContent.setText(content);
         Button btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
         Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
         btn_cancel.setOnClickListener(new View.OnClickListener() {

@@ -283,8 +283,8 @@ public class ExpressActivity extends BaseActivity{
 				JSONObject object = new JSONObject(ret);
 				// optString gives "" when Type is missing, so the code carries on. getJSONObject
 				// then throws if "Data" is absent or not an object.
-				String type__ = object.optString("Type");
-				if ("401".equals(type__)) {
+				String type = object.optString("Type");
+				if ("401".equals(type)) {
 					DialogShowUtils.showLoginOutDialog(ExpressActivity.this);
 					return ;
 				}

@@ -114,8 +114,8 @@ public class FeedbackActivity extends BaseActivity{
                     ToastUtil.showToast("请输入反馈内容");
                 }else {
                     String contentValu = content.getText().toString();
-                    String value = title.getText().toString();
-                    AddMessage(value,contentValu);
+                    String titleValue = title.getText().toString();
+                    AddMessage(titleValue,contentValu);
                 }
             }
         });

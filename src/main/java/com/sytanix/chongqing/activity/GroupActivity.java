@@ -44,7 +44,7 @@ public class GroupActivity extends BaseActivity{
     private LinearLayoutManager mLinearLayoutManager;
     private GroupItemAdapter groupItemAdapter;
     private RelativeLayout backRat;
-    private List<GetDegreeBean> GetGroupList;
+    private List<GetDegreeBean> groupList;
     /**
      * Starts at 2. While parentId is 2, no "当前单位" row is prepended to the fetched list.
      */
@@ -234,11 +234,11 @@ public class GroupActivity extends BaseActivity{
                 JSONObject jsonObject=object.getJSONObject("Data");
                 JSONArray jsonArray=jsonObject.getJSONArray("GroupInfoList");
 
-                GetGroupList = JsonUitl.stringToList(jsonArray.toString(),GetDegreeBean.class);
+                groupList = JsonUitl.stringToList(jsonArray.toString(),GetDegreeBean.class);
 
 
-                if(GetGroupList != null ){
-                    groupItemAdapter.AddHeaderItem(GetGroupList);
+                if(groupList != null ){
+                    groupItemAdapter.AddHeaderItem(groupList);
                     groupItemAdapter.setTag(false);
                 }
 

@@ -215,22 +215,22 @@ public class IntelligenceActivity extends ChartBase{
 
         ArrayList<RadarEntry> entries1 = new ArrayList<>();
         ArrayList<RadarEntry> entries2 = new ArrayList<>();
-        final String[] mActivities=new String[6];
+        final String[] skillNames=new String[6];
 
-        // At most six skills fit here, because mActivities has a fixed length of 6 and index i is
+        // At most six skills fit here, because skillNames has a fixed length of 6 and index i is
         // written without a bound check; a seventh skill throws ArrayIndexOutOfBoundsException.
         for (int i=0;i<userSkillList.size();i++){
             mParties[i]=userSkillList.get(i).getSkillName();
             entries1.add(new RadarEntry((float) userSkillList.get(i).getSkillValue()));
             entries2.add(new RadarEntry((float) userSkillList.get(i).getRequiredValue()));
-            mActivities[i]=userSkillList.get(i).getSkillName();
+            skillNames[i]=userSkillList.get(i).getSkillName();
         }
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                @Override
                public String getFormattedValue(float value, AxisBase axis) {
                    // The chart asks for labels by axis index; the modulo keeps any index inside
                    // the six slots. With fewer than six skills, the unused slots stay null.
-                   return mActivities[(int) value % mActivities.length];
+                   return skillNames[(int) value % skillNames.length];
                }
            });
 

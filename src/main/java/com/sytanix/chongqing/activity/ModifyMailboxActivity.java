@@ -42,7 +42,7 @@ public class ModifyMailboxActivity extends BaseActivity implements ChnnelCallBac
     private EditText VerificationCode, Email_old_modifymailbox, Email_new_modifymailbox;
     private TextView Codebt;
     private Button modify_bt;
-    private boolean noOldmobile = false;
+    private boolean noOldEmail = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,10 +180,10 @@ public class ModifyMailboxActivity extends BaseActivity implements ChnnelCallBac
         if (userInfoBean != null) {
             String email = userInfoBean.getEmail();
             // Empty text or a single space counts as no email. The old-email row is hidden and
-            // noOldmobile is set.
+            // noOldEmail is set.
             if (TextUtils.isEmpty(email) || "".equals(email) || " ".equals(email)) {
                 oldmobile_layout.setVisibility(View.GONE);
-                noOldmobile = true;
+                noOldEmail = true;
             } else {
                 oldmobile_layout.setVisibility(View.VISIBLE);
                 Email_old_modifymailbox.setText(userInfoBean.getEmail());

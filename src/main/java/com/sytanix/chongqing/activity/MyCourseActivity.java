@@ -295,19 +295,19 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             JSONArray list = jsonData.getJSONArray("List");
 
                             //json转换为对应javabean
-                            List<CourseInfo> newsList = JsonUitl.stringToList(list.toString(), CourseInfo.class);
+                            List<CourseInfo> courseList = JsonUitl.stringToList(list.toString(), CourseInfo.class);
 
                             // The page this reply was asked for decides between replace and append.
                             if (currentPage == 1) {
                                 myCourseSrlt.setRefreshing(false);
                                 //刷新
-                                courseItemAdapter.AddHeaderItem(newsList,isFinish);
+                                courseItemAdapter.AddHeaderItem(courseList,isFinish);
                             } else {
                                 //加载更多
-                                courseItemAdapter.AddFooterItem(newsList,isFinish);
+                                courseItemAdapter.AddFooterItem(courseList,isFinish);
                                 // An empty page while loading more means there is nothing left to
                                 // load.
-                                if (newsList.size() == 0) {
+                                if (courseList.size() == 0) {
                                     courseItemAdapter.changeMoreStatus(2);
                                     showToast("数据已加载完毕");
                                 }
