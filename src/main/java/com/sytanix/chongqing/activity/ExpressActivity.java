@@ -232,7 +232,7 @@ public class ExpressActivity extends BaseActivity{
 					@Override
 					public void onSuccess(HttpInfo info) throws IOException,
 							Exception {
-						HttpResult result = (HttpResult) JsonUitl
+						HttpResult result = JsonUitl
 								.stringToObject(info.getRetDetail(),
 										HttpResult.class);
 
@@ -288,8 +288,8 @@ public class ExpressActivity extends BaseActivity{
 					DialogShowUtils.showLoginOutDialog(ExpressActivity.this);
 					return ;
 				}
-				String dataResp = (object.getJSONObject("Data")).toString();
-				GetUserAddersInfo userAddersInfo = (GetUserAddersInfo) JsonUitl.stringToObject(dataResp, GetUserAddersInfo.class);
+				String dataResp = object.getJSONObject("Data").toString();
+				GetUserAddersInfo userAddersInfo = JsonUitl.stringToObject(dataResp, GetUserAddersInfo.class);
 				// setText fires the TextWatchers, so filling all three fields with non-empty
 				// values enables the button.
 				if(userAddersInfo!=null){

@@ -149,7 +149,7 @@ public class FeedbackActivity extends BaseActivity{
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
                                 LogUtils.e("AddMessage",info.getRetDetail()+"ppp");
-                                HttpResult httpResult=(HttpResult) JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
+                                HttpResult httpResult=JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
 
                                 // Type 401 shows the logged-out dialog and stops. Type 1 confirms
                                 // the post and closes the screen. Any other type shows the server

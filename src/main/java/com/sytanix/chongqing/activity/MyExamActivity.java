@@ -192,7 +192,7 @@ public class MyExamActivity extends BaseActivity{
                     return;
                 }
                 JSONObject data = jsonObject.getJSONObject("Data");
-                List<ExamListInfo> infos = (List<ExamListInfo>) JsonUitl.stringToList(data.getJSONArray("List").toString(),ExamListInfo.class);
+                List<ExamListInfo> infos = JsonUitl.stringToList(data.getJSONArray("List").toString(),ExamListInfo.class);
                 // Page 1 replaces the list; later pages append to it.
                 if(page==1){
                     myExamSrLat.setRefreshing(false);

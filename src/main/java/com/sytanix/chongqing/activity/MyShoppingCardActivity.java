@@ -184,7 +184,7 @@ public class MyShoppingCardActivity extends  BaseActivity {
                     DialogShowUtils.showLoginOutDialog(MyShoppingCardActivity.this);
                     return;
                 }
-                List<BooksInfo> infos = (List<BooksInfo>) JsonUitl.stringToList(jsonObject.getJSONArray("Data").toString(),BooksInfo.class);
+                List<BooksInfo> infos = JsonUitl.stringToList(jsonObject.getJSONArray("Data").toString(),BooksInfo.class);
                 // Page 1 replaces the list and later pages append. An empty later page also shows
                 // the end-of-data toast.
                 if(currentPage==1){
