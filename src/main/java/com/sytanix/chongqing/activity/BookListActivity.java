@@ -127,11 +127,11 @@ public class BookListActivity extends BaseActivity implements BookItemAdapter.Go
                 }else{
                     bookItemAdapter.AddFooterItem(bookInfos);
                     if (bookInfos.size() == 0) {
-                        bookItemAdapter.changeMoreStatus(2);
+                        bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕") ;
                     }
                 }
-                bookItemAdapter.changeMoreStatus(2);
+                bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
                 // The count minus one reaches 0 when the adapter holds a single row. That case
                 // counts as no books and shows the no-data image.
                 setEmptyNoData(bookRv,noDataIv,bookItemAdapter.getItemCount()-1);
@@ -200,7 +200,7 @@ public class BookListActivity extends BaseActivity implements BookItemAdapter.Go
         // From API 23, opening the reader requires the write-settings permission. Without it, the
         // user is sent to this package's settings page and must tap the book again. Older
         // versions have no such grant, so the reader opens at once.
-        boolean settingCanWrite = Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        boolean settingCanWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
         if (!settingCanWrite) {
             showToast("请打开修改系统设置权限");
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);

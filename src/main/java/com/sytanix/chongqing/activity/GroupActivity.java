@@ -74,7 +74,7 @@ public class GroupActivity extends BaseActivity{
         groupRv.setLayoutManager(mLinearLayoutManager);
         groupItemAdapter =new GroupItemAdapter(getApplicationContext() );
         groupRv.setAdapter(groupItemAdapter);
-        groupItemAdapter.changeMoreStatus(2);
+        groupItemAdapter.changeMoreStatus(GroupItemAdapter.NO_LOAD_MORE);
         backRat = (RelativeLayout)findViewById(R.id.backRat);
         backRat.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,7 +91,7 @@ public class GroupThreeActivity extends BaseActivity{
         groupRv.setLayoutManager(mLinearLayoutManager);
         groupItemAdapter =new GroupItemAdapter(getApplicationContext() );
         groupRv.setAdapter(groupItemAdapter);
-        groupItemAdapter.changeMoreStatus(2);
+        groupItemAdapter.changeMoreStatus(GroupItemAdapter.NO_LOAD_MORE);
         backRat = (RelativeLayout)findViewById(R.id.backRat);
         groupItemAdapter.setOnItemClick(new GroupItemAdapter.OnItemClickListener(){
             @Override

@@ -65,7 +65,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
         }
         mCurrentChannelID = getIntent().getStringExtra("mCurrentChannelID");
         infoSrlt.setColorSchemeColors(Color.RED);
-        final LinearLayoutManager manager = new LinearLayoutManager(this, 1, false);
+        final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         infoRv.setLayoutManager(manager);
         infoItemAdapter = new InfoItemAdapter(getApplicationContext());
         infoRv.setAdapter(infoItemAdapter);

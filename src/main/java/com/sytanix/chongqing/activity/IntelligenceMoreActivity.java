@@ -83,7 +83,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
         courseRv.setAdapter(mIntelligentAdapter);
         // The adapter starts with status 2, the same value every response sets once loading
         // finishes.
-        mIntelligentAdapter.changeMoreStatus(2);
+        mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
 
 
     }
@@ -162,7 +162,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                     if (!courseSrlt.isRefreshing()) {
                         // Status 0 is set when a page load starts; every response path sets it
                         // back to 2.
-                        mIntelligentAdapter.changeMoreStatus(0);
+                        mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         if(isType==0){
                             getCourseRequest(currentPage,10);
@@ -268,11 +268,11 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                             // currentPage has already been advanced, so another scroll to the
                             // bottom asks for the following page.
                             if (courseList.size() == 0) {
-                                mIntelligentAdapter.changeMoreStatus(2);
+                                mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        mIntelligentAdapter.changeMoreStatus(2);
+                        mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
                         // One is subtracted from the adapter count, so an adapter reporting a
                         // single item is treated as empty and the placeholder image is shown
                         // instead of the list.
@@ -290,7 +290,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         // A failed next page is asked for again by the next load-more.
                         if (currentPage > 1 && currentPage == IntelligenceMoreActivity.this.currentPage)
                             IntelligenceMoreActivity.this.currentPage--;
-                        mIntelligentAdapter.changeMoreStatus(2);
+                        mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv,noDataIv,mIntelligentAdapter.getItemCount()-1);
 
@@ -338,11 +338,11 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         } else {
                             mIntelligentAdapter.AddFooterItem(courseList);
                             if (courseList.size() == 0) {
-                                mIntelligentAdapter.changeMoreStatus(2);
+                                mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        mIntelligentAdapter.changeMoreStatus(2);
+                        mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
                         setEmptyNoData(courseRv,noDataIv,mIntelligentAdapter.getItemCount()-1);
                     }
 
@@ -354,7 +354,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         // A failed next page is asked for again by the next load-more.
                         if (currentPage > 1 && currentPage == IntelligenceMoreActivity.this.currentPage)
                             IntelligenceMoreActivity.this.currentPage--;
-                        mIntelligentAdapter.changeMoreStatus(2);
+                        mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.NO_LOAD_MORE);
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv,noDataIv,mIntelligentAdapter.getItemCount()-1);
 

@@ -49,7 +49,7 @@ public class MessageActivity extends BaseActivity {
         messageRv = (RecyclerView) findViewById(R.id.message_rv);
         noDataIv = (ImageView) findViewById(R.id.message_noDataIv);
         messageSrlt.setColorSchemeColors(Color.RED);
-        final LinearLayoutManager manager = new LinearLayoutManager(this, 1, false);
+        final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageRv.setLayoutManager(manager);
         messageAdapter = new MessageAdapter(this, new ArrayList<MessageContentBean>());
         messageRv.setAdapter(messageAdapter);

@@ -128,7 +128,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         courseItemAdapter = new CourseItemAdapter(this);
         courseRv.setAdapter(courseItemAdapter);
         // 加载完成状态
-        courseItemAdapter.changeMoreStatus(2);
+        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
     }
 
     /**
@@ -223,7 +223,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                         return;
                     }
                     // 正在加载状态
-                    courseItemAdapter.changeMoreStatus(0);
+                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.PULLUP_LOAD_MORE);
                     // The page field is advanced before the request; onFailure steps it back.
                     currentPage++;
                     getMyCourseRequest(isFinish,currentPage,10);
@@ -308,13 +308,13 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                                 // An empty page while loading more means there is nothing left to
                                 // load.
                                 if (courseList.size() == 0) {
-                                    courseItemAdapter.changeMoreStatus(2);
+                                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
 
                             //重新设置加载状态
-                            courseItemAdapter.changeMoreStatus(2);
+                            courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                             // One is subtracted for the footer row, so 0 means there are no course
                             // rows and the empty image is shown.
                             setEmptyNoData(courseRv, noDataIv, courseItemAdapter.getItemCount() - 1);
@@ -332,7 +332,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                         if (currentPage > 1 && currentPage == MyCourseActivity.this.currentPage) {
                             MyCourseActivity.this.currentPage--;
                         }
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv, noDataIv, courseItemAdapter.getItemCount() - 1);
 

@@ -200,13 +200,13 @@ public class MyExamActivity extends BaseActivity{
                 }else{
                     examItemAdapter.AddFooterItem(infos);
                     if(infos.size()==0){
-                        examItemAdapter.changeMoreStatus(2);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
                 // Resets the footer after every response, which clears the status 0 set when
                 // load-more started, even if rows arrived.
-                examItemAdapter.changeMoreStatus(2);
+                examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                 // Minus one leaves out the trailing footer row the adapter counts. An adapter
                 // count of 1 therefore means no exams, and the no-data image is shown.
                 setEmptyNoData(myExamRv,noDataIv,examItemAdapter.getItemCount() - 1);
@@ -223,7 +223,7 @@ public class MyExamActivity extends BaseActivity{
                 if (page > 1 && page == currentPage) {
                     currentPage--;
                 }
-                examItemAdapter.changeMoreStatus(2);
+                examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
                 showToast(info.getRetDetail());
                 setEmptyNoData(myExamRv,noDataIv,examItemAdapter.getItemCount() - 1);
             }
@@ -264,7 +264,7 @@ public class MyExamActivity extends BaseActivity{
         myExamRv.setLayoutManager(new LinearLayoutManager(this));
         examItemAdapter = new ExamItemAdapter(this);
         myExamRv.setAdapter(examItemAdapter);
-        examItemAdapter.changeMoreStatus(2);
+        examItemAdapter.changeMoreStatus(ExamItemAdapter.NO_LOAD_MORE);
 
         // The spinner shows before the first load from onStart. While it runs, load-more is also
         // suppressed.
@@ -302,7 +302,7 @@ public class MyExamActivity extends BaseActivity{
                 // overlap.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == examItemAdapter.getItemCount()) {
                     if(!myExamSrLat.isRefreshing()){
-                        examItemAdapter.changeMoreStatus(0);
+                        examItemAdapter.changeMoreStatus(ExamItemAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getExamList(TypeId,currentPage,examFinishType);
                     }

@@ -93,7 +93,7 @@ public class MyShoppingCardActivity extends  BaseActivity {
                 // refresh spinner runs, so two loads never overlap.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mAdapter.getItemCount()) {
                     if(!bookSrlt.isRefreshing()){
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(GiftBookItemAdapter.PULLUP_LOAD_MORE);
                         currentPage ++;
                         getBookList();
                     }
@@ -120,7 +120,7 @@ public class MyShoppingCardActivity extends  BaseActivity {
         shoppingList.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new GiftBookItemAdapter(bookInfos = new ArrayList<>(), this, 0);
         shoppingList.setAdapter(mAdapter);
-        mAdapter.changeMoreStatus(2);
+        mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
         // Posted so it runs after the layout is attached; before that, setRefreshing(true) may not
         // show the spinner.
         bookSrlt.post(new Runnable() {
@@ -193,11 +193,11 @@ public class MyShoppingCardActivity extends  BaseActivity {
                 }else{
                     mAdapter.AddFooterItem(infos);
                     if(infos.size()==0){
-                        mAdapter.changeMoreStatus(2);
+                        mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                 // Minus one leaves out the footer row the adapter counts, so an adapter count of 1
                 // shows the no-data image.
                 setEmptyNoData(shoppingList,booklist_nodataiv,mAdapter.getItemCount() - 1);
