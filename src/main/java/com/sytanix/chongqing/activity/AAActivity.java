@@ -75,8 +75,7 @@ public class AAActivity extends BaseActivity {
         // system back press gives RESULT_CANCELED and leaves name unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                String a = data.getStringExtra("a");
-                name.setText(a);
+                name.setText(data.getStringExtra("a"));
             }
         }
         super.onActivityResult(requestCode,resultCode,data);

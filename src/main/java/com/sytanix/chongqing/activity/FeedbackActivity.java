@@ -113,9 +113,8 @@ public class FeedbackActivity extends BaseActivity{
                 }else if (TextUtils.isEmpty(contentValue)){
                     ToastUtil.showToast("请输入反馈内容");
                 }else {
-                    String contentValu = content.getText().toString();
                     String titleValue = title.getText().toString();
-                    AddMessage(titleValue,contentValu);
+                    AddMessage(titleValue,contentValue);
                 }
             }
         });
