@@ -30,8 +30,8 @@ public class AAActivity extends BaseActivity {
         setTextOnTextViewClick(new onTextViewClick() {
 
             @Override
-            public void onTexted(boolean aa) {
-                selectAll.setChecked(aa);
+            public void onTexted(boolean checked) {
+                selectAll.setChecked(checked);
             }
 
         });
@@ -75,8 +75,7 @@ public class AAActivity extends BaseActivity {
         // system back press gives RESULT_CANCELED and leaves name unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                String a = data.getStringExtra("a");
-                name.setText(a);
+                name.setText(data.getStringExtra("a"));
             }
         }
         super.onActivityResult(requestCode,resultCode,data);
@@ -87,7 +86,7 @@ public class AAActivity extends BaseActivity {
     }
     public onTextViewClick onTextViewClick;
     public interface onTextViewClick {
-        void onTexted(boolean aa);
+        void onTexted(boolean checked);
     }
     public interface onqinqinClick {
     }

@@ -232,7 +232,7 @@ public class ExpressActivity extends BaseActivity{
 					@Override
 					public void onSuccess(HttpInfo info) throws IOException,
 							Exception {
-						HttpResult result = (HttpResult) JsonUitl
+						HttpResult result = JsonUitl
 								.stringToObject(info.getRetDetail(),
 										HttpResult.class);
 
@@ -283,13 +283,13 @@ public class ExpressActivity extends BaseActivity{
 				JSONObject object = new JSONObject(ret);
 				// optString gives "" when Type is missing, so the code carries on. getJSONObject
 				// then throws if "Data" is absent or not an object.
-				String type__ = object.optString("Type");
-				if ("401".equals(type__)) {
+				String type = object.optString("Type");
+				if ("401".equals(type)) {
 					DialogShowUtils.showLoginOutDialog(ExpressActivity.this);
 					return ;
 				}
-				String dataResp = (object.getJSONObject("Data")).toString();
-				GetUserAddersInfo userAddersInfo = (GetUserAddersInfo) JsonUitl.stringToObject(dataResp, GetUserAddersInfo.class);
+				String dataResp = object.getJSONObject("Data").toString();
+				GetUserAddersInfo userAddersInfo = JsonUitl.stringToObject(dataResp, GetUserAddersInfo.class);
 				// setText fires the TextWatchers, so filling all three fields with non-empty
 				// values enables the button.
 				if(userAddersInfo!=null){

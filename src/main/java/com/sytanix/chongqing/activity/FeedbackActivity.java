@@ -113,9 +113,8 @@ public class FeedbackActivity extends BaseActivity{
                 }else if (TextUtils.isEmpty(contentValue)){
                     ToastUtil.showToast("请输入反馈内容");
                 }else {
-                    String contentValu = content.getText().toString();
-                    String value = title.getText().toString();
-                    AddMessage(value,contentValu);
+                    String titleValue = title.getText().toString();
+                    AddMessage(titleValue,contentValue);
                 }
             }
         });
@@ -149,7 +148,7 @@ public class FeedbackActivity extends BaseActivity{
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
                                 LogUtils.e("AddMessage",info.getRetDetail()+"ppp");
-                                HttpResult httpResult=(HttpResult) JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
+                                HttpResult httpResult=JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
 
                                 // Type 401 shows the logged-out dialog and stops. Type 1 confirms
                                 // the post and closes the screen. Any other type shows the server

@@ -44,7 +44,7 @@ public class GroupActivity extends BaseActivity{
     private LinearLayoutManager mLinearLayoutManager;
     private GroupItemAdapter groupItemAdapter;
     private RelativeLayout backRat;
-    private List<GetDegreeBean> GetGroupList;
+    private List<GetDegreeBean> groupList;
     /**
      * Starts at 2. While parentId is 2, no "当前单位" row is prepended to the fetched list.
      */
@@ -74,7 +74,7 @@ public class GroupActivity extends BaseActivity{
         groupRv.setLayoutManager(mLinearLayoutManager);
         groupItemAdapter =new GroupItemAdapter(getApplicationContext() );
         groupRv.setAdapter(groupItemAdapter);
-        groupItemAdapter.changeMoreStatus(2);
+        groupItemAdapter.changeMoreStatus(GroupItemAdapter.NO_LOAD_MORE);
         backRat = (RelativeLayout)findViewById(R.id.backRat);
         backRat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,11 +234,11 @@ public class GroupActivity extends BaseActivity{
                 JSONObject jsonObject=object.getJSONObject("Data");
                 JSONArray jsonArray=jsonObject.getJSONArray("GroupInfoList");
 
-                GetGroupList = JsonUitl.stringToList(jsonArray.toString(),GetDegreeBean.class);
+                groupList = JsonUitl.stringToList(jsonArray.toString(),GetDegreeBean.class);
 
 
-                if(GetGroupList != null ){
-                    groupItemAdapter.AddHeaderItem(GetGroupList);
+                if(groupList != null ){
+                    groupItemAdapter.AddHeaderItem(groupList);
                     groupItemAdapter.setTag(false);
                 }
 
