@@ -285,7 +285,7 @@ public class NewExamContentActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         // Type 1 builds the questions. Type 0 shows the server message and closes
                         // the screen. Any other type leaves the screen unchanged.
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("submitAnswer",info.getRetDetail());
                         if (httpResult.getType() == 1) {
                             String json = info.getRetDetail();
@@ -431,7 +431,7 @@ public class NewExamContentActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("submitAnswer",info.getRetDetail());
                         // Only type 1 moves on to the result screen, passing the same index and
                         // examinfo this activity was given. Otherwise the server message is shown

@@ -376,7 +376,7 @@ public class PxDetailActivity extends BaseActivity {
                 ).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else {
@@ -413,7 +413,7 @@ public class PxDetailActivity extends BaseActivity {
                 ).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else {
@@ -501,7 +501,7 @@ public class PxDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 // The message is logged before Type is checked, so a 401 response is logged too.
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 LogUtils.e("TrainIn", result.getMessage());
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);

@@ -431,7 +431,7 @@ public class SignDetailActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(HttpInfo info) throws IOException, Exception {
-                    HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                    HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                     LogUtils.e("TrainIn", info.getRetDetail());
                     if (401 == result.getType()) {
                         DialogShowUtils.showLoginOutDialog(SignDetailActivity.this);

@@ -97,7 +97,7 @@ public class SubmitCommectActivity extends BaseActivity{
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("submitComment", json);
                 // Type 401 means the session expired; 1 is success; any other type shows the
                 // message and keeps the screen open so the user can retry.
