@@ -296,11 +296,11 @@ public class NewExamContentActivity extends BaseActivity {
                                 // getInt, getString and getDouble throw JSONException when a key
                                 // is absent, and that aborts the whole list.
                                 ListInfo listInfo = new ListInfo(jsonObject.getInt("Id"),jsonObject.getString("Title"),jsonObject.getString("Type"),jsonObject.getDouble("Target"));
-                                JSONArray jsonArray1 = jsonObject.getJSONObject("Options").getJSONArray("OptionItems");
+                                JSONArray optionArray = jsonObject.getJSONObject("Options").getJSONArray("OptionItems");
                                 List<OptionItemsBean> optionItems = new ArrayList<>();
-                                for (int j = 0;j <jsonArray1.length();j++){
-                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                                    optionItems.add(new OptionItemsBean(jsonObject1.getString("OptionId"),jsonObject1.getString("OptionTitle")));
+                                for (int j = 0;j <optionArray.length();j++){
+                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                    optionItems.add(new OptionItemsBean(optionObject.getString("OptionId"),optionObject.getString("OptionTitle")));
                                 }
                                 ListInfo.OptionsBean optionsBean = new ListInfo.OptionsBean();
                                 optionsBean.setOptionItems(optionItems);
@@ -309,15 +309,15 @@ public class NewExamContentActivity extends BaseActivity {
 
                             }
                             if (listInfos != null && listInfos.size()>0) {
-                                for (ListInfo info1 :
+                                for (ListInfo listInfo :
                                         listInfos) {
                                     AnSwerInfo anSwerInfo = new AnSwerInfo();
-                                    anSwerInfo.setQuestionId(String.valueOf(info1.getId()));
-                                    anSwerInfo.setQuestionName(info1.getTitle());
-                                    anSwerInfo.setQuestionType(info1.getType());
+                                    anSwerInfo.setQuestionId(String.valueOf(listInfo.getId()));
+                                    anSwerInfo.setQuestionName(listInfo.getTitle());
+                                    anSwerInfo.setQuestionType(listInfo.getType());
                                     List<AnswerItem> answerItems = new ArrayList<>();
                                     for (OptionItemsBean OptionItem :
-                                            info1.getOptions().getOptionItems()) {
+                                            listInfo.getOptions().getOptionItems()) {
                                         AnswerItem answerItem = new AnswerItem();
                                         answerItem.setThemeItemFlag(OptionItem.getOptionTitle());
                                         answerItem.setThemeItemTitle(OptionItem.getOptionId());

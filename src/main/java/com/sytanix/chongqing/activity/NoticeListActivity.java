@@ -198,13 +198,13 @@ public class NoticeListActivity extends BaseActivity {
         );
     }
 
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView emptyTv, int count) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView emptyIv, int count) {
         if (count == 0) {
             recyclerView.setVisibility(View.GONE);
-            emptyTv.setVisibility(View.VISIBLE);
+            emptyIv.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            emptyTv.setVisibility(View.GONE);
+            emptyIv.setVisibility(View.GONE);
         }
     }
 }

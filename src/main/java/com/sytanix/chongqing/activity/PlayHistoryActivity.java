@@ -138,11 +138,11 @@ public class PlayHistoryActivity extends BaseActivity {
                         if (infoList != null && infoList.size() > 0) {
                             noDataIv.setVisibility(View.GONE);
                             historyRv.setVisibility(View.VISIBLE);
-                            for (CourseInfo info1 : infoList) {
-                                if (TimeUtil.daysBetween(info1.getActiveDate(), TimeUtil.getNowTime()) < 1) {
-                                    TodayList.add(info1);
+                            for (CourseInfo courseInfo : infoList) {
+                                if (TimeUtil.daysBetween(courseInfo.getActiveDate(), TimeUtil.getNowTime()) < 1) {
+                                    TodayList.add(courseInfo);
                                 } else {
-                                    EarlierList.add(info1);
+                                    EarlierList.add(courseInfo);
                                 }
                             }
                         } else {

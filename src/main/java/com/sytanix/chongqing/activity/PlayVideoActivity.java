@@ -922,10 +922,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                             DownManager.getInstance().pause(downFileInfo);
                         }
                     } else {
-                        DownFileInfo info = new DownFileInfo(this.info.getCourseName(), null, downpath);
-                        info.setState(2);
+                        DownFileInfo newDownFileInfo = new DownFileInfo(this.info.getCourseName(), null, downpath);
+                        newDownFileInfo.setState(2);
                         //放在下载管理列表中
-                        DownManager.getInstance().download(info);
+                        DownManager.getInstance().download(newDownFileInfo);
                     }
                 }
             } else if ("JYAicc".equals(info.getCourseType())) {
@@ -1010,9 +1010,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             float progress = 0;
             for (int i = 0; i < downs.size(); i++) {
                 DownFileInfo downFileInfo = downs.get(i);
-                DownFileInfo downFileInfo1 = MyApplication.downMap.get(downFileInfo.getCourseName() + downFileInfo.getDownName());
-                if (downFileInfo1 != null) {
-                    progress = progress + downFileInfo1.getProgress() * 1.0f / downs.size();
+                DownFileInfo liveDownFileInfo = MyApplication.downMap.get(downFileInfo.getCourseName() + downFileInfo.getDownName());
+                if (liveDownFileInfo != null) {
+                    progress = progress + liveDownFileInfo.getProgress() * 1.0f / downs.size();
                 }
             }
             progress_ = progress;
@@ -1038,11 +1038,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             if (downs != null) {
                 for (int i = 0; i < downs.size(); i++) {
                     DownFileInfo downFileInfo = downs.get(i);
-                    DownFileInfo downFileInfo1 = MyApplication.downMap.get(downFileInfo.getCourseName() + downFileInfo.getDownName());
-                    if (downFileInfo1 == null) {
+                    DownFileInfo liveDownFileInfo = MyApplication.downMap.get(downFileInfo.getCourseName() + downFileInfo.getDownName());
+                    if (liveDownFileInfo == null) {
                         return 0;
                     }
-                    int state = downFileInfo1.getState();
+                    int state = liveDownFileInfo.getState();
                     if (state == 1) {
                         return 1;
                     } else if (state == 4) {

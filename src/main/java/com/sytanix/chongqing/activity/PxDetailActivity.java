@@ -313,33 +313,33 @@ public class PxDetailActivity extends BaseActivity {
                     // PmSignOut), each with BeginTime, EndTime, SignFlag and SignType.
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject object = jsonArray.getJSONObject(i);
+                        JSONObject signDataObj = jsonArray.getJSONObject(i);
                         SignData signData = new SignData();
-                        signData.setTrainingId(object.getInt("TrainingId"));
-                        signData.setOpenFlag(object.getBoolean("OpenFlag"));
-                        signData.setSignInDate(object.getString("SignInDate"));
-                        JSONObject amSigin = object.getJSONObject("AmSignIn");
+                        signData.setTrainingId(signDataObj.getInt("TrainingId"));
+                        signData.setOpenFlag(signDataObj.getBoolean("OpenFlag"));
+                        signData.setSignInDate(signDataObj.getString("SignInDate"));
+                        JSONObject amSigin = signDataObj.getJSONObject("AmSignIn");
                         SignInfo amSiginInfo = new SignInfo();
                         amSiginInfo.setBeginTime(amSigin.getString("BeginTime"));
                         amSiginInfo.setEndTime(amSigin.getString("EndTime"));
                         amSiginInfo.setSignFlag(amSigin.getString("SignFlag"));
                         amSiginInfo.setSignTyp(amSigin.getString("SignType"));
                         signData.setAmSignIn(amSiginInfo);
-                        JSONObject amSiginout = object.getJSONObject("AmSignOut");
+                        JSONObject amSiginout = signDataObj.getJSONObject("AmSignOut");
                         SignInfo amSiginoutInfo = new SignInfo();
                         amSiginoutInfo.setBeginTime(amSiginout.getString("BeginTime"));
                         amSiginoutInfo.setEndTime(amSiginout.getString("EndTime"));
                         amSiginoutInfo.setSignFlag(amSiginout.getString("SignFlag"));
                         amSiginoutInfo.setSignTyp(amSiginout.getString("SignType"));
                         signData.setAmSignOut(amSiginoutInfo);
-                        JSONObject pmSiginIn = object.getJSONObject("PmSignIn");
+                        JSONObject pmSiginIn = signDataObj.getJSONObject("PmSignIn");
                         SignInfo pmSiginInInfo = new SignInfo();
                         pmSiginInInfo.setBeginTime(pmSiginIn.getString("BeginTime"));
                         pmSiginInInfo.setEndTime(pmSiginIn.getString("EndTime"));
                         pmSiginInInfo.setSignFlag(pmSiginIn.getString("SignFlag"));
                         pmSiginInInfo.setSignTyp(pmSiginIn.getString("SignType"));
                         signData.setPmSignIn(pmSiginInInfo);
-                        JSONObject pmSiginOut = object.getJSONObject("PmSignOut");
+                        JSONObject pmSiginOut = signDataObj.getJSONObject("PmSignOut");
                         SignInfo pmSiginOutInfo = new SignInfo();
                         pmSiginOutInfo.setBeginTime(pmSiginOut.getString("BeginTime"));
                         pmSiginOutInfo.setEndTime(pmSiginOut.getString("EndTime"));
@@ -509,8 +509,8 @@ public class PxDetailActivity extends BaseActivity {
                     if (result.getType() == 1) {
                         // Data.SignType is read from the raw JSON, because the HttpResult mapping
                         // is only used for Type and Message.
-                        String date = new JSONObject(info.getRetDetail()).getJSONObject("Data").getString("SignType");
-                        if (date.equals("AMIn")) {
+                        String signType = new JSONObject(info.getRetDetail()).getJSONObject("Data").getString("SignType");
+                        if (signType.equals("AMIn")) {
                             showToast("签到成功");
                             // The server's SignType picks which of the four slots to mark. Only
                             // the first entry of the list (loaded with TodayFlag=true) is updated
@@ -518,15 +518,15 @@ public class PxDetailActivity extends BaseActivity {
                             // server.
                             signDataList.get(0).getAmSignIn().setSignFlag("true");
                             signItemAdapter.notifyDataSetChanged();
-                        } else if (date.equals("AMOut")) {
+                        } else if (signType.equals("AMOut")) {
                             showToast("签退成功");
                             signDataList.get(0).getAmSignOut().setSignFlag("true");
                             signItemAdapter.notifyDataSetChanged();
-                        } else if (date.equals("PMIn")) {
+                        } else if (signType.equals("PMIn")) {
                             showToast("签到成功");
                             signDataList.get(0).getPmSignIn().setSignFlag("true");
                             signItemAdapter.notifyDataSetChanged();
-                        } else if (date.equals("PMOut")) {
+                        } else if (signType.equals("PMOut")) {
                             showToast("签退成功");
                             signDataList.get(0).getPmSignOut().setSignFlag("true");
                             signItemAdapter.notifyDataSetChanged();

@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity {
         String level = levelTv.getText().toString().trim();
         String smgCode = verificationEt.getText().toString();
         String nation = reg_nationTv.getText().toString();
-        String  partytv= reg_partyTv.getText().toString();
+        String  party= reg_partyTv.getText().toString();
 
 
         if (TextUtils.isEmpty(id)) {
@@ -433,7 +433,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        if (TextUtils.isEmpty(partytv)) {
+        if (TextUtils.isEmpty(party)) {
             showToast("请选择政治面貌");
             return;
         }
@@ -539,10 +539,10 @@ public class RegisterActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        String jsonObject = info.getRetDetail();
-                        LogUtils.e("getNodeVieo", jsonObject);
-                        JSONObject obj = new JSONObject(jsonObject);
-                        String type = obj.optString("Type");
+                        String retDetail = info.getRetDetail();
+                        LogUtils.e("getNodeVieo", retDetail);
+                        JSONObject jsonObject = new JSONObject(retDetail);
+                        String type = jsonObject.optString("Type");
 
                         if ("401".equals(type)) {
                         DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
@@ -550,8 +550,8 @@ public class RegisterActivity extends BaseActivity {
                     }
 
 
-                        JSONObject jsonObject2 = obj.getJSONObject("Data");
-                        JSONArray jsonArray = jsonObject2.getJSONArray("GroupInfoList");
+                        JSONObject data = jsonObject.getJSONObject("Data");
+                        JSONArray jsonArray = data.getJSONArray("GroupInfoList");
                         // The bean list is replaced outright while GetGrade_list is only appended
                         // to. A second call would therefore repeat titles in the picker.
                         DegreeBeenlist = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
@@ -597,20 +597,20 @@ public class RegisterActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        String jsonObject = info.getRetDetail();
-                        LogUtils.e("GetParty", jsonObject);
+                        String retDetail = info.getRetDetail();
+                        LogUtils.e("GetParty", retDetail);
 
-                        JSONObject obj = new JSONObject(jsonObject);
-                        String type = obj.optString("Type");
+                        JSONObject jsonObject = new JSONObject(retDetail);
+                        String type = jsonObject.optString("Type");
 
                         if ("401".equals(type)) {
                         DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                         return;
                     }
 
-                        JSONObject jsonObject2 = obj.getJSONObject("Data");
+                        JSONObject data = jsonObject.getJSONObject("Data");
 
-                        JSONArray jsonArray = jsonObject2.getJSONArray("GroupInfoList");
+                        JSONArray jsonArray = data.getJSONArray("GroupInfoList");
                         // The list is replaced here, but party_list keeps growing, so this must
                         // run once per activity.
                         partylist = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
@@ -658,20 +658,20 @@ public class RegisterActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        String jsonObject = info.getRetDetail();
-                        LogUtils.e("GetParty", jsonObject);
+                        String retDetail = info.getRetDetail();
+                        LogUtils.e("GetParty", retDetail);
 
-                        JSONObject obj = new JSONObject(jsonObject);
-                        String type = obj.optString("Type");
+                        JSONObject jsonObject = new JSONObject(retDetail);
+                        String type = jsonObject.optString("Type");
 
                         if ("401".equals(type)) {
                         DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                         return;
                     }
 
-                        JSONObject jsonObject2 = obj.getJSONObject("Data");
+                        JSONObject data = jsonObject.getJSONObject("Data");
 
-                        JSONArray jsonArray = jsonObject2.getJSONArray("GroupInfoList");
+                        JSONArray jsonArray = data.getJSONArray("GroupInfoList");
                         // The list is replaced here, but nation_list keeps growing, as in
                         // GetPartyList.
                         nationlist = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
@@ -717,19 +717,19 @@ public class RegisterActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        String jsonObject = info.getRetDetail();
+                        String retDetail = info.getRetDetail();
 
-                        JSONObject obj = new JSONObject(jsonObject);
-                        String type = obj.optString("Type");
+                        JSONObject jsonObject = new JSONObject(retDetail);
+                        String type = jsonObject.optString("Type");
 
                         if ("401".equals(type)) {
                         DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                         return;
                     }
 
-                        JSONObject jsonObject2 = obj.getJSONObject("Data");
+                        JSONObject data = jsonObject.getJSONObject("Data");
 
-                        JSONArray jsonArray = jsonObject2.getJSONArray("GroupInfoList");
+                        JSONArray jsonArray = data.getJSONArray("GroupInfoList");
                         // The group picker on this screen uses GroupActivity, not these lists.
                         // GetGroup_list is only filled here.
                         GetGroupList = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
