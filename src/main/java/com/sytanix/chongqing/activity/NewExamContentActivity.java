@@ -382,8 +382,7 @@ public class NewExamContentActivity extends BaseActivity {
 
         for (int i =0;i<list.size() ;i++){
             JSONObject jsonObj = new JSONObject();
-            SaveQuestionInfo saveQuestionInfo = null;
-            saveQuestionInfo = list.get(i);
+            SaveQuestionInfo saveQuestionInfo = list.get(i);
             jsonObj.put("QuestionId",saveQuestionInfo.getQuestionId());
             // For multi-select ("2") the letters are sorted so the answer does not depend on click
             // order, e.g. "CA" is sent as "AC". Type "3" sends no Answer field.

@@ -124,7 +124,6 @@ public class PlayHistoryActivity extends BaseActivity {
 
                         LogUtils.e("getHistoryList", info.getRetDetail());
                         List<CourseInfo> TodayList = new ArrayList<>();
-                        List<CourseInfo> listx = new ArrayList<>();
                         List<CourseInfo> EarlierList = new ArrayList<>();
                         histotyCourseBeanList.clear();
                         JSONObject historyObj = new JSONObject(info.getRetDetail());

@@ -672,9 +672,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     private String getVideoTime(int times) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");//初始化Formatter的转换格式。// 格式化时间
 
-        String showtime = null;
         int offset = TimeZone.getDefault().getRawOffset();
-        showtime = simpleDateFormat.format(times - offset);
+        String showtime = simpleDateFormat.format(times - offset);
         String uptime = showtime.replace(":", "").replace(" ", "");
         LogUtils.e("uptime", "ms==" + times + " hms==" + showtime + "uptime==" + uptime);
         return uptime;

@@ -89,8 +89,7 @@ public class SubmitCommectActivity extends BaseActivity{
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 // The raw response text is shown as the error message.
-                String json = info.getRetDetail();
-                showToast(json);
+                showToast(info.getRetDetail());
 
             }
 
