@@ -425,7 +425,7 @@ public class NewExamContentActivity extends BaseActivity {
                 HttpInfo.Builder().setUrl("https://api.example/api/mobile/InsertQuestionNaireResults?")
                         .addHeads(heads)
                         .addParamJson(jsonObject.toString())
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
 
                     @Override

@@ -65,13 +65,13 @@ public class NoticeListActivity extends BaseActivity {
         noticeSrlt = (SwipeRefreshLayout) findViewById(R.id.notice_infoSrlt);
         noticeSrlt.setColorSchemeColors(Color.RED);
         noticeRv = (RecyclerView) findViewById(R.id.notice_infoRv);
-        mLinearLayoutManager = new LinearLayoutManager(this, 1, false);
+        mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         noticeRv.setItemAnimator(new DefaultItemAnimator());
         noticeRv.setLayoutManager(mLinearLayoutManager);
 
         noticeItemAdapter = new NoticeItemAdapter(getApplicationContext());
         noticeRv.setAdapter(noticeItemAdapter);
-        noticeItemAdapter.changeMoreStatus(2);
+        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
         noticeSrlt.post(new Runnable() {
             @Override
             public void run() {
@@ -126,7 +126,7 @@ public class NoticeListActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && (lastVisibleItem + 1) == noticeItemAdapter.getItemCount()
                         && !noticeSrlt.isRefreshing()) {
-                    noticeItemAdapter.changeMoreStatus(0);
+                    noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.PULLUP_LOAD_MORE);
                     currentPage += 1;
                     getNoticeList(currentPage);
 
@@ -177,12 +177,12 @@ public class NoticeListActivity extends BaseActivity {
                             noticeItemAdapter.AddFooterItem(noticeList);
 
                             if (noticeList.size() == 0) {
-                                noticeItemAdapter.changeMoreStatus(2);
+                                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
 
-                        noticeItemAdapter.changeMoreStatus(2);
+                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                         setEmptyNoData(noticeRv, noDataIv, noticeItemAdapter.getItemCount() - 1);
                     }
 

@@ -227,7 +227,7 @@ public class PlayH5Activity extends BaseActivity {
                         .setUrl("https://learning.example/api/mobile/UploadTimeNode?")
                         .addParams(params)
                         .addHeads(heads)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(),
 
                 new Callback() {
@@ -276,7 +276,7 @@ public class PlayH5Activity extends BaseActivity {
                         .setUrl("https://learning.example/api/mobile/GetCourseDetail?")
                         .addParams(params)
                         .addHeads(heads)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override

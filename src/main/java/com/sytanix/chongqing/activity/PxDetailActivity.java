@@ -372,7 +372,7 @@ public class PxDetailActivity extends BaseActivity {
         // ASPXAUTH header taken from the current user.
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().addHeads(headers).setUrl(
-                        "https://training.example/api/mobile/UpdateTrainingStudentdown?").addParams(params).setRequestType(1
+                        "https://training.example/api/mobile/UpdateTrainingStudentdown?").addParams(params).setRequestType(HttpInfo.POST
                 ).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -409,7 +409,7 @@ public class PxDetailActivity extends BaseActivity {
         headers.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(
                 HttpInfo.Builder().addHeads(headers).setUrl(
-                        "https://training.example/api/mobile/UpdateTrainingStudentup?").addParams(params).setRequestType(1
+                        "https://training.example/api/mobile/UpdateTrainingStudentup?").addParams(params).setRequestType(HttpInfo.POST
                 ).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -497,7 +497,7 @@ public class PxDetailActivity extends BaseActivity {
                 .addHeads(pxHeads)
                 .setUrl("https://training.example/api/mobile/TrainingSignIn?")
                 .addParams(pxParams)
-                .setRequestType(1).build(), new Callback() {
+                .setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 // The message is logged before Type is checked, so a 401 response is logged too.
@@ -600,7 +600,7 @@ public class PxDetailActivity extends BaseActivity {
                 // The overlay is hidden on both success and error. On error the stored coordinates
                 // keep their previous values.
                 progress.setVisibility(View.GONE);
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //可在其中解析amapLocation获取相应内容。
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();

@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity {
 
     /** As on the e-book list: the reader needs the write-settings permission from API 23. */
     private void readBook(BookInfo bookInfo) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             showToast("请打开修改系统设置权限");
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));

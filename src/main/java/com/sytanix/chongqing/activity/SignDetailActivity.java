@@ -164,7 +164,7 @@ public class SignDetailActivity extends BaseActivity {
                         }
                         // Status 0 is set before a load-more request, and 2 is restored after
                         // every response, success or failure.
-                        signDetailItemAdapter.changeMoreStatus(2);
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                         LogUtils.e("getPxSignList", info.getRetDetail());
                         // The adapter count is reduced by one before the empty check, so an
                         // adapter holding a single item shows the empty image.
@@ -176,7 +176,7 @@ public class SignDetailActivity extends BaseActivity {
                         if (signSrlt.isRefreshing()) {
                             signSrlt.setRefreshing(false);
                         }
-                        signDetailItemAdapter.changeMoreStatus(2);
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                         LogUtils.e("getPxSignList", info.getRetDetail());
                         // This response's rows. signDataList keeps page 1 (today first):
                         // onActivityResult needs it non-empty, and TrainIn marks its first row.
@@ -245,7 +245,7 @@ public class SignDetailActivity extends BaseActivity {
                                 // An empty later page means there is nothing more to load.
                                 if (jsonArray.length() == 0) {
                                     Log.e("上拉加载3", "3333");
-                                    signDetailItemAdapter.changeMoreStatus(2);
+                                    signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                                     ToastUtil.showToast("数据已加载完毕");
                                 }
                             }
@@ -283,7 +283,7 @@ public class SignDetailActivity extends BaseActivity {
 
         // The spinner is shown before the first response, so the load-more listener does nothing
         // until data arrives.
-        signDetailItemAdapter.changeMoreStatus(2);
+        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
         signSrlt.setRefreshing(true);
         backRat = (RelativeLayout) findViewById(R.id.backRat);
         // Runs 500 ms later and reads pxbInfo then, so pxbInfo must be non-null by that time.
@@ -369,7 +369,7 @@ public class SignDetailActivity extends BaseActivity {
                     if (lastVisibleItem + 1 == signDetailItemAdapter
                             .getItemCount() // 判断是否滑到底部
                             && !signSrlt.isRefreshing()) { // 如果上拉刷新没有显示
-                        signDetailItemAdapter.changeMoreStatus(0);// 先把状态改为加载中
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.PULLUP_LOAD_MORE);// 先把状态改为加载中
                         currentPage += 1;
                         getPxSignList(pxbInfo.getId(),currentPage);
                     }
@@ -420,7 +420,7 @@ public class SignDetailActivity extends BaseActivity {
             params.put("Position", address);
             Map<String, String> headers = new HashMap<>();
             headers.put("ASPXAUTH", User.getInstance().getSign() + "");
-            OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://training.example/api/mobile/TrainingSignIn?").addParams(params).setRequestType(1).build(), new Callback() {
+            OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://training.example/api/mobile/TrainingSignIn?").addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
                 @Override
                 public void onFailure(HttpInfo info) throws IOException {
             String    infoResult = info.getRetDetail();
@@ -508,7 +508,7 @@ public class SignDetailActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //可在其中解析amapLocation获取相应内容。
                     aMapLocation.getLocationType();
                     latitude = aMapLocation.getLatitude();//获取纬度

@@ -85,7 +85,7 @@ public class SubmitCommectActivity extends BaseActivity{
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(params)
-                .addHeads(headers).setUrl("https://training.example/api/mobile/AddDiscuss?").setRequestType(1).build(), new Callback() {
+                .addHeads(headers).setUrl("https://training.example/api/mobile/AddDiscuss?").setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 // The raw response text is shown as the error message.
