@@ -221,7 +221,7 @@ public class NewExamContentActivity extends BaseActivity {
     public void initViews() {
         refreshLayout = findViewById(R.id.srl_eaxm_refreshcontent);
         refreshLayout.setEnabled(false);
-        refreshLayout.setColorSchemeColors(android.graphics.Color.RED);
+        refreshLayout.setColorSchemeColors(Color.RED);
         refreshLayout.setRefreshing(true);
         viewPager = findViewById(R.id.vp_eaxm_content);
         examBackRat = findViewById(R.id.rv_exam_BackRat);

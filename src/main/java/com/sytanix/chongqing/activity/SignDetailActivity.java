@@ -482,7 +482,7 @@ public class SignDetailActivity extends BaseActivity {
         //初始化定位
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
-        mAMapLocationListener = new SignDetailActivity.MyAMapLocationListener();
+        mAMapLocationListener = new MyAMapLocationListener();
         // Each call creates a new client; onPause and onDestroy act on the latest one.
         mLocationClient.setLocationListener(mAMapLocationListener);
         //初始化Location 详细说明参见类AMapLocationClientOption
