@@ -221,7 +221,7 @@ public class NewExamContentActivity extends BaseActivity {
     public void initViews() {
         refreshLayout = findViewById(R.id.srl_eaxm_refreshcontent);
         refreshLayout.setEnabled(false);
-        refreshLayout.setColorSchemeColors(android.graphics.Color.RED);
+        refreshLayout.setColorSchemeColors(Color.RED);
         refreshLayout.setRefreshing(true);
         viewPager = findViewById(R.id.vp_eaxm_content);
         examBackRat = findViewById(R.id.rv_exam_BackRat);
@@ -285,7 +285,7 @@ public class NewExamContentActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         // Type 1 builds the questions. Type 0 shows the server message and closes
                         // the screen. Any other type leaves the screen unchanged.
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("submitAnswer",info.getRetDetail());
                         if (httpResult.getType() == 1) {
                             String json = info.getRetDetail();
@@ -296,11 +296,11 @@ public class NewExamContentActivity extends BaseActivity {
                                 // getInt, getString and getDouble throw JSONException when a key
                                 // is absent, and that aborts the whole list.
                                 ListInfo listInfo = new ListInfo(jsonObject.getInt("Id"),jsonObject.getString("Title"),jsonObject.getString("Type"),jsonObject.getDouble("Target"));
-                                JSONArray jsonArray1 = jsonObject.getJSONObject("Options").getJSONArray("OptionItems");
+                                JSONArray optionArray = jsonObject.getJSONObject("Options").getJSONArray("OptionItems");
                                 List<OptionItemsBean> optionItems = new ArrayList<>();
-                                for (int j = 0;j <jsonArray1.length();j++){
-                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                                    optionItems.add(new OptionItemsBean(jsonObject1.getString("OptionId"),jsonObject1.getString("OptionTitle")));
+                                for (int j = 0;j <optionArray.length();j++){
+                                    JSONObject optionObject = optionArray.getJSONObject(j);
+                                    optionItems.add(new OptionItemsBean(optionObject.getString("OptionId"),optionObject.getString("OptionTitle")));
                                 }
                                 ListInfo.OptionsBean optionsBean = new ListInfo.OptionsBean();
                                 optionsBean.setOptionItems(optionItems);
@@ -309,15 +309,15 @@ public class NewExamContentActivity extends BaseActivity {
 
                             }
                             if (listInfos != null && listInfos.size()>0) {
-                                for (ListInfo info1 :
+                                for (ListInfo listInfo :
                                         listInfos) {
                                     AnSwerInfo anSwerInfo = new AnSwerInfo();
-                                    anSwerInfo.setQuestionId(String.valueOf(info1.getId()));
-                                    anSwerInfo.setQuestionName(info1.getTitle());
-                                    anSwerInfo.setQuestionType(info1.getType());
+                                    anSwerInfo.setQuestionId(String.valueOf(listInfo.getId()));
+                                    anSwerInfo.setQuestionName(listInfo.getTitle());
+                                    anSwerInfo.setQuestionType(listInfo.getType());
                                     List<AnswerItem> answerItems = new ArrayList<>();
                                     for (OptionItemsBean OptionItem :
-                                            info1.getOptions().getOptionItems()) {
+                                            listInfo.getOptions().getOptionItems()) {
                                         AnswerItem answerItem = new AnswerItem();
                                         answerItem.setThemeItemFlag(OptionItem.getOptionTitle());
                                         answerItem.setThemeItemTitle(OptionItem.getOptionId());
@@ -382,8 +382,7 @@ public class NewExamContentActivity extends BaseActivity {
 
         for (int i =0;i<list.size() ;i++){
             JSONObject jsonObj = new JSONObject();
-            SaveQuestionInfo saveQuestionInfo = null;
-            saveQuestionInfo = list.get(i);
+            SaveQuestionInfo saveQuestionInfo = list.get(i);
             jsonObj.put("QuestionId",saveQuestionInfo.getQuestionId());
             // For multi-select ("2") the letters are sorted so the answer does not depend on click
             // order, e.g. "CA" is sent as "AC". Type "3" sends no Answer field.
@@ -426,12 +425,12 @@ public class NewExamContentActivity extends BaseActivity {
                 HttpInfo.Builder().setUrl("https://api.example/api/mobile/InsertQuestionNaireResults?")
                         .addHeads(heads)
                         .addParamJson(jsonObject.toString())
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("submitAnswer",info.getRetDetail());
                         // Only type 1 moves on to the result screen, passing the same index and
                         // examinfo this activity was given. Otherwise the server message is shown

@@ -124,7 +124,6 @@ public class PlayHistoryActivity extends BaseActivity {
 
                         LogUtils.e("getHistoryList", info.getRetDetail());
                         List<CourseInfo> TodayList = new ArrayList<>();
-                        List<CourseInfo> listx = new ArrayList<>();
                         List<CourseInfo> EarlierList = new ArrayList<>();
                         histotyCourseBeanList.clear();
                         JSONObject historyObj = new JSONObject(info.getRetDetail());
@@ -138,11 +137,11 @@ public class PlayHistoryActivity extends BaseActivity {
                         if (infoList != null && infoList.size() > 0) {
                             noDataIv.setVisibility(View.GONE);
                             historyRv.setVisibility(View.VISIBLE);
-                            for (CourseInfo info1 : infoList) {
-                                if (TimeUtil.daysBetween(info1.getActiveDate(), TimeUtil.getNowTime()) < 1) {
-                                    TodayList.add(info1);
+                            for (CourseInfo courseInfo : infoList) {
+                                if (TimeUtil.daysBetween(courseInfo.getActiveDate(), TimeUtil.getNowTime()) < 1) {
+                                    TodayList.add(courseInfo);
                                 } else {
-                                    EarlierList.add(info1);
+                                    EarlierList.add(courseInfo);
                                 }
                             }
                         } else {

@@ -85,19 +85,18 @@ public class SubmitCommectActivity extends BaseActivity{
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(params)
-                .addHeads(headers).setUrl("https://training.example/api/mobile/AddDiscuss?").setRequestType(1).build(), new Callback() {
+                .addHeads(headers).setUrl("https://training.example/api/mobile/AddDiscuss?").setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 // The raw response text is shown as the error message.
-                String json = info.getRetDetail();
-                showToast(json);
+                showToast(info.getRetDetail());
 
             }
 
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 String json = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(json, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(json, HttpResult.class);
                 LogUtils.e("submitComment", json);
                 // Type 401 means the session expired; 1 is success; any other type shows the
                 // message and keeps the screen open so the user can retry.
