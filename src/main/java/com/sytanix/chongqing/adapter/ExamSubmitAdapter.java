@@ -89,12 +89,12 @@ public class ExamSubmitAdapter extends PagerAdapter {
         if (dataItems.get(position).getQuestionType().equals("1")) {
             holder.question.setText("[单选题]   " + dataItems.get(position).getQuestionName());
             //变色
-            ForegroundColorSpan colorSpan_blue = new ForegroundColorSpan(Color.parseColor("#e71c05"));
-            SpannableStringBuilder builders = new SpannableStringBuilder(holder.question.getText().toString());
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#e71c05"));
+            SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
             // The span 0..5 covers exactly the five-character label, for example "[单选题]": the
             // bracket, three characters and the closing bracket. All labels here have this length.
-            builders.setSpan(colorSpan_blue, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.question.setText(builders);
+            builder.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.question.setText(builder);
             answerItemList = dataItems.get(position).getAnswerItemList();
             String[] strings = new String[answerItemList.size()];
             for (int k = 0; k < answerItemList.size(); k++) {
@@ -109,10 +109,10 @@ public class ExamSubmitAdapter extends PagerAdapter {
         } else if (dataItems.get(position).getQuestionType().equals("2")) {
             holder.question.setText("[多选题]   " + dataItems.get(position).getQuestionName());
             //变色
-            ForegroundColorSpan colorSpan_blue_2 = new ForegroundColorSpan(Color.parseColor("#e71c05"));
-            SpannableStringBuilder builders_2 = new SpannableStringBuilder(holder.question.getText().toString());
-            builders_2.setSpan(colorSpan_blue_2, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.question.setText(builders_2);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#e71c05"));
+            SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
+            builder.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.question.setText(builder);
             answerItemList = dataItems.get(position).getAnswerItemList();
             String[] strings_duo = new String[answerItemList.size()];
             for (int k = 0; k < answerItemList.size(); k++) {
@@ -124,10 +124,10 @@ public class ExamSubmitAdapter extends PagerAdapter {
         } else if (dataItems.get(position).getQuestionType().equals("0")) {
             holder.question.setText("[判断题]   " + dataItems.get(position).getQuestionName());
             //变色
-            ForegroundColorSpan colorSpan_blue_3 = new ForegroundColorSpan(Color.parseColor("#e71c05"));
-            SpannableStringBuilder builders_3 = new SpannableStringBuilder(holder.question.getText().toString());
-            builders_3.setSpan(colorSpan_blue_3, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.question.setText(builders_3);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#e71c05"));
+            SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
+            builder.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.question.setText(builder);
             answerItemList = dataItems.get(position).getAnswerItemList();
             String[] strings_panduan = new String[answerItemList.size()];
             for (int k = 0; k < answerItemList.size(); k++) {
@@ -140,10 +140,10 @@ public class ExamSubmitAdapter extends PagerAdapter {
         } else if (dataItems.get(position).getQuestionType().equals("3")) {
             holder.question.setText("[简答题]   " + dataItems.get(position).getQuestionName());
             //变色
-            ForegroundColorSpan colorSpan_blue_4 = new ForegroundColorSpan(Color.parseColor("#e71c05"));
-            SpannableStringBuilder builders_4 = new SpannableStringBuilder(holder.question.getText().toString());
-            builders_4.setSpan(colorSpan_blue_4, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.question.setText(builders_4);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#e71c05"));
+            SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
+            builder.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.question.setText(builder);
             // A page view built on an earlier instantiation keeps its editor, with the text and
             // the listener, so it is attached again as it is.
             if (holder.ll_exam_radioLayout.getChildCount() > 0) {
@@ -196,10 +196,10 @@ public class ExamSubmitAdapter extends PagerAdapter {
             String question = dataItems.get(position).getQuestionName().replace("[@]", "____");
             holder.question.setText("[填空题]   " + question);
             //变色
-            ForegroundColorSpan colorSpan_blue_5 = new ForegroundColorSpan(Color.parseColor("#e71c05"));
-            SpannableStringBuilder builders_5 = new SpannableStringBuilder(holder.question.getText().toString());
-            builders_5.setSpan(colorSpan_blue_5, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.question.setText(builders_5);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#e71c05"));
+            SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
+            builder.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.question.setText(builder);
             // As for short answers, a page view built before keeps its blanks, their texts and
             // their listeners, which share the answerlist of that earlier instantiation.
             if (holder.ll_exam_radioLayout.getChildCount() > 0) {
@@ -292,26 +292,26 @@ public class ExamSubmitAdapter extends PagerAdapter {
         // Unknown types do not set the question text here, so the colour span falls on whatever
         // the TextView already shows. setSpan throws IndexOutOfBoundsException if that text is
         // shorter than 5 characters.
-        ForegroundColorSpan colorSpan_blue_5 = new ForegroundColorSpan(Color.parseColor("#e71c05"));
-        SpannableStringBuilder builders_5 = new SpannableStringBuilder(holder.question.getText().toString());
-        builders_5.setSpan(colorSpan_blue_5, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.question.setText(builders_5);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#e71c05"));
+        SpannableStringBuilder builder = new SpannableStringBuilder(holder.question.getText().toString());
+        builder.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.question.setText(builder);
         answerItemList = dataItems.get(position).getAnswerItemList();
-        String[] strings_2 = new String[answerItemList.size()];
+        String[] strings = new String[answerItemList.size()];
         for (int k = 0; k < answerItemList.size(); k++) {
-            strings_2[k] = "   " + answerItemList.get(k).getThemeItemFlag() + ":" + "  " + answerItemList.get(k).getThemeItemTitle();
+            strings[k] = "   " + answerItemList.get(k).getThemeItemFlag() + ":" + "  " + answerItemList.get(k).getThemeItemTitle();
         }
-        addCheckBox(holder.ll_exam_radioLayout, strings_2, position);
+        addCheckBox(holder.ll_exam_radioLayout, strings, position);
         container.addView(viewItems.get(position));
         return viewItems.get(position);
     }
 
     /*根据数组的长度动态创建等长的CheckBox*/
-    public void addCheckBox(LinearLayout rg, String[] strings, final int position) {
+    public void addCheckBox(LinearLayout layout, String[] strings, final int position) {
 
         // Clears options left from an earlier instantiation of this reused page view, so they are
         // not added twice.
-        rg.removeAllViews();
+        layout.removeAllViews();
         // RadioGroup.LayoutParams extends LinearLayout.LayoutParams, so it fits this LinearLayout.
         // One params object is shared by all boxes.
         LinearLayout.LayoutParams layoutParams = new RadioGroup.LayoutParams(
@@ -337,8 +337,8 @@ public class ExamSubmitAdapter extends PagerAdapter {
 
                 newCB[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             // Multiple choice stores the flags joined without a separator, so
                             // checking A and then C stores "AC". The first check replaces the
                             // whole entry.
@@ -369,8 +369,8 @@ public class ExamSubmitAdapter extends PagerAdapter {
             } else {
                 newCB[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             Log.i("abcd", "单选按钮选中");
                             // An empty, non-null selection creates a new entry. A null or existing
                             // selection is overwritten in place on the current entry.
@@ -403,7 +403,7 @@ public class ExamSubmitAdapter extends PagerAdapter {
                 });
             }
 
-            rg.addView(newCB[i]);
+            layout.addView(newCB[i]);
         }
 
     }

@@ -83,11 +83,11 @@ public class RankItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 用新数据替换原有数据
      *
      */
-    public void AddHeaderItem(List<RankInfo> newsContents) {
+    public void AddHeaderItem(List<RankInfo> list) {
         // Clears the list before inserting so no old rows remain. An empty input list leaves the
         // view empty.
         mDatas.clear();
-        mDatas.addAll(0, newsContents);
+        mDatas.addAll(0, list);
 
 
         notifyDataSetChanged();
@@ -98,10 +98,10 @@ public class RankItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      *
      *
      */
-    public void AddFooterItem(List<RankInfo> newsContents) {
+    public void AddFooterItem(List<RankInfo> list) {
         // Appends after the last existing row, but notifyDataSetChanged rebinds every row, not
         // just the new ones.
-        mDatas.addAll(mDatas.size(), newsContents);
+        mDatas.addAll(mDatas.size(), list);
         notifyDataSetChanged();
     }
 

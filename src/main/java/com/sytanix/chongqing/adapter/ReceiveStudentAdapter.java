@@ -59,11 +59,11 @@ public class ReceiveStudentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * 用新数据替换原有数据
      *
      */
-    public void AddHeaderItem(List<AwardUserMonth> newsContents) {
+    public void AddHeaderItem(List<AwardUserMonth> list) {
         // Clears first so this replaces the data rather than adding to it. Passing an empty list
         // empties the view.
         mDatas.clear();
-        mDatas.addAll(0, newsContents);
+        mDatas.addAll(0, list);
 
 
         notifyDataSetChanged();
@@ -74,10 +74,10 @@ public class ReceiveStudentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      *
      *
      */
-    public void AddFooterItem(List<AwardUserMonth> newsContents) {
+    public void AddFooterItem(List<AwardUserMonth> list) {
         // Appends after the existing rows. notifyDataSetChanged rebinds all rows, not just the
         // added range.
-        mDatas.addAll(mDatas.size(), newsContents);
+        mDatas.addAll(mDatas.size(), list);
         notifyDataSetChanged();
     }
 

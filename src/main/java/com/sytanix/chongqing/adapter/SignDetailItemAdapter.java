@@ -93,11 +93,11 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SignData signData = mDatas.get(position);
             // The date is shown as "yyyy.MM.dd". If parsing fails, the date view keeps whatever
             // text the reused holder last had.
-            SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy.MM.dd");
+            SimpleDateFormat format=new SimpleDateFormat("yyyy.MM.dd");
 
             try {
                 Date date = getDateWithDateString(signData.getSignInDate());
-                itemViewHolder.signDetailTimeTv.setText(myFmt2.format(date));
+                itemViewHolder.signDetailTimeTv.setText(format.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -171,9 +171,9 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * 用新数据替换原有数据
      *
      */
-    public void AddHeaderItem(List<SignData> newsContents) {
+    public void AddHeaderItem(List<SignData> list) {
         mDatas.clear();
-        mDatas.addAll(0, newsContents);
+        mDatas.addAll(0, list);
         notifyDataSetChanged();
     }
 
@@ -182,8 +182,8 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      *
      *
      */
-    public void AddFooterItem(List<SignData> newsContents) {
-        mDatas.addAll(mDatas.size(), newsContents);
+    public void AddFooterItem(List<SignData> list) {
+        mDatas.addAll(mDatas.size(), list);
         notifyDataSetChanged();
     }
 
