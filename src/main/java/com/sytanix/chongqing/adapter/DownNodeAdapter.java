@@ -72,17 +72,17 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
             int state = downFileInfo.getState();
 
             // 状态：1 下载中，2/3 可开始，4 已完成
-            if(state == 1){
+            if(state == DownManager.STATE_DOWNLOADING){
                 holder.downnode_bt.setImageResource(R.mipmap.download_pause);
                 holder.downnode_bt.setEnabled(true);
             }
-            if(state == 2 || state == 3){
+            if(state == DownManager.STATE_PAUSE || state == DownManager.STATE_WAITING){
                 holder.downnode_bt.setImageResource(R.mipmap.download_start);
                 holder.downnode_bt.setEnabled(true);
             }
             // A finished node disables its button and tells the activity to hide its start-all
             // control. This requires mContext to be a DownNodeActivity.
-            if(state == 4){
+            if(state == DownManager.STATE_FINISH){
                 holder.downnode_bt.setImageResource(R.mipmap.downlaod_finish);
                 holder.downnode_bt.setEnabled(false);
                 ((DownNodeActivity)mContext).hideAllStartLayout();//调用activity中的修改全部开始键
@@ -111,16 +111,16 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
                 // States 1 and 3 pause the download (set to 2), and state 2 starts it (set to 1).
                 // State 4 and any other value are ignored. The map is updated before DownManager
                 // is called, so the next bind shows the new state.
-                if (downFile.getState() == 1 || downFile.getState() == 3) {
+                if (downFile.getState() == DownManager.STATE_DOWNLOADING || downFile.getState() == DownManager.STATE_WAITING) {
                     LogUtils.e("下载", "pause");
-                    downFile.setState(2);
+                    downFile.setState(DownManager.STATE_PAUSE);
                     MyApplication.downMap.put(downFile.getCourseName() + downFile.getDownName(), downFile);
                     DownManager.getInstance().pause(downFile);
                     ((DownNodeActivity)mContext).updateAllStart("");
                 }
-                else if (downFile.getState() == 2) {
+                else if (downFile.getState() == DownManager.STATE_PAUSE) {
                     LogUtils.e("下载", "start");
-                    downFile.setState(1);
+                    downFile.setState(DownManager.STATE_DOWNLOADING);
                     MyApplication.downMap.put(downFile.getCourseName() + downFile.getDownName(), downFile);
                     DownManager.getInstance().download(downFile);
                     ((DownNodeActivity)mContext).updateAllStart("全部暂停");

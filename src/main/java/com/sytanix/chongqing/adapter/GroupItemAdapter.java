@@ -44,7 +44,7 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * <p>
      * 上拉加载更多状态-默认为0
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     // item类型
     private static final int TYPE_ITEM = 0;  //普通Item View

@@ -58,7 +58,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Starts as PULLUP_LOAD_MORE, so the footer shows the pull-up text until the status changes.
      */
-    private int mLoadMoreStatus=0;
+    private int mLoadMoreStatus=PULLUP_LOAD_MORE;
 
     List<MessageContentBean> mDatas=new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .setUrl("https://portal.example/api/mobile/GetCourseDetail?")
                                 .addParams(params)
                                 .addHeads(heads)
-                                .setRequestType(1)
+                                .setRequestType(HttpInfo.POST)
                                 .build(),
                         new Callback() {
                             @Override

@@ -42,7 +42,7 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * 上拉加载更多状态-默认为0
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     Context mContext;
     LayoutInflater mInflater;
     List<SignData> mDatas;
