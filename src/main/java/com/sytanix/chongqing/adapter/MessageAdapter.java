@@ -330,7 +330,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // A "401" Type skips opening the course. A missing "Data" object
                                 // throws JSONException from getJSONObject.
                                 if (!"401".equals(jsonObject.optString("Type"))){
-                                    CourseInfo courseInfo= (CourseInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(),CourseInfo.class);
+                                    CourseInfo courseInfo= JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(),CourseInfo.class);
                                     toplayVideo(courseInfo);
                                 }
                                 LogUtils.e("GetCourseDetail",resultinfo);
