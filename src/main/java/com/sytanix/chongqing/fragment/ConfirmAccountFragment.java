@@ -134,7 +134,7 @@ public class ConfirmAccountFragment extends Fragment {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 401 shows the logout dialog and stops; nothing is stored.
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(getActivity());
@@ -143,14 +143,14 @@ public class ConfirmAccountFragment extends Fragment {
                         if (httpResult.getType() == 1) {
                             String strData=info.getRetDetail();
 
-                            JSONObject  m=(JSONObject)(new JSONObject(strData)).getJSONObject("Data");
+                            JSONObject  m=(new JSONObject(strData)).getJSONObject("Data");
                             // optString gives "" when PhoneNum is missing, so an empty phone is
                             // stored rather than an exception.
                             String  PhoneNum  = m.optString("PhoneNum");
                             Log.e("abc",PhoneNum);
                             // Static fields that the later step reads for the phone and the
                             // account.
-                            UrlConfigs.phoneNumber=PhoneNum.toString();
+                            UrlConfigs.phoneNumber=PhoneNum;
                             UrlConfigs.accunton=Account;
                             Log.e("abc",Account);
                             Log.i("abcd","第一个页面设置过的手机号为"+UrlConfigs.phoneNumber);

@@ -174,7 +174,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
                                 LogUtils.e("AddUserGift", info.getRetDetail());
-                                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                                 // Type is compared as an int here, unlike the string comparison in
                                 // getBookList.
                                 if (401 == httpResult.getType()) {
@@ -367,9 +367,8 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 } else {
                                     JSONArray msg = object.getJSONArray("Data");
                                     // This local list shadows the field, and the field list stays
-                                    // the one passed to the adapter in initViews. The cast assumes
-                                    // stringToList returns an ArrayList.
-                                    ArrayList<BooksInfo> bookInfos = (ArrayList<BooksInfo>) JsonUitl.stringToList(
+                                    // the one passed to the adapter in initViews.
+                                    ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(
                                             msg.toString(), BooksInfo.class);
 
                                     // The branch is decided by currentPage when the reply arrives,

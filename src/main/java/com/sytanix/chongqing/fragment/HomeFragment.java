@@ -790,14 +790,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 String retDetail = info.getRetDetail();
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(retDetail, HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(retDetail, HttpResult.class);
                 LogUtils.e("loginRequiest", retDetail);
                 // Type 1 means success, and Data is then read as a CheckAward and shown in a
                 // dialog. Otherwise the server message is shown when there is one.
                 if (result.getType() == 1) {//请求成功
                     JSONObject jsonObject = new JSONObject(retDetail);
 
-                    CheckAward checkAward = (CheckAward) JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), CheckAward.class);
+                    CheckAward checkAward = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), CheckAward.class);
 
                     showLoginOutDialog(checkAward.getName(), checkAward.getContent());
                 } else if (result.getMessage() != null) {

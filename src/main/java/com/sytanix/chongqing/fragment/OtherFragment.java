@@ -191,7 +191,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         LogUtils.e("AddUserGift", info.getRetDetail());
-                        HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 401 means the session is no longer valid, so the login-out dialog
                         // is shown and no other type branch runs.
                         if (401 == result.getType()) {
@@ -338,7 +338,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                             DialogShowUtils.showLoginOutDialog(getActivity());
                             return;
                         }
-                        ArrayList<BooksInfo> bookInfos = (ArrayList<BooksInfo>) JsonUitl.stringToList(obj.getJSONArray("Data").toString(), BooksInfo.class);
+                        ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(obj.getJSONArray("Data").toString(), BooksInfo.class);
                         // This checks the currentPage field, not the page argument. Page 1 goes
                         // through AddHeaderItem and later pages through AddFooterItem. An empty
                         // later page also shows "数据已加载完毕".

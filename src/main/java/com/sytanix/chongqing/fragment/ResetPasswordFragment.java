@@ -125,7 +125,7 @@ public class ResetPasswordFragment extends Fragment {
                 .addHeads(headers).addParams(params).setRequestType(1).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                HttpResult object = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
 
                 if (401 == object.getType()) {

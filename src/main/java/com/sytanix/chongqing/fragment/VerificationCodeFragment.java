@@ -146,7 +146,7 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 LogUtils.e("getMySendMsg", info.getRetDetail());
-                HttpResult object = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                 if (401 == object.getType()) {
                     DialogShowUtils.showLoginOutDialog(getActivity());
@@ -186,7 +186,7 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
             public void onSuccess(HttpInfo info) throws IOException, Exception {
 
                 LogUtils.e("getMySendMsg", info.getRetDetail());
-                HttpResult object = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                 if (401 == object.getType()) {
                     DialogShowUtils.showLoginOutDialog(getActivity());
@@ -197,7 +197,7 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
                     String detil = info.getRetDetail();
                     JSONObject jsonObject = new JSONObject(detil);
                     JSONObject object1=jsonObject.getJSONObject("Data");
-                   UrlConfigs.Name=object1.optString("Name").toString();
+                   UrlConfigs.Name=object1.optString("Name");
                     Intent intent = new Intent("Name_update");
                     getActivity().sendBroadcast(intent);
                     UrlConfigs.accunton=account;

@@ -213,7 +213,7 @@ public class CoursePresenter {
                             // Data is a single object here, not a List, and is parsed straight
                             // into one CourseInfo.
                             JSONObject jsonObject = rootjson.getJSONObject("Data");
-                            CourseInfo courseInfo = (CourseInfo) JsonUitl.stringToObject(jsonObject.toString(), CourseInfo.class);
+                            CourseInfo courseInfo = JsonUitl.stringToObject(jsonObject.toString(), CourseInfo.class);
                             callBack.onCourseDetail(courseInfo);
                         }
                         LogUtils.e("GetCourseDetail", s);

@@ -95,7 +95,7 @@ public class PlayVideoPresenter {
                             } else {
                                 // getJSONObject throws JSONException when "Data" is missing or not
                                 // an object, and then onCourseDetail is not called.
-                                CourseInfo postInfo = (CourseInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
+                                CourseInfo postInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
                                         .toString(), CourseInfo.class);
                                 callBack.onCourseDetail(postInfo);
                             }

@@ -52,7 +52,7 @@ public class UserInfoPresenter {
                         if ("401".equals(jsonObject.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(context);
                         } else {
-                            UserInfoBean mData = (UserInfoBean) JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), UserInfoBean.class);
+                            UserInfoBean mData = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), UserInfoBean.class);
                             callBack.responseUserInfo(mData);
                         }
                     }
