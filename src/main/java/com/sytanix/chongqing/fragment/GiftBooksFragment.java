@@ -306,7 +306,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                         if (!bookSrlt.isRefreshing() && !loadingMore) {
                             // 底部状态切换为加载更多
                             loadingMore = true;
-                            mAdapter.changeMoreStatus(0);
+                            mAdapter.changeMoreStatus(GiftBookItemAdapter.PULLUP_LOAD_MORE);
                             currentPage++;
                             getBookList(currentPage);
                         }
@@ -384,14 +384,14 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                             // The next load-more asks for this page again.
                                             currentPage--;
                                             // 底部状态切换为没有更多数据
-                                            mAdapter.changeMoreStatus(2);
+                                            mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                             ToastUtil.showToast("数据已加载完毕");
                                         }
                                     }
 
                                     // Footer status 2 is set after every successful load,
                                     // including page 1 and non-empty pages.
-                                    mAdapter.changeMoreStatus(2);
+                                    mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                     // The -1 drops the footer row from the count. No books gives
                                     // itemCount 1, count 0, and the placeholder.
                                     setEmptyNoData(shoppingList, booklist_nodataiv, mAdapter.getItemCount() - 1);
@@ -405,7 +405,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 // A failed later page is asked for again by the next load-more.
                                 if (page > 1 && page == currentPage) {
                                     currentPage--;
-                                    mAdapter.changeMoreStatus(2);
+                                    mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                 }
                                 if (bookSrlt.isRefreshing()) {
                                     bookSrlt.setRefreshing(false);

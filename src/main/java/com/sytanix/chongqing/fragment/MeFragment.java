@@ -249,7 +249,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,ChnnelC
 
         // A null sign is sent as an empty header value.
         hender.put("ASPXAUTH",sign==null?"":sign);
-        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(hender).addParams(params).setUrl("https://learning.example/api/mobile/LoginOut?").setRequestType(1).build(), new com.jylib.callback.Callback() {
+        OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addHeads(hender).addParams(params).setUrl("https://learning.example/api/mobile/LoginOut?").setRequestType(HttpInfo.POST).build(), new com.jylib.callback.Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 // The user is reset on failure too, so the local logout holds whatever the server

@@ -126,7 +126,7 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
         courseItemAdapter = new CourseItemAdapter(getActivity());
         Log.e("sx","isFinish传为："+isFinish);
         courseRv.setAdapter(courseItemAdapter);
-        courseItemAdapter.changeMoreStatus(2);
+        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
     }
 
     public void loadDatas(){
@@ -204,7 +204,7 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == courseItemAdapter.getItemCount() && !myCourseSrlt.isRefreshing() && !loadingMore) {
                     //加载更多
                     loadingMore = true;
-                    courseItemAdapter.changeMoreStatus(0);
+                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getMyCourseRequest(isFinish,currentPage, 10);
                 }
@@ -271,11 +271,11 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                             if(myCourseList.size() == 0){
                                 // The next load-more asks for this page again.
                                 MyCourseFragment.this.currentPage--;
-                                courseItemAdapter.changeMoreStatus(2);
+                                courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                                 Toast.makeText(MyCourseFragment.this.getActivity(),"数据已加载完毕",Toast.LENGTH_SHORT).show();
                             }
                         }
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                         // The adapter count includes one extra item, so an adapter count of 1
                         // shows the no-data image.
                         setEmptyNoData(MyCourseFragment.this.courseRv,noDataIv, MyCourseFragment.this.courseItemAdapter.getItemCount()-1);
@@ -290,7 +290,7 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                     if(currentPage > 1 && currentPage == MyCourseFragment.this.currentPage)
                     {
                         MyCourseFragment.this.currentPage--;
-                        courseItemAdapter.changeMoreStatus(2);
+                        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                     }
                     if(myCourseSrlt.isRefreshing())
                     {

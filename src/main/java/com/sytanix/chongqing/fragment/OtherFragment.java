@@ -298,7 +298,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                         !bookSrlt.isRefreshing() && !loadingMore) {
                     // Status 0 is set before the request. Every answer to it sets it back to 2.
                     loadingMore = true;
-                    mAdapter.changeMoreStatus(0);
+                    mAdapter.changeMoreStatus(GiftBookItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getBookList(currentPage);
                 }
@@ -351,11 +351,11 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                             if (0 == bookInfos.size()) {
                                 // The next load-more asks for this page again.
                                 currentPage--;
-                                mAdapter.changeMoreStatus(2);
+                                mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                 ToastUtil.showToast("数据已加载完毕");
                             }
                         }
-                        mAdapter.changeMoreStatus(2);
+                        mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                         // The adapter count has one row more than the data, so 1 is taken off. For
                         // example, 20 books give a count of 21 and a data count of 20, while no
                         // books give 1 and 0, which shows the empty image.
@@ -369,7 +369,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                         // A failed later page is asked for again by the next load-more.
                         if (page > 1 && page == currentPage) {
                             currentPage--;
-                            mAdapter.changeMoreStatus(2);
+                            mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                         }
                         // Stops the spinner only if it is running, shows the raw error detail, and
                         // checks the empty state again against whatever rows are still loaded.

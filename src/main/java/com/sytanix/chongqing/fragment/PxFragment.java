@@ -115,7 +115,7 @@ public class PxFragment extends Fragment {
         pxItemAdapter = new PxItemAdapter(getActivity());
         pxRv.setAdapter(pxItemAdapter);
         // Starts in status 2 before any data has loaded.
-        pxItemAdapter.changeMoreStatus(2);
+        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
     }
 
     public void initListrener() {
@@ -155,7 +155,7 @@ public class PxFragment extends Fragment {
                         lastVisibleItem + 1 == pxItemAdapter.getItemCount() &&
                         lastDy > 5 && !loadingMore) {
                     loadingMore = true;
-                    pxItemAdapter.changeMoreStatus(0);
+                    pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getPxList(currentPage, joinStatus, typeId, null);
 
@@ -209,12 +209,12 @@ public class PxFragment extends Fragment {
                             if (0 == pxbInfos.size()) {
                                 // The next load-more asks for this page again.
                                 currentPage--;
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
                         }
 
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         // Takes 1 off for the adapter's extra row, so an empty result shows the
                         // no-data image.
                         setEmptyNoData(pxRv, noDataIv, pxItemAdapter.getItemCount() - 1);
@@ -230,7 +230,7 @@ public class PxFragment extends Fragment {
                         // A failed later page is asked for again by the next load-more.
                         if (page > 1 && page == currentPage) {
                             currentPage--;
-                            pxItemAdapter.changeMoreStatus(2);
+                            pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         }
                         // The empty state is checked again so the image matches the rows that are
                         // still loaded.

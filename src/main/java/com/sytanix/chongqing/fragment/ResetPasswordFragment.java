@@ -122,7 +122,7 @@ public class ResetPasswordFragment extends Fragment {
         params.put("Pwd", newpass);
 
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/APPUserInfo/ChangePwd?")
-                .addHeads(headers).addParams(params).setRequestType(1).build(), new Callback() {
+                .addHeads(headers).addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);

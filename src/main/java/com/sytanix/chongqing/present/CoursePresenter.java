@@ -161,7 +161,7 @@ public class CoursePresenter {
         // The response body is only logged, so callers get no signal of success, failure or a 401
         // for this update.
         OkHttpUtil.getDefault(this).doAsync(
-                HttpInfo.Builder().setUrl("https://edu.example/api/mobile/UpdateUserCourse?").addHeads(header).addParams(params).setRequestType(1).build(),
+                HttpInfo.Builder().setUrl("https://edu.example/api/mobile/UpdateUserCourse?").addHeads(header).addParams(params).setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -193,7 +193,7 @@ public class CoursePresenter {
                 HttpInfo.Builder().setUrl("https://edu.example/api/mobile/GetCourseDetail?")
                         .addParams(params)
                         .addHeads(header)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override

@@ -124,7 +124,7 @@ public class PlayVideoCommentController {
                     if (!evaluate_Srlt.isRefreshing()) {//下拉刷新时不进行上拉刷新
                         // The more-status is set to 0 before the request and to 2 once the
                         // answer or the failure comes.
-                        playVideoCommentAdapter.changeMoreStatus(0);
+                        playVideoCommentAdapter.changeMoreStatus(PlayVideoCommentAdapter.PULLUP_LOAD_MORE);
                         // The page number rises before the request is sent, and falls back if
                         // the request fails.
                         currentPage = currentPage + 1;
@@ -164,7 +164,7 @@ public class PlayVideoCommentController {
         Map<String, String> header = new HashMap<>();
         header.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://edu.example/api/mobile/getCourseCommentList?")
-                        .addParams(params).addHeads(header).setRequestType(1).build(),
+                        .addParams(params).addHeads(header).setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -174,7 +174,7 @@ public class PlayVideoCommentController {
                             currentPage = Page - 1;
                         }
                         evaluate_Srlt.setRefreshing(false);
-                        playVideoCommentAdapter.changeMoreStatus(2);
+                        playVideoCommentAdapter.changeMoreStatus(PlayVideoCommentAdapter.NO_LOAD_MORE);
                     }
 
                     @Override
@@ -204,7 +204,7 @@ public class PlayVideoCommentController {
                         playVideoCommentAdapter.notifyDataSetChanged();
                         // Stops the refresh spinner however the load was started.
                         evaluate_Srlt.setRefreshing(false);
-                        playVideoCommentAdapter.changeMoreStatus(2);
+                        playVideoCommentAdapter.changeMoreStatus(PlayVideoCommentAdapter.NO_LOAD_MORE);
                         LogUtils.e("getCourseCommentList", s);
                         // CommentList is the list handed to the adapter at construction.
                         LogUtils.e("getCourseCommentList", TotalCount + "集合长度" + CommentList.size());
@@ -231,7 +231,7 @@ public class PlayVideoCommentController {
         Map<String, String> header = new HashMap<>();
         header.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(
-                HttpInfo.Builder().setUrl("https://edu.example/api/mobile/AddCourseComment?").addParams(params).addHeads(header).setRequestType(1).build(),
+                HttpInfo.Builder().setUrl("https://edu.example/api/mobile/AddCourseComment?").addParams(params).addHeads(header).setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {

@@ -73,7 +73,7 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/GetCourseDetail?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -138,7 +138,7 @@ public class PlayVideoPresenter {
                     .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/UploadTimeNode?")
                             .addParams(params)
                             .addHeads(headParams)
-                            .setRequestType(1)
+                            .setRequestType(HttpInfo.POST)
                             .build(), new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
@@ -202,7 +202,7 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/UploadTimeNode?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -274,7 +274,7 @@ public class PlayVideoPresenter {
                     .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
                             .addParamJson(object.toString())
                             .addHeads(headParams)
-                            .setRequestType(1)
+                            .setRequestType(HttpInfo.POST)
                             .build(), new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
@@ -337,7 +337,7 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
                         .addParamJson(object.toString())
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -381,7 +381,7 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/CheckLoginStatus?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -421,7 +421,7 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/LoginOut?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
