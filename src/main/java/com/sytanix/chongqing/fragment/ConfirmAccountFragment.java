@@ -141,9 +141,7 @@ public class ConfirmAccountFragment extends Fragment {
                             return;
                         }
                         if (httpResult.getType() == 1) {
-                            String strData=info.getRetDetail();
-
-                            JSONObject  m=(new JSONObject(strData)).getJSONObject("Data");
+                            JSONObject  m=new JSONObject(info.getRetDetail()).getJSONObject("Data");
                             // optString gives "" when PhoneNum is missing, so an empty phone is
                             // stored rather than an exception.
                             String  PhoneNum  = m.optString("PhoneNum");

@@ -111,8 +111,7 @@ public class FinishFragment extends Fragment {
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                String detail = info.getRetDetail();
-                                JSONObject object = new JSONObject(detail);
+                                JSONObject object = new JSONObject(info.getRetDetail());
                                 Log.e("getRankList", info.getRetDetail());
                                 // optString returns "" when Type is missing, so such a reply goes
                                 // to the else branch. Type is compared as a string here.

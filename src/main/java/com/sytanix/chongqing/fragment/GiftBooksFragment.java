@@ -357,9 +357,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 // cannot leave it spinning.
                                 bookSrlt.setRefreshing(false);
                                 LogUtils.e("getBookList", info.getRetDetail());
-                                String detail = info.getRetDetail();
-
-                                JSONObject object = new JSONObject(detail);
+                                JSONObject object = new JSONObject(info.getRetDetail());
 
                                 String type = object.optString("Type");
                                 if ("401".equals(type)) {

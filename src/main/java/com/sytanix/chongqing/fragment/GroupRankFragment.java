@@ -108,8 +108,7 @@ public class GroupRankFragment extends Fragment {
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                String detail = info.getRetDetail();
-                                JSONObject object = new JSONObject(detail);
+                                JSONObject object = new JSONObject(info.getRetDetail());
                                 Log.e("getRankList", info.getRetDetail());
                                 // optString yields "" for a missing Type, so such a reply takes
                                 // the else branch.

@@ -641,7 +641,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 String retDetail = info.getRetDetail();
                 LogUtils.e("GetMessageUnreadCount", retDetail);
                 JSONObject jsonObject = new JSONObject(retDetail);
-                String Type = jsonObject.optString("Type");
                 JSONObject data = jsonObject.getJSONObject("Data");
                 home_badgeview.setBadgeCount(data.optInt("UnreadCount"));
 

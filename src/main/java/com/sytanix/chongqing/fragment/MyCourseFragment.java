@@ -247,8 +247,7 @@ public class MyCourseFragment extends Fragment implements ChnnelCallBack.CourseD
                     {
                         myCourseSrlt.setRefreshing(false);
                     }
-                    String data = info.getRetDetail();
-                    JSONObject json = new JSONObject(data);
+                    JSONObject json = new JSONObject(info.getRetDetail());
                     String type=json.optString("Type");
                     // Type "401" opens the logout dialog and leaves the list untouched.
                     if("401".equals(type))

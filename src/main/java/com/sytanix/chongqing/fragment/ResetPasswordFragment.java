@@ -84,7 +84,6 @@ public class ResetPasswordFragment extends Fragment {
         againpassword = (TextView) view.findViewById(R.id.againpassword);
         next_oneBtn = (Button) view.findViewById(R.id.next_oneBtn);
         iponeTV.setText("您正在找回的账户是：" + UrlConfigs.Name);//获取修改后的账户
-        String cout = UrlConfigs.accunton;
 
 
     }

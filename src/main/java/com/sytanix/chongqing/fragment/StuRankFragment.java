@@ -80,10 +80,9 @@ public class StuRankFragment extends Fragment {
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/mobile/GetRankInfoList?").addHeads(headers).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
-                String detil = info.getRetDetail();
                 LogUtils.e("getRankList", info.getRetDetail());
 
-                JSONObject jsonObject = new JSONObject(detil);
+                JSONObject jsonObject = new JSONObject(info.getRetDetail());
                 String type = jsonObject.optString("Type");
 
                 if ("401".equals(type)){

@@ -119,9 +119,8 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
     public void onResume() {
         super.onResume();
         numphon.setText("手机号码：" + UrlConfigs.phoneNumber);
-        String cout =UrlConfigs.accunton;
         Log.e("abc", UrlConfigs.phoneNumber);
-        Log.e("abc", cout);
+        Log.e("abc", UrlConfigs.accunton);
 
     }
 
@@ -194,8 +193,7 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
                 }
 
                 if (object.getType() == 1) {
-                    String detil = info.getRetDetail();
-                    JSONObject jsonObject = new JSONObject(detil);
+                    JSONObject jsonObject = new JSONObject(info.getRetDetail());
                     JSONObject object1=jsonObject.getJSONObject("Data");
                    UrlConfigs.Name=object1.optString("Name");
                     Intent intent = new Intent("Name_update");

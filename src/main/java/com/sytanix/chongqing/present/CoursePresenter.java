@@ -64,7 +64,6 @@ public class CoursePresenter {
                     public void onFailure(HttpInfo info) throws IOException {
                         // A failure is not passed to callBack, so a caller waiting for
                         // responseCourseChannelList gets no call.
-                        String s = info.getRetDetail();
                     }
 
                     @Override

@@ -77,9 +77,8 @@ public class PlayVideoPresenter {
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s1 = info.getRetDetail();
                         ToastUtil.showToast("获取课程信息失败");
-                        LogUtils.e("GetCourseDetail", s1);
+                        LogUtils.e("GetCourseDetail", info.getRetDetail());
                     }
 
                     @Override
@@ -142,9 +141,8 @@ public class PlayVideoPresenter {
                             .build(), new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
-                            String s = info.getRetDetail();
                             saveMp4Progress(TimeNode, CourseId, ms, "offline");
-                            LogUtils.e("uploadTimeNode", s);
+                            LogUtils.e("uploadTimeNode", info.getRetDetail());
                         }
 
                         @Override
@@ -206,8 +204,7 @@ public class PlayVideoPresenter {
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s1 = info.getRetDetail();
-                        LogUtils.e("UploadOfflineTimeNode", s1);
+                        LogUtils.e("UploadOfflineTimeNode", info.getRetDetail());
                     }
 
                     @Override
@@ -341,8 +338,7 @@ public class PlayVideoPresenter {
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s1 = info.getRetDetail();
-                        LogUtils.e("postOfflineUserStudyData", s1);
+                        LogUtils.e("postOfflineUserStudyData", info.getRetDetail());
                     }
 
                     @Override
@@ -385,8 +381,7 @@ public class PlayVideoPresenter {
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s = info.getRetDetail();
-                        LogUtils.e("CheckLoginStatus", s);
+                        LogUtils.e("CheckLoginStatus", info.getRetDetail());
                     }
 
                     @Override
@@ -425,14 +420,12 @@ public class PlayVideoPresenter {
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s = info.getRetDetail();
-                        LogUtils.e("LoginOut", s);
+                        LogUtils.e("LoginOut", info.getRetDetail());
                     }
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, JSONException {
-                        String s = info.getRetDetail();
-                            LogUtils.e("LoginOut", s);
+                        LogUtils.e("LoginOut", info.getRetDetail());
                     }
                 });
 
