@@ -141,10 +141,10 @@ public class ConfirmAccountFragment extends Fragment {
                             return;
                         }
                         if (httpResult.getType() == 1) {
-                            JSONObject  m=new JSONObject(info.getRetDetail()).getJSONObject("Data");
+                            JSONObject  data=new JSONObject(info.getRetDetail()).getJSONObject("Data");
                             // optString gives "" when PhoneNum is missing, so an empty phone is
                             // stored rather than an exception.
-                            String  PhoneNum  = m.optString("PhoneNum");
+                            String  PhoneNum  = data.optString("PhoneNum");
                             Log.e("abc",PhoneNum);
                             // Static fields that the later step reads for the phone and the
                             // account.
@@ -166,9 +166,9 @@ public class ConfirmAccountFragment extends Fragment {
                             // Any other type shows the server message; with no message the failure
                             // is silent.
                             if (httpResult.getMessage() != null) {
-                                String string = httpResult.getMessage();
-                                Log.e("abc",string);
-                                Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
+                                String message = httpResult.getMessage();
+                                Log.e("abc",message);
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -111,22 +111,22 @@ public class FinishFragment extends Fragment {
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                JSONObject object = new JSONObject(info.getRetDetail());
+                                JSONObject json = new JSONObject(info.getRetDetail());
                                 Log.e("getRankList", info.getRetDetail());
                                 // optString returns "" when Type is missing, so such a reply goes
                                 // to the else branch. Type is compared as a string here.
-                                String type = object.optString("Type");
+                                String type = json.optString("Type");
                                 if ("401".equals(type)) {
                                     DialogShowUtils.showLoginOutDialog(getActivity());
                                 } else {
                                     // getJSONObject and getJSONArray throw JSONException if Data
                                     // or List is missing. That exception leaves onSuccess without
                                     // updating the empty state.
-                                    JSONObject msg = object.getJSONObject("Data");
-                                    List<RankInfo> sampleInfos = JsonUitl.stringToList(
-                                            msg.getJSONArray("List").toString(), RankInfo.class);
-                                    Log.e("getRankList", sampleInfos.size()+"===");
-                                    rankItemAdapter.AddHeaderItem(sampleInfos);
+                                    JSONObject data = json.getJSONObject("Data");
+                                    List<RankInfo> rankInfos = JsonUitl.stringToList(
+                                            data.getJSONArray("List").toString(), RankInfo.class);
+                                    Log.e("getRankList", rankInfos.size()+"===");
+                                    rankItemAdapter.AddHeaderItem(rankInfos);
                                     // The count is read after the items are added, so an empty
                                     // List shows noDataIv.
                                     setEmptyNoData(rankRv, noDataIv, rankItemAdapter.getItemCount());

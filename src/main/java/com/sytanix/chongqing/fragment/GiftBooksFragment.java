@@ -206,7 +206,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
      * One dialog instance is created and reused. It is not cancelable, so only the dismiss icon
      * closes it.
      */
-    public void showLoginOutDialog(String username, String s) {
+    public void showLoginOutDialog(String username, String message) {
         if (showDlg == null) {
             showDlg = new AlertDialog.Builder(getActivity()).create();
         }
@@ -218,7 +218,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
         window.setContentView(R.layout.dialog);
         TextView name = window.findViewById(R.id.checkaward_name);
         TextView content = window.findViewById(R.id.checkaward_content);
-        content.setText(s);
+        content.setText(message);
         name.setText(username);
         ImageView delete = window.findViewById(R.id.dismiss);
         delete.setOnClickListener(new View.OnClickListener() {
@@ -357,17 +357,17 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 // cannot leave it spinning.
                                 bookSrlt.setRefreshing(false);
                                 LogUtils.e("getBookList", info.getRetDetail());
-                                JSONObject object = new JSONObject(info.getRetDetail());
+                                JSONObject json = new JSONObject(info.getRetDetail());
 
-                                String type = object.optString("Type");
+                                String type = json.optString("Type");
                                 if ("401".equals(type)) {
                                     DialogShowUtils.showLoginOutDialog(getActivity());
                                 } else {
-                                    JSONArray msg = object.getJSONArray("Data");
+                                    JSONArray data = json.getJSONArray("Data");
                                     // This local list shadows the field, and the field list stays
                                     // the one passed to the adapter in initViews.
                                     ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(
-                                            msg.toString(), BooksInfo.class);
+                                            data.toString(), BooksInfo.class);
 
                                     // The branch is decided by currentPage when the reply arrives,
                                     // not by the page argument.

@@ -108,21 +108,21 @@ public class GroupRankFragment extends Fragment {
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                JSONObject object = new JSONObject(info.getRetDetail());
+                                JSONObject json = new JSONObject(info.getRetDetail());
                                 Log.e("getRankList", info.getRetDetail());
                                 // optString yields "" for a missing Type, so such a reply takes
                                 // the else branch.
-                                String type = object.optString("Type");
+                                String type = json.optString("Type");
                                 if ("401".equals(type)) {
                                     DialogShowUtils.showLoginOutDialog(getActivity());
                                 } else {
                                     // A missing Data object or List array throws JSONException,
                                     // and the empty state below is then not updated.
-                                    JSONObject msg = object.getJSONObject("Data");
-                                    List<RankInfo> sampleInfos = JsonUitl.stringToList(
-                                            msg.getJSONArray("List").toString(), RankInfo.class);
-                                    Log.e("getRankList", sampleInfos.size()+"===");
-                                    rankItemAdapter.AddHeaderItem(sampleInfos);
+                                    JSONObject data = json.getJSONObject("Data");
+                                    List<RankInfo> rankInfos = JsonUitl.stringToList(
+                                            data.getJSONArray("List").toString(), RankInfo.class);
+                                    Log.e("getRankList", rankInfos.size()+"===");
+                                    rankItemAdapter.AddHeaderItem(rankInfos);
                                     // The count is read after adding, so an empty List shows
                                     // noDataIv.
                                     setEmptyNoData(rankRv, noDataIv, rankItemAdapter.getItemCount());

@@ -308,14 +308,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                         break;
                     case 1:
-                        Intent intent1 = new Intent(getActivity(), InformationActivity.class);
-                        startActivity(intent1);
+                        Intent informationIntent = new Intent(getActivity(), InformationActivity.class);
+                        startActivity(informationIntent);
                         break;
                     case 2:
                         if (User.getInstance().isLogin()) {
 
-                            Intent intent2 = new Intent(getActivity(), PxActivity.class);
-                            startActivity(intent2);
+                            Intent pxIntent = new Intent(getActivity(), PxActivity.class);
+                            startActivity(pxIntent);
                         } else {
                             intent = new Intent(getActivity(), LoginActivity.class);
                             startActivityForResult(intent, LOGIN_REDIRECT_INSIDE);
@@ -323,14 +323,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         break;
                     case 3:
-                        Intent intent3 = new Intent(getActivity(), BookListActivity.class);
-                        startActivity(intent3);
+                        Intent bookListIntent = new Intent(getActivity(), BookListActivity.class);
+                        startActivity(bookListIntent);
                         break;
 
                     case 4:
                         if (User.getInstance().isLogin()) {
-                            Intent intent4 = new Intent(getActivity(), IntelligenceActivity.class);
-                            startActivity(intent4);
+                            Intent intelligenceIntent = new Intent(getActivity(), IntelligenceActivity.class);
+                            startActivity(intelligenceIntent);
                         } else {
                             intent = new Intent(getActivity(), LoginActivity.class);
                             startActivityForResult(intent, LOGIN_REDIRECT_INSIDE);
@@ -364,15 +364,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void setHomeCourseAdapter(List<CourseInfo> lunboImage) {
+    public void setHomeCourseAdapter(List<CourseInfo> courseInfos) {
 
         // The adapter is created once from the first list, and changeDataAdapter then runs on
         // every call, that first one included.
         if (homeCourseAdapter == null) {
-            homeCourseAdapter = new HomeCourseAdapter(getActivity(), lunboImage);
+            homeCourseAdapter = new HomeCourseAdapter(getActivity(), courseInfos);
             courseGv.setAdapter(homeCourseAdapter);
         }
-        homeCourseAdapter.changeDataAdapter(lunboImage);
+        homeCourseAdapter.changeDataAdapter(courseInfos);
     }
 
     public void loginInfoDialog() {
@@ -556,8 +556,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
-                JSONObject jsonObject1 = jsonObject.getJSONObject("Data");
-                JSONArray array = jsonObject1.getJSONArray("List");
+                JSONObject data = jsonObject.getJSONObject("Data");
+                JSONArray array = data.getJSONArray("List");
                 // Both course tabs write this same list, and item clicks index into it, so it must
                 // match what the grid shows. When the two tab requests overlap, whichever response
                 // arrives last fills the grid.
@@ -606,8 +606,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
-                JSONObject jsonObject1 = jsonObject.getJSONObject("Data");
-                JSONArray array = jsonObject1.getJSONArray("List");
+                JSONObject data = jsonObject.getJSONObject("Data");
+                JSONArray array = data.getJSONArray("List");
                 courseInfoList = JsonUitl.stringToList(array.toString(), CourseInfo.class);
                 if (courseInfoList != null) {
                     setHomeCourseAdapter(courseInfoList);

@@ -205,9 +205,9 @@ public class MeFragment extends Fragment implements View.OnClickListener,ChnnelC
         // This must come after show(). AlertDialog installs its own layout when it is first shown,
         // which would replace content set earlier.
         window.setContentView(R.layout.dialog_exitapp);
-        TextView tv_title = (TextView) window
+        TextView tv_content = (TextView) window
                 .findViewById(R.id.dialog_content);
-        tv_title.setText(content);
+        tv_content.setText(content);
 
         Button btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
         Button btn_confim = (Button) window.findViewById(R.id.btn_confim);

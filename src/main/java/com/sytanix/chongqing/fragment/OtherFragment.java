@@ -331,14 +331,14 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                         bookSrlt.setRefreshing(false);
                         String retDetail = info.getRetDetail();
                         LogUtils.e("getBookList", retDetail);
-                        JSONObject obj = new JSONObject(retDetail);
+                        JSONObject json = new JSONObject(retDetail);
                         // optString returns the number as text, so both a numeric 401 and a string
                         // "401" match.
-                        if ("401".equals(obj.optString("Type"))) {
+                        if ("401".equals(json.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(getActivity());
                             return;
                         }
-                        ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(obj.getJSONArray("Data").toString(), BooksInfo.class);
+                        ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(json.getJSONArray("Data").toString(), BooksInfo.class);
                         // This checks the currentPage field, not the page argument. Page 1 goes
                         // through AddHeaderItem and later pages through AddFooterItem. An empty
                         // later page also shows "数据已加载完毕".
@@ -388,13 +388,13 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
      * Only a count of exactly 0 hides the list and shows the image. Any other value, including a
      * negative one, shows the list.
      */
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView ll_noView, int dataCount) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataIv, int dataCount) {
         if (dataCount == 0) {
             recyclerView.setVisibility(View.GONE);
-            ll_noView.setVisibility(View.VISIBLE);
+            noDataIv.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            ll_noView.setVisibility(View.GONE);
+            noDataIv.setVisibility(View.GONE);
         }
     }
 

@@ -198,8 +198,8 @@ public class PxFragment extends Fragment {
                             return;
                         }
                         // Here the items are in Data.List, not directly in a Data array.
-                        JSONObject object = json.getJSONObject("Data");
-                        List<PxbInfo> pxbInfos = JsonUitl.stringToList(object.getJSONArray("List").toString(), PxbInfo.class);
+                        JSONObject data = json.getJSONObject("Data");
+                        List<PxbInfo> pxbInfos = JsonUitl.stringToList(data.getJSONArray("List").toString(), PxbInfo.class);
                         // Uses this request's own page number rather than the field, because the
                         // field may already have changed.
                         if (page == 1) {
@@ -243,13 +243,13 @@ public class PxFragment extends Fragment {
     /**
      * Shows the image only for a count of exactly 0, and shows the list otherwise.
      */
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView ll_noView, int dataCount) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataIv, int dataCount) {
         if (dataCount == 0) {
             recyclerView.setVisibility(View.GONE);
-            ll_noView.setVisibility(View.VISIBLE);
+            noDataIv.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            ll_noView.setVisibility(View.GONE);
+            noDataIv.setVisibility(View.GONE);
         }
     }
 }

@@ -95,8 +95,8 @@ public class ReceiveStudentFragment extends Fragment {
                 }
 
                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
-                List<AwardUserMonth> List = JsonUitl.stringToList(jsonArray.toString(), AwardUserMonth.class);
-                receiveStudentAdapter.AddHeaderItem(List);
+                List<AwardUserMonth> awardUserMonths = JsonUitl.stringToList(jsonArray.toString(), AwardUserMonth.class);
+                receiveStudentAdapter.AddHeaderItem(awardUserMonths);
                 setEmptyNoData(rankRv,noDataIv,receiveStudentAdapter.getItemCount());
             }
 

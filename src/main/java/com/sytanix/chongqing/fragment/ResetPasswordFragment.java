@@ -57,9 +57,9 @@ public class ResetPasswordFragment extends Fragment {
         if (view == null)
             view = inflater.inflate(R.layout.fragment_resetpassword, container, false);
         //注册一个广播
-        IntentFilter IF = new IntentFilter();
-        IF.addAction("Name_update");
-        getActivity().registerReceiver(broadcastReceiver, IF);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("Name_update");
+        getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
         initViews();
         initData();
@@ -124,15 +124,15 @@ public class ResetPasswordFragment extends Fragment {
                 .addHeads(headers).addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
 
-                if (401 == object.getType()) {
+                if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
 
-                if (object.getType() == 1) {
+                if (result.getType() == 1) {
                     ToastUtil.showToast("修改成功");
                     //清空用户登陆的数据
                     User.getInstance().reset();
@@ -141,8 +141,8 @@ public class ResetPasswordFragment extends Fragment {
                     startActivity(intent);
                     getActivity().finish();
                 } else {
-                    if (object != null && object.getMessage()!=null) {
-                        String message = object.getMessage();
+                    if (result != null && result.getMessage()!=null) {
+                        String message = result.getMessage();
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -62,9 +62,9 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
             view = inflater.inflate(R.layout.fragment_verificationcode, container, false);
         initViews();
         //注册一个广播
-        IntentFilter IF = new IntentFilter();
-        IF.addAction("number_update");
-        getActivity().registerReceiver(receiver, IF);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("number_update");
+        getActivity().registerReceiver(receiver, intentFilter);
 
         return view;
     }
@@ -145,20 +145,20 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 LogUtils.e("getMySendMsg", info.getRetDetail());
-                HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
-                if (401 == object.getType()) {
+                if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
 
-                if (object.getType() == 1) {
+                if (result.getType() == 1) {
                     ToastUtil.showToast("短信已发送");
-                    CountDownTimerUtilspass mes = new CountDownTimerUtilspass(Codebt, 60000, 1000);
-                    mes.start();
+                    CountDownTimerUtilspass timer = new CountDownTimerUtilspass(Codebt, 60000, 1000);
+                    timer.start();
                 } else {
-                    if (object.getMessage() != null) {
-                        ToastUtil.showToast(object.getMessage());
+                    if (result.getMessage() != null) {
+                        ToastUtil.showToast(result.getMessage());
                     }
                 }
             }
@@ -185,24 +185,24 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
             public void onSuccess(HttpInfo info) throws IOException, Exception {
 
                 LogUtils.e("getMySendMsg", info.getRetDetail());
-                HttpResult object = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
-                if (401 == object.getType()) {
+                if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
 
-                if (object.getType() == 1) {
+                if (result.getType() == 1) {
                     JSONObject jsonObject = new JSONObject(info.getRetDetail());
-                    JSONObject object1=jsonObject.getJSONObject("Data");
-                   UrlConfigs.Name=object1.optString("Name");
+                    JSONObject data=jsonObject.getJSONObject("Data");
+                   UrlConfigs.Name=data.optString("Name");
                     Intent intent = new Intent("Name_update");
                     getActivity().sendBroadcast(intent);
                     UrlConfigs.accunton=account;
                    onNextButtonClickListener.nextButtonClick();
                 } else {
-                    if (object.getMessage() != null) {
-                        ToastUtil.showToast(object.getMessage());
+                    if (result.getMessage() != null) {
+                        ToastUtil.showToast(result.getMessage());
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class VerificationCodeFragment extends Fragment implements View.OnScrollC
 
     @Override
 
-    public void onScrollChange(View v, int i1, int i2, int i3, int i4) {
+    public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
     }
 
