@@ -94,9 +94,9 @@ public class PlayVideoPresenter {
                             } else {
                                 // getJSONObject throws JSONException when "Data" is missing or not
                                 // an object, and then onCourseDetail is not called.
-                                CourseInfo postInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
+                                CourseInfo courseInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
                                         .toString(), CourseInfo.class);
-                                callBack.onCourseDetail(postInfo);
+                                callBack.onCourseDetail(courseInfo);
                             }
                         }
                         LogUtils.e("GetCourseDetail", s);
@@ -242,22 +242,22 @@ public class PlayVideoPresenter {
         // Body sent: {"courseId": ..., "Data": [{"NodeId", "Time", "Status"}]}, always with a
         // single node.
         JSONArray data = new JSONArray();
-        JSONObject object = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            JSONObject object1 = new JSONObject();
-            object1.put("NodeId", bean.getNodeId());
+            JSONObject node = new JSONObject();
+            node.put("NodeId", bean.getNodeId());
             // time is in milliseconds and is sent as whole seconds, e.g. 95500 becomes 95.
-            object1.put("Time", time/1000);
+            node.put("Time", time/1000);
             // A "C" status in any letter case is passed through as is; every other status is sent
             // as "S".
             if("C".equalsIgnoreCase(bean.getStatus())){
-                object1.put("Status",bean.getStatus());
+                node.put("Status",bean.getStatus());
             }else {
-                object1.put("Status", "S");
+                node.put("Status", "S");
             }
-            data.put(0, object1);
-            object.put("courseId", courseId);
-            object.put("Data",data);
+            data.put(0, node);
+            body.put("courseId", courseId);
+            body.put("Data",data);
             LogUtils.e("date",data.toString());
             date = data.toString();
         } catch (JSONException e) {
@@ -269,7 +269,7 @@ public class PlayVideoPresenter {
             headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
             OkHttpUtil.getDefault(this)
                     .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
-                            .addParamJson(object.toString())
+                            .addParamJson(body.toString())
                             .addHeads(headParams)
                             .setRequestType(HttpInfo.POST)
                             .build(), new Callback() {
@@ -318,12 +318,12 @@ public class PlayVideoPresenter {
     public void postOfflineUserStudyData(final String courseId, final String nodeId, String data, final NodeSaveDao nodeSaveDao) {
         // data is the array text saved by saveJYAiccProgress. The row is deleted only on Type "1";
         // on any other reply or a failed call it stays for another attempt.
-        JSONArray data1= null;
-        JSONObject object = new JSONObject();
+        JSONArray dataArray= null;
+        JSONObject body = new JSONObject();
         try {
-            data1 = new JSONArray(data);
-            object.put("courseId", courseId);
-            object.put("Data",data1);
+            dataArray = new JSONArray(data);
+            body.put("courseId", courseId);
+            body.put("Data",dataArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -332,7 +332,7 @@ public class PlayVideoPresenter {
         headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this)
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
-                        .addParamJson(object.toString())
+                        .addParamJson(body.toString())
                         .addHeads(headParams)
                         .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
@@ -391,8 +391,8 @@ public class PlayVideoPresenter {
                         if ("401".equals(jsonObject.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(mContext);
                         } else {
-                            JSONObject object = jsonObject.getJSONObject("Data");
-                            if (object.optBoolean("OnlineFlag")) {
+                            JSONObject data = jsonObject.getJSONObject("Data");
+                            if (data.optBoolean("OnlineFlag")) {
                                 LogUtils.e("CheckLoginStatus", "online");
                             }else {
                                 LogUtils.e("CheckLoginStatus", "offline");

@@ -52,8 +52,8 @@ public class UserInfoPresenter {
                         if ("401".equals(jsonObject.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(context);
                         } else {
-                            UserInfoBean mData = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), UserInfoBean.class);
-                            callBack.responseUserInfo(mData);
+                            UserInfoBean userInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), UserInfoBean.class);
+                            callBack.responseUserInfo(userInfo);
                         }
                     }
 
