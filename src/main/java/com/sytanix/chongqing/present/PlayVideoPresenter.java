@@ -89,15 +89,11 @@ public class PlayVideoPresenter {
                             DialogShowUtils.showLoginOutDialog(mContext);
                             return;
                         } else {
-                            if ("401".equals(jsonObject.optString("Type"))) {
-                                DialogShowUtils.showLoginOutDialog(mContext);
-                            } else {
-                                // getJSONObject throws JSONException when "Data" is missing or not
-                                // an object, and then onCourseDetail is not called.
-                                CourseInfo courseInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
-                                        .toString(), CourseInfo.class);
-                                callBack.onCourseDetail(courseInfo);
-                            }
+                            // getJSONObject throws JSONException when "Data" is missing or not
+                            // an object, and then onCourseDetail is not called.
+                            CourseInfo courseInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
+                                    .toString(), CourseInfo.class);
+                            callBack.onCourseDetail(courseInfo);
                         }
                         LogUtils.e("GetCourseDetail", s);
                     }
