@@ -134,23 +134,21 @@ public class ConfirmAccountFragment extends Fragment {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 401 shows the logout dialog and stops; nothing is stored.
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(getActivity());
                             return;
                         }
                         if (httpResult.getType() == 1) {
-                            String strData=info.getRetDetail();
-
-                            JSONObject  m=(JSONObject)(new JSONObject(strData)).getJSONObject("Data");
+                            JSONObject  data=new JSONObject(info.getRetDetail()).getJSONObject("Data");
                             // optString gives "" when PhoneNum is missing, so an empty phone is
                             // stored rather than an exception.
-                            String  PhoneNum  = m.optString("PhoneNum");
+                            String  PhoneNum  = data.optString("PhoneNum");
                             Log.e("abc",PhoneNum);
                             // Static fields that the later step reads for the phone and the
                             // account.
-                            UrlConfigs.phoneNumber=PhoneNum.toString();
+                            UrlConfigs.phoneNumber=PhoneNum;
                             UrlConfigs.accunton=Account;
                             Log.e("abc",Account);
                             Log.i("abcd","第一个页面设置过的手机号为"+UrlConfigs.phoneNumber);
@@ -168,9 +166,9 @@ public class ConfirmAccountFragment extends Fragment {
                             // Any other type shows the server message; with no message the failure
                             // is silent.
                             if (httpResult.getMessage() != null) {
-                                String string = httpResult.getMessage();
-                                Log.e("abc",string);
-                                Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
+                                String message = httpResult.getMessage();
+                                Log.e("abc",message);
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -174,7 +174,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
                                 LogUtils.e("AddUserGift", info.getRetDetail());
-                                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                                 // Type is compared as an int here, unlike the string comparison in
                                 // getBookList.
                                 if (401 == httpResult.getType()) {
@@ -206,7 +206,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
      * One dialog instance is created and reused. It is not cancelable, so only the dismiss icon
      * closes it.
      */
-    public void showLoginOutDialog(String username, String s) {
+    public void showLoginOutDialog(String username, String message) {
         if (showDlg == null) {
             showDlg = new AlertDialog.Builder(getActivity()).create();
         }
@@ -218,7 +218,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
         window.setContentView(R.layout.dialog);
         TextView name = window.findViewById(R.id.checkaward_name);
         TextView content = window.findViewById(R.id.checkaward_content);
-        content.setText(s);
+        content.setText(message);
         name.setText(username);
         ImageView delete = window.findViewById(R.id.dismiss);
         delete.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                         if (!bookSrlt.isRefreshing() && !loadingMore) {
                             // 底部状态切换为加载更多
                             loadingMore = true;
-                            mAdapter.changeMoreStatus(0);
+                            mAdapter.changeMoreStatus(GiftBookItemAdapter.PULLUP_LOAD_MORE);
                             currentPage++;
                             getBookList(currentPage);
                         }
@@ -357,20 +357,17 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 // cannot leave it spinning.
                                 bookSrlt.setRefreshing(false);
                                 LogUtils.e("getBookList", info.getRetDetail());
-                                String detail = info.getRetDetail();
+                                JSONObject json = new JSONObject(info.getRetDetail());
 
-                                JSONObject object = new JSONObject(detail);
-
-                                String type = object.optString("Type");
+                                String type = json.optString("Type");
                                 if ("401".equals(type)) {
                                     DialogShowUtils.showLoginOutDialog(getActivity());
                                 } else {
-                                    JSONArray msg = object.getJSONArray("Data");
+                                    JSONArray data = json.getJSONArray("Data");
                                     // This local list shadows the field, and the field list stays
-                                    // the one passed to the adapter in initViews. The cast assumes
-                                    // stringToList returns an ArrayList.
-                                    ArrayList<BooksInfo> bookInfos = (ArrayList<BooksInfo>) JsonUitl.stringToList(
-                                            msg.toString(), BooksInfo.class);
+                                    // the one passed to the adapter in initViews.
+                                    ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(
+                                            data.toString(), BooksInfo.class);
 
                                     // The branch is decided by currentPage when the reply arrives,
                                     // not by the page argument.
@@ -385,14 +382,14 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                             // The next load-more asks for this page again.
                                             currentPage--;
                                             // 底部状态切换为没有更多数据
-                                            mAdapter.changeMoreStatus(2);
+                                            mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                             ToastUtil.showToast("数据已加载完毕");
                                         }
                                     }
 
                                     // Footer status 2 is set after every successful load,
                                     // including page 1 and non-empty pages.
-                                    mAdapter.changeMoreStatus(2);
+                                    mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                     // The -1 drops the footer row from the count. No books gives
                                     // itemCount 1, count 0, and the placeholder.
                                     setEmptyNoData(shoppingList, booklist_nodataiv, mAdapter.getItemCount() - 1);
@@ -406,7 +403,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                 // A failed later page is asked for again by the next load-more.
                                 if (page > 1 && page == currentPage) {
                                     currentPage--;
-                                    mAdapter.changeMoreStatus(2);
+                                    mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                 }
                                 if (bookSrlt.isRefreshing()) {
                                     bookSrlt.setRefreshing(false);

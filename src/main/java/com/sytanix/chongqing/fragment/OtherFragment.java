@@ -191,7 +191,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         LogUtils.e("AddUserGift", info.getRetDetail());
-                        HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type 401 means the session is no longer valid, so the login-out dialog
                         // is shown and no other type branch runs.
                         if (401 == result.getType()) {
@@ -298,7 +298,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                         !bookSrlt.isRefreshing() && !loadingMore) {
                     // Status 0 is set before the request. Every answer to it sets it back to 2.
                     loadingMore = true;
-                    mAdapter.changeMoreStatus(0);
+                    mAdapter.changeMoreStatus(GiftBookItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getBookList(currentPage);
                 }
@@ -331,14 +331,14 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                         bookSrlt.setRefreshing(false);
                         String retDetail = info.getRetDetail();
                         LogUtils.e("getBookList", retDetail);
-                        JSONObject obj = new JSONObject(retDetail);
+                        JSONObject json = new JSONObject(retDetail);
                         // optString returns the number as text, so both a numeric 401 and a string
                         // "401" match.
-                        if ("401".equals(obj.optString("Type"))) {
+                        if ("401".equals(json.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(getActivity());
                             return;
                         }
-                        ArrayList<BooksInfo> bookInfos = (ArrayList<BooksInfo>) JsonUitl.stringToList(obj.getJSONArray("Data").toString(), BooksInfo.class);
+                        ArrayList<BooksInfo> bookInfos = JsonUitl.stringToList(json.getJSONArray("Data").toString(), BooksInfo.class);
                         // This checks the currentPage field, not the page argument. Page 1 goes
                         // through AddHeaderItem and later pages through AddFooterItem. An empty
                         // later page also shows "数据已加载完毕".
@@ -351,11 +351,11 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                             if (0 == bookInfos.size()) {
                                 // The next load-more asks for this page again.
                                 currentPage--;
-                                mAdapter.changeMoreStatus(2);
+                                mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                                 ToastUtil.showToast("数据已加载完毕");
                             }
                         }
-                        mAdapter.changeMoreStatus(2);
+                        mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                         // The adapter count has one row more than the data, so 1 is taken off. For
                         // example, 20 books give a count of 21 and a data count of 20, while no
                         // books give 1 and 0, which shows the empty image.
@@ -369,7 +369,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                         // A failed later page is asked for again by the next load-more.
                         if (page > 1 && page == currentPage) {
                             currentPage--;
-                            mAdapter.changeMoreStatus(2);
+                            mAdapter.changeMoreStatus(GiftBookItemAdapter.NO_LOAD_MORE);
                         }
                         // Stops the spinner only if it is running, shows the raw error detail, and
                         // checks the empty state again against whatever rows are still loaded.
@@ -388,13 +388,13 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
      * Only a count of exactly 0 hides the list and shows the image. Any other value, including a
      * negative one, shows the list.
      */
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView ll_noView, int dataCount) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataIv, int dataCount) {
         if (dataCount == 0) {
             recyclerView.setVisibility(View.GONE);
-            ll_noView.setVisibility(View.VISIBLE);
+            noDataIv.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            ll_noView.setVisibility(View.GONE);
+            noDataIv.setVisibility(View.GONE);
         }
     }
 

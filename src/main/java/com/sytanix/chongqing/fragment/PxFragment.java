@@ -115,7 +115,7 @@ public class PxFragment extends Fragment {
         pxItemAdapter = new PxItemAdapter(getActivity());
         pxRv.setAdapter(pxItemAdapter);
         // Starts in status 2 before any data has loaded.
-        pxItemAdapter.changeMoreStatus(2);
+        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
     }
 
     public void initListrener() {
@@ -155,7 +155,7 @@ public class PxFragment extends Fragment {
                         lastVisibleItem + 1 == pxItemAdapter.getItemCount() &&
                         lastDy > 5 && !loadingMore) {
                     loadingMore = true;
-                    pxItemAdapter.changeMoreStatus(0);
+                    pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getPxList(currentPage, joinStatus, typeId, null);
 
@@ -198,8 +198,8 @@ public class PxFragment extends Fragment {
                             return;
                         }
                         // Here the items are in Data.List, not directly in a Data array.
-                        JSONObject object = json.getJSONObject("Data");
-                        List<PxbInfo> pxbInfos = JsonUitl.stringToList(object.getJSONArray("List").toString(), PxbInfo.class);
+                        JSONObject data = json.getJSONObject("Data");
+                        List<PxbInfo> pxbInfos = JsonUitl.stringToList(data.getJSONArray("List").toString(), PxbInfo.class);
                         // Uses this request's own page number rather than the field, because the
                         // field may already have changed.
                         if (page == 1) {
@@ -209,12 +209,12 @@ public class PxFragment extends Fragment {
                             if (0 == pxbInfos.size()) {
                                 // The next load-more asks for this page again.
                                 currentPage--;
-                                pxItemAdapter.changeMoreStatus(2);
+                                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                                 Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                             }
                         }
 
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         // Takes 1 off for the adapter's extra row, so an empty result shows the
                         // no-data image.
                         setEmptyNoData(pxRv, noDataIv, pxItemAdapter.getItemCount() - 1);
@@ -230,7 +230,7 @@ public class PxFragment extends Fragment {
                         // A failed later page is asked for again by the next load-more.
                         if (page > 1 && page == currentPage) {
                             currentPage--;
-                            pxItemAdapter.changeMoreStatus(2);
+                            pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         }
                         // The empty state is checked again so the image matches the rows that are
                         // still loaded.
@@ -243,13 +243,13 @@ public class PxFragment extends Fragment {
     /**
      * Shows the image only for a count of exactly 0, and shows the list otherwise.
      */
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView ll_noView, int dataCount) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataIv, int dataCount) {
         if (dataCount == 0) {
             recyclerView.setVisibility(View.GONE);
-            ll_noView.setVisibility(View.VISIBLE);
+            noDataIv.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            ll_noView.setVisibility(View.GONE);
+            noDataIv.setVisibility(View.GONE);
         }
     }
 }

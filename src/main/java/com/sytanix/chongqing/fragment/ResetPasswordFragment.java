@@ -57,9 +57,9 @@ public class ResetPasswordFragment extends Fragment {
         if (view == null)
             view = inflater.inflate(R.layout.fragment_resetpassword, container, false);
         //注册一个广播
-        IntentFilter IF = new IntentFilter();
-        IF.addAction("Name_update");
-        getActivity().registerReceiver(broadcastReceiver, IF);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("Name_update");
+        getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
         initViews();
         initData();
@@ -84,7 +84,6 @@ public class ResetPasswordFragment extends Fragment {
         againpassword = (TextView) view.findViewById(R.id.againpassword);
         next_oneBtn = (Button) view.findViewById(R.id.next_oneBtn);
         iponeTV.setText("您正在找回的账户是：" + UrlConfigs.Name);//获取修改后的账户
-        String cout = UrlConfigs.accunton;
 
 
     }
@@ -122,18 +121,18 @@ public class ResetPasswordFragment extends Fragment {
         params.put("Pwd", newpass);
 
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/APPUserInfo/ChangePwd?")
-                .addHeads(headers).addParams(params).setRequestType(1).build(), new Callback() {
+                .addHeads(headers).addParams(params).setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                HttpResult object = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
 
-                if (401 == object.getType()) {
+                if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
 
-                if (object.getType() == 1) {
+                if (result.getType() == 1) {
                     ToastUtil.showToast("修改成功");
                     //清空用户登陆的数据
                     User.getInstance().reset();
@@ -142,8 +141,8 @@ public class ResetPasswordFragment extends Fragment {
                     startActivity(intent);
                     getActivity().finish();
                 } else {
-                    if (object != null && object.getMessage()!=null) {
-                        String message = object.getMessage();
+                    if (result != null && result.getMessage()!=null) {
+                        String message = result.getMessage();
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -64,7 +64,6 @@ public class CoursePresenter {
                     public void onFailure(HttpInfo info) throws IOException {
                         // A failure is not passed to callBack, so a caller waiting for
                         // responseCourseChannelList gets no call.
-                        String s = info.getRetDetail();
                     }
 
                     @Override
@@ -161,7 +160,7 @@ public class CoursePresenter {
         // The response body is only logged, so callers get no signal of success, failure or a 401
         // for this update.
         OkHttpUtil.getDefault(this).doAsync(
-                HttpInfo.Builder().setUrl("https://edu.example/api/mobile/UpdateUserCourse?").addHeads(header).addParams(params).setRequestType(1).build(),
+                HttpInfo.Builder().setUrl("https://edu.example/api/mobile/UpdateUserCourse?").addHeads(header).addParams(params).setRequestType(HttpInfo.POST).build(),
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
@@ -193,7 +192,7 @@ public class CoursePresenter {
                 HttpInfo.Builder().setUrl("https://edu.example/api/mobile/GetCourseDetail?")
                         .addParams(params)
                         .addHeads(header)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(),
                 new Callback() {
                     @Override
@@ -213,7 +212,7 @@ public class CoursePresenter {
                             // Data is a single object here, not a List, and is parsed straight
                             // into one CourseInfo.
                             JSONObject jsonObject = rootjson.getJSONObject("Data");
-                            CourseInfo courseInfo = (CourseInfo) JsonUitl.stringToObject(jsonObject.toString(), CourseInfo.class);
+                            CourseInfo courseInfo = JsonUitl.stringToObject(jsonObject.toString(), CourseInfo.class);
                             callBack.onCourseDetail(courseInfo);
                         }
                         LogUtils.e("GetCourseDetail", s);

@@ -73,13 +73,12 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/GetCourseDetail?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s1 = info.getRetDetail();
                         ToastUtil.showToast("获取课程信息失败");
-                        LogUtils.e("GetCourseDetail", s1);
+                        LogUtils.e("GetCourseDetail", info.getRetDetail());
                     }
 
                     @Override
@@ -90,15 +89,11 @@ public class PlayVideoPresenter {
                             DialogShowUtils.showLoginOutDialog(mContext);
                             return;
                         } else {
-                            if ("401".equals(jsonObject.optString("Type"))) {
-                                DialogShowUtils.showLoginOutDialog(mContext);
-                            } else {
-                                // getJSONObject throws JSONException when "Data" is missing or not
-                                // an object, and then onCourseDetail is not called.
-                                CourseInfo postInfo = (CourseInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
-                                        .toString(), CourseInfo.class);
-                                callBack.onCourseDetail(postInfo);
-                            }
+                            // getJSONObject throws JSONException when "Data" is missing or not
+                            // an object, and then onCourseDetail is not called.
+                            CourseInfo courseInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data")
+                                    .toString(), CourseInfo.class);
+                            callBack.onCourseDetail(courseInfo);
                         }
                         LogUtils.e("GetCourseDetail", s);
                     }
@@ -138,13 +133,12 @@ public class PlayVideoPresenter {
                     .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/UploadTimeNode?")
                             .addParams(params)
                             .addHeads(headParams)
-                            .setRequestType(1)
+                            .setRequestType(HttpInfo.POST)
                             .build(), new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
-                            String s = info.getRetDetail();
                             saveMp4Progress(TimeNode, CourseId, ms, "offline");
-                            LogUtils.e("uploadTimeNode", s);
+                            LogUtils.e("uploadTimeNode", info.getRetDetail());
                         }
 
                         @Override
@@ -202,12 +196,11 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/UploadTimeNode?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s1 = info.getRetDetail();
-                        LogUtils.e("UploadOfflineTimeNode", s1);
+                        LogUtils.e("UploadOfflineTimeNode", info.getRetDetail());
                     }
 
                     @Override
@@ -245,22 +238,22 @@ public class PlayVideoPresenter {
         // Body sent: {"courseId": ..., "Data": [{"NodeId", "Time", "Status"}]}, always with a
         // single node.
         JSONArray data = new JSONArray();
-        JSONObject object = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            JSONObject object1 = new JSONObject();
-            object1.put("NodeId", bean.getNodeId());
+            JSONObject node = new JSONObject();
+            node.put("NodeId", bean.getNodeId());
             // time is in milliseconds and is sent as whole seconds, e.g. 95500 becomes 95.
-            object1.put("Time", time/1000);
+            node.put("Time", time/1000);
             // A "C" status in any letter case is passed through as is; every other status is sent
             // as "S".
             if("C".equalsIgnoreCase(bean.getStatus())){
-                object1.put("Status",bean.getStatus());
+                node.put("Status",bean.getStatus());
             }else {
-                object1.put("Status", "S");
+                node.put("Status", "S");
             }
-            data.put(0, object1);
-            object.put("courseId", courseId);
-            object.put("Data",data);
+            data.put(0, node);
+            body.put("courseId", courseId);
+            body.put("Data",data);
             LogUtils.e("date",data.toString());
             date = data.toString();
         } catch (JSONException e) {
@@ -272,9 +265,9 @@ public class PlayVideoPresenter {
             headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
             OkHttpUtil.getDefault(this)
                     .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
-                            .addParamJson(object.toString())
+                            .addParamJson(body.toString())
                             .addHeads(headParams)
-                            .setRequestType(1)
+                            .setRequestType(HttpInfo.POST)
                             .build(), new Callback() {
                         @Override
                         public void onFailure(HttpInfo info) throws IOException {
@@ -321,12 +314,12 @@ public class PlayVideoPresenter {
     public void postOfflineUserStudyData(final String courseId, final String nodeId, String data, final NodeSaveDao nodeSaveDao) {
         // data is the array text saved by saveJYAiccProgress. The row is deleted only on Type "1";
         // on any other reply or a failed call it stays for another attempt.
-        JSONArray data1= null;
-        JSONObject object = new JSONObject();
+        JSONArray dataArray= null;
+        JSONObject body = new JSONObject();
         try {
-            data1 = new JSONArray(data);
-            object.put("courseId", courseId);
-            object.put("Data",data1);
+            dataArray = new JSONArray(data);
+            body.put("courseId", courseId);
+            body.put("Data",dataArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -335,14 +328,13 @@ public class PlayVideoPresenter {
         headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.getDefault(this)
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/SyncUserStudyData?")
-                        .addParamJson(object.toString())
+                        .addParamJson(body.toString())
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s1 = info.getRetDetail();
-                        LogUtils.e("postOfflineUserStudyData", s1);
+                        LogUtils.e("postOfflineUserStudyData", info.getRetDetail());
                     }
 
                     @Override
@@ -381,12 +373,11 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/CheckLoginStatus?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s = info.getRetDetail();
-                        LogUtils.e("CheckLoginStatus", s);
+                        LogUtils.e("CheckLoginStatus", info.getRetDetail());
                     }
 
                     @Override
@@ -396,8 +387,8 @@ public class PlayVideoPresenter {
                         if ("401".equals(jsonObject.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(mContext);
                         } else {
-                            JSONObject object = jsonObject.getJSONObject("Data");
-                            if (object.optBoolean("OnlineFlag")) {
+                            JSONObject data = jsonObject.getJSONObject("Data");
+                            if (data.optBoolean("OnlineFlag")) {
                                 LogUtils.e("CheckLoginStatus", "online");
                             }else {
                                 LogUtils.e("CheckLoginStatus", "offline");
@@ -421,18 +412,16 @@ public class PlayVideoPresenter {
                 .doAsync(HttpInfo.Builder().setUrl("https://cqgj.12371.gov.cn/api/mobile/LoginOut?")
                         .addParams(params)
                         .addHeads(headParams)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String s = info.getRetDetail();
-                        LogUtils.e("LoginOut", s);
+                        LogUtils.e("LoginOut", info.getRetDetail());
                     }
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, JSONException {
-                        String s = info.getRetDetail();
-                            LogUtils.e("LoginOut", s);
+                        LogUtils.e("LoginOut", info.getRetDetail());
                     }
                 });
 
