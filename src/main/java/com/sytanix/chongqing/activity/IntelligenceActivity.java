@@ -320,7 +320,7 @@ public class IntelligenceActivity extends ChartBase{
         HttpInfo info= HttpInfo.Builder()
                 .addHeads(heads)
                 .setUrl("https://portal.example/api/mobile/GetUserSkill?")
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build();
         OkHttpUtil.getDefault(this).doAsync(info, new Callback() {
             @Override

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("CId", MyApplication.ClientId);
         map.put("Mac", ImeiUtils.getAdresseMAC(this));
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().addParams(map)
-                .setUrl("https://learning.example/api/mobile/ValidateUser").setRequestType(1).build(), new Callback() {
+                .setUrl("https://learning.example/api/mobile/ValidateUser").setRequestType(HttpInfo.POST).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 loginBtn.setEnabled(true);

@@ -129,7 +129,7 @@ public class ModifyPasswordactivity extends BaseActivity {
                 HttpInfo.Builder().setUrl("https://app-server.example/api/mobile/SetUserPassword?")
                         .addHeads(headers)
                         .addParams(params)
-                        .setRequestType(1)
+                        .setRequestType(HttpInfo.POST)
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {

@@ -900,7 +900,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 if (findCourseInfo == null) {
                     ArrayList<DownFileInfo> downs = new ArrayList<>();
                     DownFileInfo downFileInfo = new DownFileInfo(info.getCourseName(), null, downpath);
-                    downFileInfo.setState(2);
+                    downFileInfo.setState(DownManager.STATE_PAUSE);
                     //放在下载管理列表中
                     DownManager.getInstance().download(downFileInfo);
                     info.setExtensionName(extensionName);
@@ -915,14 +915,14 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     // state starts or resumes it.
                     DownFileInfo downFileInfo = downFileDao.findDownFileInfo(info.getCourseName() + info.getCourseName());
                     if (downFileInfo != null) {
-                        if (downFileInfo.getState() != 1) {
+                        if (downFileInfo.getState() != DownManager.STATE_DOWNLOADING) {
                             DownManager.getInstance().download(downFileInfo);
                         } else {
                             DownManager.getInstance().pause(downFileInfo);
                         }
                     } else {
                         DownFileInfo newDownFileInfo = new DownFileInfo(this.info.getCourseName(), null, downpath);
-                        newDownFileInfo.setState(2);
+                        newDownFileInfo.setState(DownManager.STATE_PAUSE);
                         //放在下载管理列表中
                         DownManager.getInstance().download(newDownFileInfo);
                     }
@@ -949,7 +949,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         downpath = "https://learning.example" + nodeBean.getMp4();
                     }
                     DownFileInfo downFileInfo = new DownFileInfo(this.info.getCourseName(), nodeBean, downpath);
-                    downFileInfo.setState(2);
+                    downFileInfo.setState(DownManager.STATE_PAUSE);
                     downs.add(downFileInfo);
                     DownManager.getInstance().download(downFileInfo);
                 }
@@ -1042,9 +1042,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         return 0;
                     }
                     int state = liveDownFileInfo.getState();
-                    if (state == 1) {
+                    if (state == DownManager.STATE_DOWNLOADING) {
                         return 1;
-                    } else if (state == 4) {
+                    } else if (state == DownManager.STATE_FINISH) {
                         finish = finish + 4;
                     }
                 }
