@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
                         CheckAward checkAward = JsonUitl.stringToObject(data, CheckAward.class);
                         // Kept in a field so the dialog's confirm button can report this id later.
                         checkAwardId = checkAward.getId();
-                        showLoginOutDialog(checkAward.getName(), checkAward.getContent());
+                        showCheckAwardDialog(checkAward.getName(), checkAward.getContent());
                         break;
                     default:
                         if (result.getMessage() != null) {
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectChangedR
 
     }
 
-    public void showLoginOutDialog(String checkAwardTitle, String checkAwardContent) {
+    public void showCheckAwardDialog(String checkAwardTitle, String checkAwardContent) {
         // One dialog is reused across calls and its layout is set again each time. Because it is
         // not cancelable, only the close icon or confirm dismisses it.
         if (showDlg == null) {

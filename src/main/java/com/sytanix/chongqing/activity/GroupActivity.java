@@ -239,7 +239,7 @@ public class GroupActivity extends BaseActivity{
 
                 if(groupList != null ){
                     groupItemAdapter.AddHeaderItem(groupList);
-                    groupItemAdapter.setTag(false);
+                    groupItemAdapter.setShowCurrentGroup(false);
                 }
 
                 // One is subtracted from the adapter count, so an adapter holding a single row

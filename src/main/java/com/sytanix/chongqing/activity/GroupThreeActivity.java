@@ -43,7 +43,7 @@ public class GroupThreeActivity extends BaseActivity{
     LinearLayoutManager mLinearLayoutManager;
     GroupItemAdapter groupItemAdapter;
     RelativeLayout backRat;
-    List<GetDegreeBean> GetGroupList;
+    List<GetDegreeBean> groupList;
     /**
      * Comes from the GROUP_ID extra and defaults to 0 when absent. groupName comes from
      * GROUP_NAME.
@@ -97,7 +97,7 @@ public class GroupThreeActivity extends BaseActivity{
             @Override
             public void OnItemClick(int position){
                 // Index 0 returns the group this screen was opened for. Other positions are read
-                // from GetGroupList at the adapter position, so the two must stay in the same
+                // from groupList at the adapter position, so the two must stay in the same
                 // order.
                 if (position==0){
                     Intent mIntent = getIntent();
@@ -107,8 +107,8 @@ public class GroupThreeActivity extends BaseActivity{
                     finish();
                 }else {
                     Intent mIntent = getIntent();
-                    mIntent.putExtra("GROUP_NAME", GetGroupList.get(position).getUserGroupName());
-                    mIntent.putExtra("GROUP_ID", GetGroupList.get(position).getUserGroupId());
+                    mIntent.putExtra("GROUP_NAME", groupList.get(position).getUserGroupName());
+                    mIntent.putExtra("GROUP_ID", groupList.get(position).getUserGroupId());
                     setResult(Activity.RESULT_OK, mIntent);
                     finish();
                 }
@@ -173,16 +173,16 @@ public class GroupThreeActivity extends BaseActivity{
                 JSONObject jsonObject=object.getJSONObject("Data");
                 JSONArray jsonArray=jsonObject.getJSONArray("GroupInfoList");
 
-                GetGroupList = JsonUitl.stringToList(jsonArray.toString(),GetDegreeBean.class);
+                groupList = JsonUitl.stringToList(jsonArray.toString(),GetDegreeBean.class);
 
 
-                if(GetGroupList != null ){
-                    // The opened group is put first, the row that setTag(true) labels "当前部门"
-                    // and the click handler returns for position 0. setTag(true) differs from
-                    // GroupActivity, which passes false.
-                    GetGroupList.add(0,new GetDegreeBean(groupId,groupName));
-                    groupItemAdapter.AddHeaderItem(GetGroupList);
-                    groupItemAdapter.setTag(true);
+                if(groupList != null ){
+                    // The opened group is put first, the row that setShowCurrentGroup(true) labels
+                    // "当前部门" and the click handler returns for position 0. setShowCurrentGroup(true)
+                    // differs from GroupActivity, which passes false.
+                    groupList.add(0,new GetDegreeBean(groupId,groupName));
+                    groupItemAdapter.AddHeaderItem(groupList);
+                    groupItemAdapter.setShowCurrentGroup(true);
                 }
 
                 // One is subtracted from the adapter count, as in GroupActivity. An adapter

@@ -50,7 +50,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
     private PlayVideoPresenter playVideoPresenter;
 
     private int currentPage = 1;
-    int isType = 0;
+    int segment = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,15 +100,15 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
         segmentControlView.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
             public void onSegmentChanged(int segmentIndex) {
-                // Switching segments restarts at page 1 and stores the choice in isType, so
+                // Switching segments restarts at page 1 and stores the choice in segment, so
                 // pull-to-refresh and load-more keep calling the same endpoint as the selected
                 // segment.
                 currentPage = 1;
                 if (segmentIndex == 0) {
-                    isType = 0;
+                    segment = 0;
                     getCourseRequest(currentPage,10);
                 } else {
-                    isType = 1;
+                    segment = 1;
                     getNewCourseRequest(currentPage,10);
                 }
             }
@@ -133,7 +133,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         // The page is reset inside the delayed task, 500 ms after the gesture, so
                         // the first page replaces the list rather than being appended.
                         currentPage = 1;
-                        if(isType == 0){
+                        if(segment == 0){
                             getCourseRequest(currentPage,10);
                         }else{
                             getNewCourseRequest(currentPage,10);
@@ -164,7 +164,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         // back to 2.
                         mIntelligentAdapter.changeMoreStatus(IntelligentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
-                        if(isType==0){
+                        if(segment==0){
                             getCourseRequest(currentPage,10);
                         }else{
                             getNewCourseRequest(currentPage,10);
@@ -202,7 +202,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isType == 0){
+                if(segment == 0){
                     getCourseRequest(currentPage,10);
                 }else{
                     getNewCourseRequest(currentPage,10);
@@ -239,7 +239,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                     public void onSuccess(HttpInfo info) throws Exception {
                         // A late reply for the other segment, or for a page past the one now
                         // asked for (the list was restarted meanwhile), is dropped.
-                        if (isType != 1 || currentPage > IntelligenceMoreActivity.this.currentPage) return;
+                        if (segment != 1 || currentPage > IntelligenceMoreActivity.this.currentPage) return;
                         courseSrlt.setRefreshing(false);
                         String jsonData = info.getRetDetail();
 
@@ -319,7 +319,7 @@ public class IntelligenceMoreActivity extends BaseActivity implements ChnnelCall
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
-                        if (isType != 0 || currentPage > IntelligenceMoreActivity.this.currentPage) return;
+                        if (segment != 0 || currentPage > IntelligenceMoreActivity.this.currentPage) return;
                         courseSrlt.setRefreshing(false);
                         String jsonData = info.getRetDetail();
 

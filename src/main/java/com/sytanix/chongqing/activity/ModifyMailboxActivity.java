@@ -125,14 +125,14 @@ public class ModifyMailboxActivity extends BaseActivity implements ChnnelCallBac
             ToastUtil.showToast("电子邮箱格式不正确");
             return;
         }
-        getMyUpdateMobile(EmailNew);
+        getMyUpdateEmail(EmailNew);
     }
 
     /**
      * 修改邮箱
      *
      */
-    public void getMyUpdateMobile(String NewEmail) {
+    public void getMyUpdateEmail(String NewEmail) {
         Map<String, String> headers = new HashMap<String, String>();
         // The session sign from User goes in the ASPXAUTH header. String concatenation turns a
         // null sign into the text "null" instead of throwing.

@@ -71,10 +71,10 @@ public class RegisterActivity extends BaseActivity {
      * Each of these ids stays -1 until a picker or the group screen fills it, and is then sent as
      * a string such as "-1".
      */
-    int getGroup=-1;
-    int getlevel=-1;
-    int getnation=-1;
-    int getparty=-1;
+    int selectedGroupId=-1;
+    int selectedLevelId=-1;
+    int selectedNationId=-1;
+    int selectedPartyId=-1;
 
     String sexx;
     String birty;
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
      */
     List<GetDegreeBean> DegreeBeenlist = new ArrayList<>();
     List<GroupInfo> groupInfoList;
-    List<GetDegreeBean> GetGroupList = new ArrayList<>();
+    List<GetDegreeBean> groupList = new ArrayList<>();
     List<GetDegreeBean> nationlist = new ArrayList<>();
     List<GetDegreeBean> partylist = new ArrayList<>();
 
@@ -189,9 +189,9 @@ public class RegisterActivity extends BaseActivity {
                     public void onClick(View view, int postion) {
                         levelTv.setText(GetGrade_list.get(postion));
                         // The position picks from DegreeBeenlist as well as GetGrade_list, so
-                        // getlevel is right only while both lists line up.
+                        // selectedLevelId is right only while both lists line up.
                         GetDegreeBean bean = DegreeBeenlist.get(postion);
-                        getlevel=bean.getId();
+                        selectedLevelId=bean.getId();
 
                             levelTv.setTextColor(Color.parseColor("#666666"));
 
@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
                         // The same position indexes nationlist and nation_list, as with the grade
                         // picker.
                         GetDegreeBean bean = nationlist.get(postion);
-                        getnation=bean.getId();
+                        selectedNationId=bean.getId();
 
                         reg_nationTv.setTextColor(Color.parseColor("#666666"));
 
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity {
                         reg_partyTv.setText(party_list.get(postion));
                         // The same position indexes partylist and party_list.
                         GetDegreeBean bean = partylist.get(postion);
-                        getparty=bean.getId();
+                        selectedPartyId=bean.getId();
 
                         reg_partyTv.setTextColor(Color.parseColor("#666666"));
 
@@ -264,11 +264,11 @@ public class RegisterActivity extends BaseActivity {
             String groupname = data.getStringExtra("groupName");
             Log.e("abcd", "单位名称是" + groupname);
             // Defaults to 0 when the extra is missing, which differs from the -1 "not chosen"
-            // value of getGroup.
+            // value of selectedGroupId.
             int groupid = data.getIntExtra("groupId",0);
             Log.e("abcd", "单位id是" + groupid);
             departTv.setText(groupname);
-            getGroup=groupid;
+            selectedGroupId=groupid;
         }
     }
 
@@ -409,8 +409,8 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        // This checks only the visible text. getlevel, getnation and getparty are not checked and
-        // go out as "-1" if no picker choice was made.
+        // This checks only the visible text. selectedLevelId, selectedNationId and selectedPartyId
+        // are not checked and go out as "-1" if no picker choice was made.
         if (TextUtils.isEmpty(level)) {
             showToast("请选择职级");
             return;
@@ -444,7 +444,7 @@ public class RegisterActivity extends BaseActivity {
         Log.e("abcd", "单位选择是" + unit);
         // The ID number is sent both as the account and as the ID card. isFaceRegister is always
         // "false" from this screen.
-        registerRequest(id, passWord, realName, ""+getGroup, id, ""+getlevel, phone, smgCode, ""+getnation, ""+getparty,  birty, ""+sexx, "false");
+        registerRequest(id, passWord, realName, ""+selectedGroupId, id, ""+selectedLevelId, phone, smgCode, ""+selectedNationId, ""+selectedPartyId,  birty, ""+sexx, "false");
 
 
     }
@@ -732,11 +732,11 @@ public class RegisterActivity extends BaseActivity {
                         JSONArray jsonArray = data.getJSONArray("GroupInfoList");
                         // The group picker on this screen uses GroupActivity, not these lists.
                         // GetGroup_list is only filled here.
-                        GetGroupList = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
+                        groupList = JsonUitl.stringToList(jsonArray.toString(), GetDegreeBean.class);
 
 
-                        for (int i = 0; i < GetGroupList.size(); i++) {
-                            String title = GetGroupList.get(i).getUserGroupName();
+                        for (int i = 0; i < groupList.size(); i++) {
+                            String title = groupList.get(i).getUserGroupName();
                             if (!TextUtils.isEmpty(title)) {
                                 GetGroup_list.add(title);
 

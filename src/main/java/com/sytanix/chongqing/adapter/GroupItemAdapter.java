@@ -55,7 +55,7 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * When true, row 0 shows the fixed label "当前部门" with no arrow instead of its group name. It is
      * still backed by mDatas.get(0) and reports position 0 on click.
      */
-    boolean tag = false;
+    boolean showCurrentGroup = false;
 
     public GroupItemAdapter(Context context) {
         mContext = context;
@@ -95,10 +95,10 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 是否显示当前部门
      *
-     * @param tag
+     * @param showCurrentGroup
      */
-    public void setTag(boolean tag) {
-        this.tag = tag;
+    public void setShowCurrentGroup(boolean showCurrentGroup) {
+        this.showCurrentGroup = showCurrentGroup;
         // Full rebind so row 0 switches label and arrow at once.
         notifyDataSetChanged();
     }
@@ -107,7 +107,7 @@ public class GroupItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            if (position == 0 && tag) {
+            if (position == 0 && showCurrentGroup) {
                 itemHolder.arrowIv.setVisibility(View.GONE);
                 itemHolder.groupNameTv.setText("当前部门");
             } else {

@@ -115,12 +115,12 @@ public class ConfirmAccountFragment extends Fragment {
             ToastUtil.showToast("验证码不正确");
             return;
         }
-        getRankList(ID);   //校验账号并获取返回的手机号码
+        checkUserAccount(ID);   //校验账号并获取返回的手机号码
     }
     /**
      * 校验账号并获取绑定的手机号
      */
-    public void getRankList(String Account) {
+    public void checkUserAccount(String Account) {
         Map<String,String> headerPamars=new HashMap<>();
         // Concatenation turns a null sign into the text "null" instead of leaving the header
         // empty.

@@ -188,7 +188,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
                                     Log.i("abcd", "网络书香图书传过去的id+。。。" + id);
                                     startActivity(intent);
                                 } else if (httpResult.getType() == 3) {
-                                    showLoginOutDialog(username, httpResult.getMessage());
+                                    showMessageDialog(username, httpResult.getMessage());
                                 } else if (httpResult.getMessage() != null) {
                                     ToastUtil.showToast(httpResult.getMessage());
                                 }
@@ -206,7 +206,7 @@ public class GiftBooksFragment extends Fragment implements ChnnelCallBack.UserIn
      * One dialog instance is created and reused. It is not cancelable, so only the dismiss icon
      * closes it.
      */
-    public void showLoginOutDialog(String username, String message) {
+    public void showMessageDialog(String username, String message) {
         if (showDlg == null) {
             showDlg = new AlertDialog.Builder(getActivity()).create();
         }

@@ -798,7 +798,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     CheckAward checkAward = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(), CheckAward.class);
 
-                    showLoginOutDialog(checkAward.getName(), checkAward.getContent());
+                    showCheckAwardDialog(checkAward.getName(), checkAward.getContent());
                 } else if (result.getMessage() != null) {
                     ToastUtil.showToast(result.getMessage());
                 }
@@ -814,7 +814,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     //显示提示框
-    public void showLoginOutDialog(String name, String contect) {
+    public void showCheckAwardDialog(String name, String contect) {
         // The dialog is created once and reused, and its content is set after show() for the same
         // reason as in loginInfoDialog. Only the confirm button closes it.
         if (showDlg == null) {

@@ -209,7 +209,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
                             Log.i("abcd", "网络书香其他传过去的id+。。。" + id);
                             startActivity(intent);
                         } else if (result.getType() == 3) {
-                            showLoginOutDialog(username, result.getMessage());  //弹出提示框
+                            showMessageDialog(username, result.getMessage());  //弹出提示框
                         } else {//失败
                             if (result.getMessage() != null)
                                 ToastUtil.showToast(result.getMessage());
@@ -225,7 +225,7 @@ public class OtherFragment extends Fragment implements ChnnelCallBack.UserInfoIn
     }
 
     //弹窗
-    public void showLoginOutDialog(String name,String content) {
+    public void showMessageDialog(String name,String content) {
         // The dialog is built once and reused. Its content is set again on every call, so the name
         // and text always match the latest response.
         if (showDlg == null) {

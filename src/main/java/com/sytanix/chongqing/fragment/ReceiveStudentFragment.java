@@ -71,10 +71,10 @@ public class ReceiveStudentFragment extends Fragment {
     }
 
     public void loadDatas() {
-        getRankList();
+        getAwardUserMonthList();
     }
 
-    public void getRankList() {
+    public void getAwardUserMonthList() {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("ASPXAUTH", User.getInstance().getSign()+"");
 

@@ -230,7 +230,7 @@ public class PlayVideoPresenter {
      * Holds the last built "Data" array as text, for the log. Each call stores its own array text
      * for offline resend, which postOfflineUserStudyData later parses back.
      */
-    String date="";
+    String dataText="";
     /**
      * 提交记录和进度
      */
@@ -255,12 +255,12 @@ public class PlayVideoPresenter {
             body.put("courseId", courseId);
             body.put("Data",data);
             LogUtils.e("date",data.toString());
-            date = data.toString();
+            dataText = data.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if(NetworkStatus.getNetWorkStatus(mContext)>0){
-            LogUtils.e("postUserStudyData",date + "id==" + courseId + "nodePosition==" + nodePosition);
+            LogUtils.e("postUserStudyData",dataText + "id==" + courseId + "nodePosition==" + nodePosition);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("ASPXAUTH", "" + User.getInstance().getSign());
             OkHttpUtil.getDefault(this)
