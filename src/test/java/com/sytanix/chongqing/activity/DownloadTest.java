@@ -20,6 +20,7 @@ import com.sytanix.chongqing.MainActivity;
 import com.sytanix.chongqing.MyApplication;
 import com.sytanix.chongqing.R;
 import com.sytanix.chongqing.downmanager.DownFileInfo;
+import com.sytanix.chongqing.downmanager.DownManager;
 import com.sytanix.chongqing.ijkplayer.VideoControlView;
 import com.sytanix.chongqing.testing.Backend;
 import com.sytanix.chongqing.utils.Filehelper;
@@ -137,7 +138,7 @@ public class DownloadTest {
         ActivityController<PlayVideoActivity> player = downloadFromPlayer("101", MP4);
         assertEquals("正在下载.....", ShadowToast.getTextOfLatestToast());
         Backend.await(() -> live(MP4, MP4).getProgress() > 0 && live(MP4, MP4).getProgress() < 100);
-        Backend.await(() -> live(MP4, MP4).getState() == 4);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH);
         assertEquals(SIZE, file(MP4, MP4).length());
 
         player.pause().resume();
@@ -157,21 +158,22 @@ public class DownloadTest {
         Backend.await(() -> {
             for (int i = 0; i < 3; i++) {
                 DownFileInfo d = live(CHAPTERS, "1030" + (i + 1));
-                if (d.getState() == 1 && d.getProgress() > 0) at[0] = i;
+                if (d.getState() == DownManager.STATE_DOWNLOADING && d.getProgress() > 0) at[0] = i;
             }
             return at[0] >= 0;
         });
         String node = "1030" + (at[0] + 1);
         row(rv, at[0]).findViewById(R.id.downnode_bt).performClick();
-        Backend.await(() -> live(CHAPTERS, node).getState() == 2);
+        Backend.await(() -> live(CHAPTERS, node).getState() == DownManager.STATE_PAUSE);
         int paused = live(CHAPTERS, node).getProgress();
         Backend.idleFor(1000);
         assertEquals(paused, live(CHAPTERS, node).getProgress());
         assertFalse(file(CHAPTERS, node).exists());
 
         row(rv, at[0]).findViewById(R.id.downnode_bt).performClick();
-        Backend.await(() -> live(CHAPTERS, "10301").getState() == 4 && live(CHAPTERS, "10302").getState() == 4
-                && live(CHAPTERS, "10303").getState() == 4);
+        Backend.await(() -> live(CHAPTERS, "10301").getState() == DownManager.STATE_FINISH
+                && live(CHAPTERS, "10302").getState() == DownManager.STATE_FINISH
+                && live(CHAPTERS, "10303").getState() == DownManager.STATE_FINISH);
         // the resumed file is the server's file, byte for byte
         OkHttpClient client = new OkHttpClient();
         String url = "https://learning.example/Upload/video/103/" + (at[0] + 1) + ".mp4";
@@ -195,7 +197,8 @@ public class DownloadTest {
     public void theDownloadsListShowsSpaceAndDeletesTheSelectedCoursesWithTheirFiles() throws Exception {
         downloadFromPlayer("101", MP4);
         downloadFromPlayer("102", MP4_B);
-        Backend.await(() -> live(MP4, MP4).getState() == 4 && live(MP4_B, MP4_B).getState() == 4);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH
+                && live(MP4_B, MP4_B).getState() == DownManager.STATE_FINISH);
         DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.download_rlv);
         assertTrue(((TextView) list.findViewById(R.id.down_space)).getText().toString().startsWith("手机可用空间 "));
@@ -224,7 +227,7 @@ public class DownloadTest {
     @Test
     public void comingBackToTheListDropsEditModeAndItsMarks() throws Exception {
         downloadFromPlayer("101", MP4);
-        Backend.await(() -> live(MP4, MP4).getState() == 4);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH);
         ActivityController<DownloadActivity> list = Robolectric.buildActivity(DownloadActivity.class).setup();
         list.get().findViewById(R.id.down_edit).performClick();
         row((RecyclerView) list.get().findViewById(R.id.download_rlv), 0).findViewById(R.id.download_ck).performClick();
@@ -241,7 +244,7 @@ public class DownloadTest {
     @Test
     public void cancellingASwipedRowsQuestionLeavesNothingMarked() throws Exception {
         downloadFromPlayer("101", MP4);
-        Backend.await(() -> live(MP4, MP4).getState() == 4);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH);
         DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.download_rlv);
         swipeFirstRowLeft(rv);
@@ -260,7 +263,8 @@ public class DownloadTest {
     public void afterComingBackEditModeTakesNoSwipeAndDeletesOnlyTheTickedCourse() throws Exception {
         downloadFromPlayer("101", MP4);
         downloadFromPlayer("102", MP4_B);
-        Backend.await(() -> live(MP4, MP4).getState() == 4 && live(MP4_B, MP4_B).getState() == 4);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH
+                && live(MP4_B, MP4_B).getState() == DownManager.STATE_FINISH);
         ActivityController<DownloadActivity> list = Robolectric.buildActivity(DownloadActivity.class).setup();
         list.pause().resume();
         RecyclerView rv = (RecyclerView) list.get().findViewById(R.id.download_rlv);
@@ -286,7 +290,7 @@ public class DownloadTest {
     public void aDownloadThatFailsIsPausedAndCanBeTriedAgain() throws Exception {
         String name = "公文写作规范与技巧"; // course 107: its video is on a host that does not answer
         ActivityController<PlayVideoActivity> player = downloadFromPlayer("107", name);
-        Backend.await(() -> live(name, name).getState() == 2);
+        Backend.await(() -> live(name, name).getState() == DownManager.STATE_PAUSE);
         assertFalse(MyApplication.downloadInfoMap.containsKey(name + name));
 
         player.get().findViewById(R.id.course_down).performClick();
@@ -301,23 +305,23 @@ public class DownloadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confim).performClick();
-        Backend.await(() -> live(CHAPTERS, "10303").getState() == 2);
+        Backend.await(() -> live(CHAPTERS, "10303").getState() == DownManager.STATE_PAUSE);
 
         RecyclerView rv = (RecyclerView) openChapters().findViewById(R.id.downnode_rlv);
         row(rv, 2).findViewById(R.id.downnode_bt).performClick();
-        Backend.await(() -> live(CHAPTERS, "10303").getState() == 1 && live(CHAPTERS, "10303").getProgress() > 0);
+        Backend.await(() -> live(CHAPTERS, "10303").getState() == DownManager.STATE_DOWNLOADING && live(CHAPTERS, "10303").getProgress() > 0);
         row(rv, 2).findViewById(R.id.downnode_bt).performClick();
-        Backend.await(() -> live(CHAPTERS, "10303").getState() == 2);
+        Backend.await(() -> live(CHAPTERS, "10303").getState() == DownManager.STATE_PAUSE);
         int paused = live(CHAPTERS, "10303").getProgress();
         Backend.idleFor(1000);
-        assertEquals(2, live(CHAPTERS, "10303").getState());
+        assertEquals(DownManager.STATE_PAUSE, live(CHAPTERS, "10303").getState());
         assertEquals(paused, live(CHAPTERS, "10303").getProgress());
     }
 
     @Test
     public void aDownloadedCoursePlaysWithoutNetworkFromItsFileAndLocalProgress() throws Exception {
         ActivityController<PlayVideoActivity> player = downloadFromPlayer("101", MP4);
-        Backend.await(() -> live(MP4, MP4).getState() == 4);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH);
         VideoControlView video = (VideoControlView) player.get().findViewById(R.id.common_videoView);
         video.videoView.seekTo(200000); // watched up to 3:20
         Backend.idleFor(100);
