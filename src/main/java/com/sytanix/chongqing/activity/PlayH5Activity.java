@@ -104,7 +104,7 @@ public class PlayH5Activity extends BaseActivity {
         }
     }
 
-    AlertDialog alertDialog1 = null;
+    AlertDialog reminderDialog = null;
 
     TimerTask Mp4RminderTask = new TimerTask() {//视频观看提醒任务
         @Override
@@ -124,13 +124,13 @@ public class PlayH5Activity extends BaseActivity {
                         uploadtimer.purge();
                         uploadtimer = null;
                     }
-                    if (alertDialog1 != null) {
-                        alertDialog1.dismiss();
+                    if (reminderDialog != null) {
+                        reminderDialog.dismiss();
                     }
-                    alertDialog1 = new AlertDialog.Builder(PlayH5Activity.this).create();
-                    alertDialog1.setCanceledOnTouchOutside(true);
-                    alertDialog1.show();
-                    Window window = alertDialog1.getWindow();
+                    reminderDialog = new AlertDialog.Builder(PlayH5Activity.this).create();
+                    reminderDialog.setCanceledOnTouchOutside(true);
+                    reminderDialog.show();
+                    Window window = reminderDialog.getWindow();
                     window.setContentView(R.layout.dialog_playnextnode);
                     Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
                     TextView dialog_content = (TextView) window.findViewById(R.id.dialog_content);
@@ -138,7 +138,7 @@ public class PlayH5Activity extends BaseActivity {
                     btn_confim.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertDialog1.dismiss();
+                            reminderDialog.dismiss();
 
                             uploadtimer = new Timer();
                             uploadtimer.schedule(new RequestTimerTask(), 0,
@@ -147,7 +147,7 @@ public class PlayH5Activity extends BaseActivity {
                         }
                     });
                     // Closing the reminder with back or a tap outside goes on as the button does.
-                    alertDialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    reminderDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             btn_confim.performClick();

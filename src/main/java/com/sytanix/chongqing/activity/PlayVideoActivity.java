@@ -122,7 +122,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     private TextView course_score;
 
-    AlertDialog alertDialog1;
+    AlertDialog playDialog;
     private AlertDialog dialog = null;
     boolean nextDialogShow = false;
     private boolean finishCourse;
@@ -325,10 +325,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         videoControlView.videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
-                alertDialog1 = new AlertDialog.Builder(PlayVideoActivity.this).create();
-                alertDialog1.setCanceledOnTouchOutside(true);
-                alertDialog1.show();
-                Window window = alertDialog1.getWindow();
+                playDialog = new AlertDialog.Builder(PlayVideoActivity.this).create();
+                playDialog.setCanceledOnTouchOutside(true);
+                playDialog.show();
+                Window window = playDialog.getWindow();
                 window.setContentView(R.layout.dialog_playnextnode);
                 Button button = (Button) window.findViewById(R.id.btn_confim);
                 TextView title = (TextView) window.findViewById(R.id.dialog_content);
@@ -336,7 +336,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog1.dismiss();
+                        playDialog.dismiss();
                         // Confirming the "play finished" dialog stops the five-minute reminders.
                         if (timer != null) {
                             timer.cancel();
@@ -1165,10 +1165,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                             timer = null;
                         }
 
-                        alertDialog1 = new AlertDialog.Builder(PlayVideoActivity.this).create();
-                        alertDialog1.setCancelable(false);
-                        alertDialog1.show();
-                        Window window = alertDialog1.getWindow();
+                        playDialog = new AlertDialog.Builder(PlayVideoActivity.this).create();
+                        playDialog.setCancelable(false);
+                        playDialog.show();
+                        Window window = playDialog.getWindow();
                         window.setContentView(R.layout.dialog_playnextnode);
                         Button button = (Button) window.findViewById(R.id.btn_confim);
                         TextView title = (TextView) window.findViewById(R.id.dialog_content);
@@ -1176,7 +1176,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialog1.dismiss();
+                                playDialog.dismiss();
                                 videoControlView.videoPlayImg.performClick();
                                 if (mP4TimerTask != null) {
                                     mP4TimerTask.cancel();
