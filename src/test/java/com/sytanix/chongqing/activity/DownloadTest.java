@@ -125,6 +125,14 @@ public class DownloadTest {
         return player;
     }
 
+    /** Downloads courses 101 and 102 from the player and waits until both are finished. */
+    private void downloadTwoCourses() throws Exception {
+        downloadFromPlayer("101", MP4);
+        downloadFromPlayer("102", MP4_B);
+        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH
+                && live(MP4_B, MP4_B).getState() == DownManager.STATE_FINISH);
+    }
+
     /** The downloads list, and the chapter list its first row opens. */
     private DownNodeActivity openChapters() {
         DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
@@ -195,10 +203,7 @@ public class DownloadTest {
 
     @Test
     public void theDownloadsListShowsSpaceAndDeletesTheSelectedCoursesWithTheirFiles() throws Exception {
-        downloadFromPlayer("101", MP4);
-        downloadFromPlayer("102", MP4_B);
-        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH
-                && live(MP4_B, MP4_B).getState() == DownManager.STATE_FINISH);
+        downloadTwoCourses();
         DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.download_rlv);
         assertTrue(((TextView) list.findViewById(R.id.down_space)).getText().toString().startsWith("手机可用空间 "));
@@ -261,10 +266,7 @@ public class DownloadTest {
 
     @Test
     public void afterComingBackEditModeTakesNoSwipeAndDeletesOnlyTheTickedCourse() throws Exception {
-        downloadFromPlayer("101", MP4);
-        downloadFromPlayer("102", MP4_B);
-        Backend.await(() -> live(MP4, MP4).getState() == DownManager.STATE_FINISH
-                && live(MP4_B, MP4_B).getState() == DownManager.STATE_FINISH);
+        downloadTwoCourses();
         ActivityController<DownloadActivity> list = Robolectric.buildActivity(DownloadActivity.class).setup();
         list.pause().resume();
         RecyclerView rv = (RecyclerView) list.get().findViewById(R.id.download_rlv);
