@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import book.ui.ReadActivity;
 
+import static com.sytanix.chongqing.activity.BookCentreTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,13 +36,6 @@ public class BooksTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.signIn();
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private BookListActivity bookList() throws Exception {
